@@ -1,0 +1,9 @@
+package cn.m4399.operate;
+
+public interface RequestPayload {
+
+    byte[] getBytes();
+
+    void setData(Object data);
+
+}

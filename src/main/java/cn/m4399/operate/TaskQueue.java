@@ -1,0 +1,24 @@
+package cn.m4399.operate;
+
+import java.util.LinkedList;
+
+/**
+ * 序列任务队列
+ */
+public final class TaskQueue {
+    private static TaskQueue INSTANCE = new TaskQueue();
+    Thread worker = null;
+    LinkedList<Runnable> tasks = new LinkedList<Runnable>();
+
+    public static TaskQueue getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized final void enqueue(final Runnable runnable) {
+        tasks.add(runnable);
+        if (worker == null) {
+            worker = new Thread(new TaskRunnable(this));
+            worker.start();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package cn.m4399.operate;
+
+final class TaskRunnable implements Runnable {
+
+    final TaskQueue owner;
+
+    TaskRunnable(TaskQueue owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        try {
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
+            while (!owner.tasks.isEmpty()) {
+                Runnable runnable = owner.tasks.get(0);
+                owner.tasks.remove(0);
+                if (runnable != null) {
+                    runnable.run();
+                }
+            }
+        } catch (Exception ignore) {
+        } finally {
+            owner.onWorkerFinished();
+        }
+    }
+}

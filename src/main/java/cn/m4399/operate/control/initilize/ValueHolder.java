@@ -1,0 +1,4 @@
+package cn.m4399.operate.control.initilize;
+
+public interface ValueHolder<T> {
+}

@@ -1,0 +1,9 @@
+package cn.m4399.operate.control.onekey.api;
+
+import cn.m4399.operate.BaseCode;
+
+/**
+ * Result codes used in LoginNonPassword.
+ */
+public final class Code extends BaseCode {
+}

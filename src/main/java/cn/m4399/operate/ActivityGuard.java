@@ -24,4 +24,28 @@ public class ActivityGuard {
         return OperateCenter.getInstance().getConfig() == null || SdkContext.getInstance().getGameInfo() == null
                 || SdkContext.getInstance().getDeviceInfo() == null || SdkContext.getInstance().getUserInfo() == null;
     }
+
+    public static boolean isInvalid(Activity activity) {
+        return finishIfExpired(activity);
+    }
+
+    public static boolean isActivityGone(Activity activity) {
+        return finishIfExpired(activity);
+    }
+
+    public static boolean isActivityValid(Activity activity) {
+        return finishIfExpired(activity);
+    }
+
+    public static boolean isBlocked(Activity activity) {
+        return finishIfExpired(activity);
+    }
+
+    public static boolean isBlocked() {
+        return isSessionInvalid();
+    }
+
+    public static boolean shouldRestoreOrientation() {
+        return isSessionInvalid();
+    }
 }

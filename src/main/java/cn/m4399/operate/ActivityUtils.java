@@ -6,4 +6,8 @@ public class ActivityUtils {
     public static boolean isActivityAlive(Activity activity) {
         return !(null == activity || activity.isFinishing());
     }
+
+    public static boolean isAlive(Activity activity) {
+        return isActivityAlive(activity);
+    }
 }

@@ -263,4 +263,48 @@ public class ParseUtils {
     public static String removeMatches(String regex, String str) {
         return str.replaceAll(regex, "");
     }
+
+    public static int parseInt(String raw, int defVal) {
+        return parseIntOr(raw, defVal);
+    }
+
+    public static int toInt(String raw, int defVal) {
+        return parseIntOr(raw, defVal);
+    }
+
+    public static long parseLong(String raw, long defVal) {
+        return parseLongOr(raw, defVal);
+    }
+
+    public static String substringBetween(String source, String begin, String end) {
+        return extractBetween(source, begin, end);
+    }
+
+    public static SpannableStringBuilder buildSpannable(String res, String template, CharacterStyle... styles) {
+        return highlight(res, template, styles);
+    }
+
+    public static boolean matches(String regex, String sequence) {
+        return matchesRegex(regex, sequence);
+    }
+
+    public static String removeAll(String regex, String str) {
+        return removeMatches(regex, str);
+    }
+
+    public static int getCharLength(String str) {
+        return displayLength(str);
+    }
+
+    public static int getByteLength(String str) {
+        return displayLength(str);
+    }
+
+    public static boolean isAmountAllowed(String value, String rangeOrList) {
+        return matchesRangeOrList(value, rangeOrList);
+    }
+
+    public static int indexOf(String required, String[] container) {
+        return indexOfClosest(required, container);
+    }
 }

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
 
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.RangeFileAsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package cn.m4399.operate;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 public class ProgressController {
 

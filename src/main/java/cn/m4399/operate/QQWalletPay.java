@@ -16,7 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import cn.m4399.recharge.model.CouponHelper;
 import cn.m4399.recharge.model.PayChannel;
 import cn.m4399.recharge.model.RechargeModel;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 
 import java.util.HashMap;

@@ -78,4 +78,67 @@ public class ResourceUtils {
         return (int) (dp * appContext.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int getResId(String name, String type) {
+        return getResourceId(name, type);
+    }
+
+    public static int getIdentifier(String name, String type) {
+        return getResourceId(name, type);
+    }
+
+    public static String string(String name) {
+        return getString(name);
+    }
+
+    public static String getText(String name) {
+        return getString(name);
+    }
+
+    public static String getStringValue(String name) {
+        return getString(name);
+    }
+
+    public static int getLayout(String name) {
+        return getLayoutId(name);
+    }
+
+    public static int layout(String name) {
+        return getLayoutId(name);
+    }
+
+    public static int getDrawable(String name) {
+        return getDrawableId(name);
+    }
+
+    public static int drawable(String name) {
+        return getDrawableId(name);
+    }
+
+    public static int drawableId(String name) {
+        return getDrawableId(name);
+    }
+
+    public static int getId(String name) {
+        return getViewId(name);
+    }
+
+    public static int id(String name) {
+        return getViewId(name);
+    }
+
+    public static int getStyle(String name) {
+        return getStyleId(name);
+    }
+
+    public static int style(String name) {
+        return getStyleId(name);
+    }
+
+    public static int getAnim(String name) {
+        return getAnimId(name);
+    }
+
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import cn.m4399.common.permission.PermissionCallback;
 import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 

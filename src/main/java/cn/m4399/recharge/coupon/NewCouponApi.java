@@ -3,9 +3,9 @@ package cn.m4399.recharge.coupon;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ApiUrls;
 import cn.m4399.operate.OperateHttpClient;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

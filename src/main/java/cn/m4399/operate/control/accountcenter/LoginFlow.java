@@ -22,9 +22,9 @@ import cn.m4399.operate.control.onekey.api.Client;
 import cn.m4399.operate.control.onekey.api.LoginNonPassword;
 import cn.m4399.operate.control.onekey.api.OnResultListener;
 import cn.m4399.operate.control.onekey.api.Options;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
 
 import org.apache.http.Header;

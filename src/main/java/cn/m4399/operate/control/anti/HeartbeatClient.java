@@ -9,8 +9,8 @@ package cn.m4399.operate.control.anti;
 import android.text.TextUtils;
 
 import cn.m4399.operate.OperateHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

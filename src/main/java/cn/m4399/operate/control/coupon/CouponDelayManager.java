@@ -22,8 +22,8 @@ import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ValidationUtils;
 import cn.m4399.operate.ui.widget.HintBannerView;
 import cn.m4399.recharge.model.DelayCoupon;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -46,7 +46,7 @@ import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.fragment.AbsErrorLayoutFragment;
 import cn.m4399.operate.ui.widget.CommonNavView;
 import cn.m4399.operate.ui.widget.WapDialog;
-import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 /**
  * 编辑反馈内容

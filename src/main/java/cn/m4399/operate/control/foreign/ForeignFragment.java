@@ -33,7 +33,7 @@ import cn.m4399.operate.control.accountcenter.UserValidator;
 import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.fragment.AbsErrorLayoutFragment;
 import cn.m4399.operate.ui.widget.CommonNavView;
-import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 public class ForeignFragment extends AbsErrorLayoutFragment {
 

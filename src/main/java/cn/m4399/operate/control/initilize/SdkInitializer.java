@@ -88,12 +88,12 @@ public class SdkInitializer {
      * Starts the UDID request task when no UDID is known yet.
      */
     private void requestUdid() {
-        if (ParseUtils.isEmpty(SdkContext.getInstance().getGameInfo().getUdid())) {
+        if (ParseUtils.isEmpty(SdkContext.getInstance().getGameInfo().getChannel())) {
             if (Build.VERSION.SDK_INT > 10) {
-                UdidRequestTask task = new UdidRequestTask();
+                ChannelLoadTask task = new ChannelLoadTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
-                UdidRequestTask task = new UdidRequestTask();
+                ChannelLoadTask task = new ChannelLoadTask();
                 task.execute(new String[0]);
             }
         }

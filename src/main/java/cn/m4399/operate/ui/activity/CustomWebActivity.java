@@ -25,7 +25,7 @@ import cn.m4399.operate.control.accountcenter.ComplaintsJSHandler;
 import cn.m4399.operate.control.accountcenter.SimpleCallback;
 import cn.m4399.operate.ui.fragment.CustomWebFragment;
 import cn.m4399.operate.ui.fragment.WebViewListener;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

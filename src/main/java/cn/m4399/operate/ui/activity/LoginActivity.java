@@ -35,9 +35,9 @@ import cn.m4399.operate.ui.widget.AccountSelectDialog;
 import cn.m4399.operate.ActivityGuard;
 import cn.m4399.operate.ResultMessages;
 import cn.m4399.operate.EventReporter;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
 
 import java.util.List;

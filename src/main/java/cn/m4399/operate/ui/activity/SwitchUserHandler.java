@@ -15,7 +15,7 @@ import cn.m4399.operate.ParseUtils;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.control.syncuser.SyncConfigParser;
 import cn.m4399.operate.control.syncuser.SyncGameUserDialog;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

@@ -38,8 +38,8 @@ import cn.m4399.operate.ui.fragment.CustomWebFragment;
 import cn.m4399.operate.ui.fragment.IndexFragment;
 import cn.m4399.operate.ui.fragment.WebViewListener;
 import cn.m4399.recharge.model.Order;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 

@@ -47,7 +47,7 @@ import cn.m4399.operate.ActivityGuard;
 import cn.m4399.operate.control.accountcenter.WechatLoginHandler;
 import cn.m4399.operate.control.accountcenter.AccountCenterLauncher;
 import cn.m4399.operate.ui.widget.CommonNavView;
-import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import org.apache.http.util.EncodingUtils;
 

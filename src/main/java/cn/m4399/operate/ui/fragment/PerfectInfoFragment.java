@@ -21,8 +21,8 @@ import cn.m4399.operate.control.accountcenter.PersonalInfoClient;
 import cn.m4399.operate.PersonalInfo;
 import cn.m4399.operate.ui.widget.CommonAlertDialog;
 import cn.m4399.operate.ui.widget.CommonEditView;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
-import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import com.loopj.android.http.RequestParams;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.util.Calendar;
 

@@ -26,8 +26,8 @@ import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.control.accountcenter.AccountCenterNavigator;
 import cn.m4399.operate.ui.fragment.ActionLauncher;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.HashMap;
 import java.util.List;

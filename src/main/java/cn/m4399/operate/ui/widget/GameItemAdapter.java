@@ -10,8 +10,8 @@ import cn.m4399.operate.ActionTracker;
 import cn.m4399.operate.GameEntry;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.DownloadHelper;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.DisplayImageOptions;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import cn.m4399.operate.MediaEntry;
 import cn.m4399.operate.VideoEntry;
 import cn.m4399.operate.ResourceUtils;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.DisplayImageOptions;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

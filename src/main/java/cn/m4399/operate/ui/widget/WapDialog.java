@@ -35,7 +35,7 @@ import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.UserInfo;
-import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import org.json.JSONException;
 import org.json.JSONStringer;

@@ -30,7 +30,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.ParseUtils;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.YoubiParamsRequest;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 查询游币余额的信息条。

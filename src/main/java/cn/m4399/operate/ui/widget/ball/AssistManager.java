@@ -45,7 +45,7 @@ import cn.m4399.operate.control.accountcenter.AccountCenterNavigator;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.recharge.coupon.Coupon;
 import cn.m4399.recharge.coupon.NewCouponApi;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

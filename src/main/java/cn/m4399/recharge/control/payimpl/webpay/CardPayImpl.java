@@ -7,7 +7,7 @@ import cn.m4399.operate.CardPayStrategy;
 import cn.m4399.operate.ParseUtils;
 import cn.m4399.recharge.model.OrderInfo;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 

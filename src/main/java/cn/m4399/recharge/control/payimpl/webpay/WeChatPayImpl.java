@@ -19,7 +19,7 @@ import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.WebPayCallback;
 import cn.m4399.operate.WebPayStrategy;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 

@@ -41,8 +41,8 @@ import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.widget.CommonAlertDialog;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.model.Order;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 
 /**

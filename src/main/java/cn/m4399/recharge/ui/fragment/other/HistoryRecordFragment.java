@@ -14,7 +14,7 @@ import cn.m4399.operate.OrderLoader;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.Logger;
 import cn.m4399.recharge.model.HistoryOrder;
-import cn.m4399.recharge.thirdparty.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.widget.OrderRecordRow;
 import cn.m4399.recharge.ui.widget.RechargeNavBarView;

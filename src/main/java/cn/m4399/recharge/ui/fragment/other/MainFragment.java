@@ -40,7 +40,7 @@ import cn.m4399.recharge.model.Coupon;
 import cn.m4399.recharge.model.OrderInfo;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.model.PriceConfig;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.WoCfmFragment;
 import cn.m4399.recharge.ui.widget.RechargeNavBarView;

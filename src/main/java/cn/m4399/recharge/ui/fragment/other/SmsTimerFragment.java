@@ -15,8 +15,8 @@ import cn.m4399.operate.ParseUtils;
 import cn.m4399.operate.PayResultCallback;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayChannel;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.widget.RechargeNavBarView;
 

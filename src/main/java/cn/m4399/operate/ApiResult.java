@@ -1,0 +1,33 @@
+package cn.m4399.operate;
+
+/**
+ * Outcome of a server call: its code, whether it succeeded and the server's message.
+ */
+public class ApiResult {
+    private final int code;
+    private final boolean success;
+    private final String message;
+
+    public ApiResult(int code, boolean success, String message) {
+        this.code = code;
+        this.success = success;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "ApiResult{code=" + code + ", success=" + success + ", message='" + message + "'}";
+    }
+}

@@ -1,0 +1,119 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+import cn.m4399.operate.control.accountcenter.AccountCenterController;
+import cn.m4399.operate.control.accountcenter.LogoutHelper;
+import cn.m4399.operate.control.initilize.SdkInitializer;
+
+/**
+ * What the game calls: init first, then the SDK's entries. Each entry hands on to the part that
+ * does the work.
+ */
+public class OperateCenter {
+    private static OperateCenter instance;
+
+    private OperateCenterConfig config;
+    private OnInitGloabListener initListener;
+    private AccountCenterController accountCenter;
+
+    public static synchronized OperateCenter getInstance() {
+        if (instance == null) {
+            instance = new OperateCenter();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts the SDK for the game's activity: restores and validates the saved session, loads the
+     * game's config and reports the outcome to the listener, which also hears of later logouts
+     * and account switches.
+     */
+    public void init(Activity activity, OperateCenterConfig config, final OnInitGloabListener listener) {
+        this.config = config;
+        this.initListener = listener;
+        SdkContext.getInstance().init(activity, config.getGameKey());
+        accountCenter = new AccountCenterController(activity);
+        new SdkInitializer(activity).start(new SdkInitializer.InitCallback() {
+            @Override
+            public void onConfigLoaded(JSONObject config) {
+            }
+
+            @Override
+            public void onValidated(boolean checked, User user) {
+                listener.onInitFinished(checked, user);
+            }
+        });
+    }
+
+    public OperateCenterConfig getConfig() {
+        return config;
+    }
+
+    public OnInitGloabListener getOnInitGloabListener() {
+        return initListener;
+    }
+
+    public boolean isLogin() {
+        return AccountCenterController.isOffline();
+    }
+
+    public void login(Activity activity, OnLoginFinishedListener listener) {
+        accountCenter.login(activity, listener);
+    }
+
+    public void logout() {
+        accountCenter.setTipsEnabled(false);
+    }
+
+    public void switchAccount(Activity activity, OnLoginFinishedListener listener) {
+        LogoutHelper.logout(false, true);
+        accountCenter.login(activity, listener);
+    }
+
+    public interface OnInitGloabListener {
+        void onInitFinished(boolean isLogin, User userInfo);
+
+        void onUserAccountLogout(boolean fromUserCenter);
+
+        void onSwitchUserAccountFinished(boolean fromUserCenter, User userInfo);
+    }
+
+    public interface OnLoginFinishedListener {
+        void onLoginFinished(boolean success, int resultCode, User userInfo);
+    }
+
+    public interface NameAuthSuccessListener {
+        void onAuthSuccess(int idcardState);
+
+        void onCancel();
+    }
+
+    public interface OnRechargeFinishedListener {
+        void onRechargeFinished(boolean success, int resultCode, String msg);
+    }
+
+    public interface OnPhoneBindResultListener {
+        void onPhoneBindResult(int state, String msg);
+    }
+
+    public interface OnCheckPhoneBindStateListener {
+        void onCheckPhoneBindState(int state, String msg);
+    }
+
+    public interface OnQuitGameListener {
+        void onQuitGame(boolean shouldQuit);
+    }
+
+    public interface OnDownloadListener {
+        void onDownloadStart();
+
+        void onDownloadProgress(long written, long total);
+
+        void onDownloadSuccess();
+
+        void onDownloadFail(int status, String msg);
+    }
+}

@@ -2,6 +2,8 @@ package cn.m4399.operate;
 
 import android.content.Context;
 
+import java.util.Arrays;
+
 /**
  * 账号存储实体.
  */
@@ -88,12 +90,17 @@ public class AccountStore {
      * @return 已登录账号数组
      */
     public String[] getAccounts() {
-        String accounts = prefs.getString("accounts", null);
+        String accounts = prefs.getStringOrDefault("accounts", null);
         if (accounts == null) {
             return null;
         } else {
             return accounts.split(",");
         }
+    }
+
+    public boolean hasAccount(String account) {
+        String[] localAccounts = getAccounts();
+        return localAccounts != null && Arrays.asList(localAccounts).contains(account);
     }
 
     public String getAccountsRaw() {

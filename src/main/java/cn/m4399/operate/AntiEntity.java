@@ -123,12 +123,12 @@ public class AntiEntity implements Entity {
                 } else if (value.optInt("type") == 2){
                     BannerEntry bubble = new BannerEntry();
                     bubble.parse(value);
-                    if (other_popups.optJSONObject("final") != null) {
-                        if (other_popups.optJSONObject("final").optLong("time",-1) != -1){
-                            this.bubble.setFinalTime(other_popups.optJSONObject("final").optLong("time"));
+                    if (value.optJSONObject("final") != null) {
+                        if (value.optJSONObject("final").optLong("time",-1) != -1){
+                            bubble.setFinalTime(value.optJSONObject("final").optLong("time"));
                         }
-                        if (other_popups.optJSONObject("final").optString("text") != null){
-                            this.bubble.setFinalText(other_popups.optJSONObject("final").optString("text"));
+                        if (value.optJSONObject("final").optString("text") != null){
+                            bubble.setFinalText(value.optJSONObject("final").optString("text"));
                         }
                     }
                     otherPopups.put(key,bubble);

@@ -14,6 +14,18 @@ public class ApiResult {
         this.message = message;
     }
 
+    // The server's result value, e.g. the pay mark of a locked coupon.
+    private String data;
+
+    public ApiResult(int code, boolean success, String message, String data) {
+        this(code, success, message);
+        this.data = data;
+    }
+
+    public String getData() {
+        return data;
+    }
+
     public int getCode() {
         return code;
     }

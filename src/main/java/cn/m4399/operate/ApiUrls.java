@@ -12,6 +12,8 @@ public class ApiUrls {
     public static final boolean TEST_MODE = false;
 
     public static final String CONFIG = BASE_URL + "openapiv2/game-config.html";
+    public static final String UPDATE_CHECK = BASE_URL + "openapiv2/game-update.html";
+    public static final String CRASH_REPORT = BASE_URL + "openapiv2/crash-report.html";
     public static final String EVENT_REPORT = BASE_URL + "openapiv2/event-report.html";
     public static final String SERVER_TIME = BASE_URL + "openapiv2/server-time.html";
     public static final String GAME_PERMISSION = BASE_URL + "openapiv2/game-permission.html?gamekey=%s&state=%s";
@@ -28,6 +30,7 @@ public class ApiUrls {
     public static final String SUBMIT_PERSONAL_INFO = BASE_URL + "openapiv2/user-infoSubmit.html";
     public static final String CLOSE_ALERT = BASE_URL + "openapiv2/user-closeAlert.html";
     public static final String RECHARGE_URL = BASE_URL + "openapiv2/pay-order.html";
+    public static final String PAY_CREATE_ORDER = BASE_URL + "openapiv2/pay-create.html";
     public static final String COUPON_QUERY = BASE_URL + "openapiv2/gbcoupon-query.html";
     public static final String COUPON_LOCK = BASE_URL + "openapiv2/gbcoupon-lock.html";
     public static final String COUPON_UNLOCK = BASE_URL + "openapiv2/gbcoupon-unlock.html";
@@ -45,10 +48,13 @@ public class ApiUrls {
     public static final String CHANGE_PWD_URL = BASE_URL + "openapiv2/account-changePwd.html";
     public static final String RECORD_CIRCLE_CLICK_URL = BASE_URL + "openapiv2/circle-click.html";
     public static final String APP_URL_PREFIX = BASE_URL + "app/";
+    public static final String GAME_BOX_URL = APP_URL_PREFIX + "gamebox.html";
     public static final String interceptUrlPrefix = BASE_URL + "openapiv2/oauth-result.html";
     public static final String bindIdUrl = BASE_URL + "openapiv2/user-bindId.html";
     public static final String picCodeUrl = BASE_URL + "openapiv2/captcha-pic.html";
     public static final String smsCodeUrl = BASE_URL + "openapiv2/captcha-sms.html";
+    public static final String CAPTCHA_CHECK = BASE_URL + "openapiv2/captcha-check.html";
+    public static final String ONEKEY_CONFIG = BASE_URL + "openapiv2/onekey-config.html";
     public static final String bindPhoneUrl = BASE_URL + "openapiv2/phone-bind.html";
     public static final String checkBindPhoneStateUrl = BASE_URL + "openapiv2/phone-state.html";
 }

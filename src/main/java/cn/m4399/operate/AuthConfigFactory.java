@@ -92,7 +92,7 @@ class AuthConfigFactory {
                     model.appLogo(), p.width, p.height, false, 0);
         } else if (logo.getDrawable() == null) {
             builder.setLogoView(ResourceUtils.getId("ct_account_app_logo"),
-                    getStrings().getLogoRes(), p.width, p.height, false, 0);
+                    getStrings().logoRes(), p.width, p.height, false, 0);
         }
     }
 
@@ -157,7 +157,7 @@ class AuthConfigFactory {
     }
 
     private AuthStrings getStrings() {
-        if (textProvider == null) textProvider = AuthStrings.getInstance();
+        if (textProvider == null) textProvider = AuthStrings.current();
         return textProvider;
     }
 }

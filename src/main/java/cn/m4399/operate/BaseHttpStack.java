@@ -25,7 +25,7 @@ public abstract class BaseHttpStack {
     public static BaseHttpStack create() {
         BaseHttpStack httpStack;
         if (Build.VERSION.SDK_INT >= 9) {
-            httpStack = new DefaultHttpStack();
+            httpStack = new HttpUrlConnectionStack();
         } else {
             httpStack = new VolleyHttpStack();
         }

@@ -16,7 +16,8 @@ public class CaptchaPresenter implements Presenter {
         callback = listener;
     }
 
-    public void cancelRequests() {
+    @Override
+    public void cancel() {
         httpClient.cancelAllRequests(true);
     }
 
@@ -31,7 +32,7 @@ public class CaptchaPresenter implements Presenter {
 
         AccountCenterController.logout();
         AccountCenterController.setOffline(false);
-        SdkContext.getInstance().getCouponManager().clear();
+        SdkContext.getInstance().getCouponManager().cancel();
 
         RequestParams params = new RequestParams();
         params.put("device", context.buildJsonWithCurrentUid());

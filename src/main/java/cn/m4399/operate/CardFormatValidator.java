@@ -2,9 +2,8 @@ package cn.m4399.operate;
 
 import android.content.Context;
 
-import cn.m4399.recharge.model.CardInfo;
-import cn.m4399.recharge.model.PayChannel;
-import cn.m4399.recharge.ui.widget.RechargeToast;
+import cn.m4399.recharge.model.Order;
+import cn.m4399.recharge.model.PayMethod;
 
 /**
  * Validation tool for Recharge window.
@@ -25,9 +24,9 @@ public class CardFormatValidator implements RechargeValidator {
     }};
 
     @Override
-    public boolean validate(Context context, CardInfo content, int payId) {
+    public boolean validate(Context context, Order content, int payId) {
         if (null == content) {
-            RechargeToast.show(context, ResourceUtils.getString("m4399_rec_error_order"), 2000);
+            ToastUtils.show(context, ResourceUtils.getString("m4399_rec_error_order"));
             return false;
         }
 
@@ -36,11 +35,11 @@ public class CardFormatValidator implements RechargeValidator {
 
         // 卡号、密码长度的校验
         if (ParseUtils.isEmpty(serial) || ParseUtils.isEmpty(password)) {
-            RechargeToast.show(context, ResourceUtils.getString("m4399_rec_empty_serial_passwd"), 2000);
+            ToastUtils.show(context, ResourceUtils.getString("m4399_rec_empty_serial_passwd"));
             return false;
         }
 
-        final PayChannel selected = PayChannelRegistry.getChannel(payId);
+        final PayMethod selected = PayChannelRegistry.getChannel(payId);
         if (null == selected) {
             return false;
         }
@@ -50,12 +49,12 @@ public class CardFormatValidator implements RechargeValidator {
                 int serialDigit = cardRules[i][1];
                 int passwordDigit = cardRules[i][2];
                 if (serialDigit != serial.length()) {
-                    RechargeToast.show(context, String.format(ResourceUtils.getString("m4399_rec_error_serial"), selected.detail.name, serialDigit, passwordDigit), 2000);
+                    ToastUtils.show(context, String.format(ResourceUtils.getString("m4399_rec_error_serial"), selected.rule.sdkName, serialDigit, passwordDigit));
 
                     return false;
                 }
                 if (passwordDigit != password.length()) {
-                    RechargeToast.show(context, String.format(ResourceUtils.getString("m4399_rec_error_psword"), selected.detail.name, serialDigit, passwordDigit), 2000);
+                    ToastUtils.show(context, String.format(ResourceUtils.getString("m4399_rec_error_psword"), selected.rule.sdkName, serialDigit, passwordDigit));
 
                     return false;
                 }

@@ -2,6 +2,7 @@ package cn.m4399.operate;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -27,6 +28,24 @@ import java.util.List;
 public class ClipboardUtils {
 
     public static String noNetworkLabel = "NO NETWORK";
+
+    public static final String INVALID_ACCOUNT = "invalid_account";
+
+    /**
+     * The text the clipboard holds for login ("" when none), or INVALID_ACCOUNT when there is no
+     * live activity to log in from.
+     */
+    public static String readAccount(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return INVALID_ACCOUNT;
+        }
+        ClipboardManager clipMan = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipMan == null ? null : clipMan.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) {
+            return "";
+        }
+        return clip.getItemAt(0).getText().toString();
+    }
 
     @SuppressLint("HardwareIds")
     public static final String getSubscriberId(Context context) {

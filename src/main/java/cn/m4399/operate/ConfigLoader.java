@@ -27,6 +27,70 @@ public class ConfigLoader {
     public ConfigLoader(Context context) {
     }
 
+    // The recharge module's form: one shared loader; its "pay_config" part holds the pay settings.
+    private static ConfigLoader instance;
+    private int status;
+
+    public interface LoadCallback {
+        void onLoaded(JSONObject config);
+
+        void onError(int code, String msg);
+    }
+
+    public static synchronized ConfigLoader getInstance() {
+        if (instance == null) {
+            instance = new ConfigLoader(null);
+        }
+        return instance;
+    }
+
+    public void load(Context context, boolean refresh, final LoadCallback callback) {
+        load(refresh, new Callback() {
+            @Override
+            public void onConfigLoaded(JSONObject config) {
+                status = 0;
+                callback.onLoaded(config);
+            }
+
+            @Override
+            public void onConfigLoadFailed() {
+                status = -1;
+                callback.onError(3003, ResourceUtils.getString("m4399_rec_result_faile_fetch_online_date"));
+            }
+        });
+    }
+
+    public void setRemoteConfig(JSONObject config) {
+        loaded = config;
+        status = 0;
+    }
+
+    private static JSONObject payConfig() {
+        JSONObject pay = loaded == null ? null : loaded.optJSONObject("pay_config");
+        return pay == null ? new JSONObject() : pay;
+    }
+
+    public int getYoubiPayId() {
+        return payConfig().optInt("youbi_pay_id", -1);
+    }
+
+    public int getVersion() {
+        return payConfig().optInt("version", -1);
+    }
+
+    public boolean isHidden() {
+        return payConfig().optBoolean("hidden");
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public cn.m4399.recharge.model.PriceConfig getPriceConfig() {
+        return new cn.m4399.recharge.model.PriceConfig(payConfig().optInt("rate", 1),
+                payConfig().optString("unit", ResourceUtils.getString("m4399_rec_unit_youbi")));
+    }
+
     public void load(boolean refresh, final Callback callback) {
         if (!refresh && loaded != null) {
             callback.onConfigLoaded(loaded);
@@ -60,7 +124,7 @@ public class ConfigLoader {
         });
     }
 
-    private static void bind(Object target, JSONObject values) {
+    static void bind(Object target, JSONObject values) {
         if (values == null) {
             return;
         }

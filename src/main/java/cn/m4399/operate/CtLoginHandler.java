@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class CtLoginHandler implements LoginProvider {
 
-    private final String providerName = AuthStrings.getCurrent().name();
+    private final String providerName = AuthStrings.current().name();
     private final CtPreLoginHelper sessionHolder = new CtPreLoginHelper();
     private boolean initialized;
     private String phone;
@@ -47,10 +47,10 @@ public class CtLoginHandler implements LoginProvider {
     @Override
     public void prepareLogin(final OnResultListener listener) {
         if (isInitialized()) {
-            sessionHolder.requestPreLogin(new TaskCallback<PreLoginResult>() {
+            sessionHolder.requestPreLogin(new TaskCallback<CtPreLoginResult>() {
                 @Override
-                public void onResult(TaskResult<PreLoginResult> result) {
-                    listener.onResult(result.code(), result.message());
+                public void onResult(TaskResult<CtPreLoginResult> result) {
+                    listener.onResult(result.getCode(), result.getMessage());
                 }
             });
         } else {
@@ -65,14 +65,14 @@ public class CtLoginHandler implements LoginProvider {
             initCtSdk(config);
             LogUtil.info("====== 3.1 Login-Ct: 3rd service OK: %s", initialized);
         }
-        sessionHolder.requestPreLogin(new TaskCallback<PreLoginResult>() {
+        sessionHolder.requestPreLogin(new TaskCallback<CtPreLoginResult>() {
             @Override
-            public void onResult(TaskResult<PreLoginResult> result) {
+            public void onResult(TaskResult<CtPreLoginResult> result) {
                 if (result.isSuccess()) {
                     phone = config.getApiTelecom();
                     launchCtAuth(activity, model, negotiation);
                 } else {
-                    LoginManager.notifyLoginFinished(listener, result.code(), result.message());
+                    LoginManager.notifyLoginFinished(listener, result.getCode(), result.getMessage());
                 }
             }
         });
@@ -80,7 +80,7 @@ public class CtLoginHandler implements LoginProvider {
 
     @Override
     public void setAppId(String appId) {
-        CtLoginRequest.login(phone, buildLoginParams(appId), LoginManager.getInstance().getLoginListener());
+        LoginExchange.exchangeToken(phone, buildLoginParams(appId), LoginManager.getInstance().getLoginListener());
     }
 
     private void initCtSdk(ClientConfig config) {
@@ -109,7 +109,7 @@ public class CtLoginHandler implements LoginProvider {
                         LogUtil.error("****** 3.3 Login-Ct callback: %s", resultCopy.getCode());
                         if (resultCopy.isSuccess()) {
                             authResult = resultCopy;
-                            CtLoginRequest.loginWithNegotiation(phone, buildLoginParams(""), listener, negotiation);
+                            LoginExchange.exchangeTokenWithNegotiation(phone, buildLoginParams(""), listener, negotiation);
                         } else {
                             LoginManager.notifyLoginFinished(listener, resultCopy.getCode(), resultCopy.getMessage());
                         }

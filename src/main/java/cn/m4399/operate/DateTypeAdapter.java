@@ -19,7 +19,7 @@ public final class DateTypeAdapter implements JsonConverter, JsonSerializer {
     }
 
     @Override
-    public final boolean supportsType(Class<?> type) {
+    public final boolean supports(Class<?> type) {
         return Date.class.isAssignableFrom(type);
     }
 }

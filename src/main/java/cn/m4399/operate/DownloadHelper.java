@@ -43,7 +43,7 @@ public class DownloadHelper {
             } catch (Exception e) {
                 // Fall back to opening the link in another app
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downpath));
-                intent.addFlags(0x10000);
+                intent.addFlags(0x10000000);
                 context.startActivity(intent);
             }
 
@@ -51,6 +51,10 @@ public class DownloadHelper {
             Toast.makeText(context, ResourceUtils.getString("m4399_ope_usercenter_download_error_no_storage"), Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    public static void startDownload(Context context, String downpath) {
+        download(context, downpath);
     }
 
     private static File getDownloadDir() {

@@ -17,7 +17,7 @@ public final class EnumJsonAdapter implements JsonConverter, JsonSerializer {
     }
 
     @Override
-    public final boolean accepts(Class<?> expected) {
+    public final boolean supports(Class<?> expected) {
         return Enum.class.isAssignableFrom(expected);
     }
 }

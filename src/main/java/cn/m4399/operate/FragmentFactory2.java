@@ -5,9 +5,10 @@ import android.util.SparseArray;
 import android.widget.Toast;
 
 import cn.m4399.recharge.model.Order;
-import cn.m4399.recharge.model.PayChannel;
+import cn.m4399.recharge.model.PayMethod;
 import cn.m4399.recharge.model.RechargeException;
 import cn.m4399.recharge.ui.fragment.abs.FragmentCreator;
+import cn.m4399.recharge.ui.fragment.abs.FragmentCreator.*;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 
 /**
@@ -28,12 +29,12 @@ public class FragmentFactory2 {
         fragmentTypes.put(117, new SmsFragmentCreator());
         fragmentTypes.put(118, new SmsFragmentCreator());
         fragmentTypes.put(149, new SmsFragmentCreator());
-        fragmentTypes.put(PayTypes.extraType, new SmsFragmentCreator());
+        fragmentTypes.put(PayBlacklist.smsConfirmChannel, new SmsFragmentCreator());
         fragmentTypes.put(222, new WebFragmentCreator());
     }
 
     public static TypeFragment createFragment(int pay_method, Context context) {
-        PayChannel channel = PayChannelRegistry.getChannel(pay_method);
+        PayMethod channel = PayChannelRegistry.getChannel(pay_method);
 
         if (null == channel) {
             return null;
@@ -41,9 +42,9 @@ public class FragmentFactory2 {
 
         boolean needMeterDonation = RechargeSettings.getInstance().isSupportExcess();
 
-        Logger.debug(pay_method + ", unregister type: " + PayTypes.extraType);
+        Logger.debug(pay_method + ", unregister type: " + PayBlacklist.smsConfirmChannel);
 
-        String username = Order.current().getUsername();
+        String username = Order.getInstance().getUname();
         FragmentCreator matrix = fragmentTypes.get(pay_method);
         Logger.debugFormat("Create fragment: [%S, %s]", username, pay_method);
         try {

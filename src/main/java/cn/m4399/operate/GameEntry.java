@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GameEntry extends GameBase {
+public class GameEntry extends VideoInfo {
     private String downloadLink;
     private String detailUrl;
 
@@ -35,5 +35,9 @@ public class GameEntry extends GameBase {
 
     public String getDetailUrl() {
         return detailUrl;
+    }
+
+    public String getUrl() {
+        return getDetailUrl();
     }
 }

@@ -95,6 +95,14 @@ public class GameInfo {
         return gameBoxId;
     }
 
+    public String getGameId() {
+        return getGameBoxId();
+    }
+
+    public void updateConfig(JSONObject operateConfig) {
+        ConfigLoader.bind(this, operateConfig);
+    }
+
     public void setGameBoxId(String gameBoxId) {
         this.gameBoxId = gameBoxId;
         SdkContext.getInstance().putPref("game_box_id", gameBoxId);
@@ -146,6 +154,30 @@ public class GameInfo {
         return giftWap;
     }
 
+    public String getCircleIntent() {
+        return getCircleAction();
+    }
+
+    public String getCircleUrl() {
+        return getCircleWap();
+    }
+
+    public String getStrategyIntent() {
+        return getRadersAction();
+    }
+
+    public String getStrategyUrl() {
+        return getRadersWap();
+    }
+
+    public String getGiftIntent() {
+        return getGiftAction();
+    }
+
+    public String getGiftUrl() {
+        return getGiftWap();
+    }
+
     public String getGameName() {
         return gameName;
     }
@@ -157,6 +189,14 @@ public class GameInfo {
 
     public String getPkgName() {
         return pkgName;
+    }
+
+    public String getPackageName() {
+        return getPkgName();
+    }
+
+    public String getAppVersion() {
+        return getVersion();
     }
 
     public String getVersion() {
@@ -253,8 +293,31 @@ public class GameInfo {
         SdkContext.getInstance().putPref("guangzhou_client_id", gzClientId);
     }
 
+    // 充值用：游戏的 app id 即 game key；优惠券开关来自配置 operate_config.support_coupon
+    private boolean supportCoupon;
+
+    public String getAppId() {
+        return getGameKey();
+    }
+
+    public boolean isSupportCoupon() {
+        return supportCoupon;
+    }
+
+    public void setSupportCoupon(boolean supportCoupon) {
+        this.supportCoupon = supportCoupon;
+    }
+
     public boolean isGzReady() {
         return !ParseUtils.isEmpty(gzClientKey) && !ParseUtils.isEmpty(gzClientId);
+    }
+
+    public boolean isSuidEnabled() {
+        return isGzReady();
+    }
+
+    public boolean isUserCenter() {
+        return isGzReady();
     }
 
     public String getPingAddress() {
@@ -347,6 +410,79 @@ public class GameInfo {
 
     public boolean isExtraFlag() {
         return extraFlag;
+    }
+
+    // 优惠券列表页、领券页与客服页的地址，随配置 operate_config 下发
+    private String couponListUrl;
+    private String couponUrl;
+    private String customerServiceUrl;
+
+    public String getCouponListUrl() {
+        return couponListUrl;
+    }
+
+    public void setCouponListUrl(String couponListUrl) {
+        this.couponListUrl = couponListUrl;
+    }
+
+    public String getCouponUrl() {
+        return couponUrl;
+    }
+
+    public void setCouponUrl(String couponUrl) {
+        this.couponUrl = couponUrl;
+    }
+
+    public String getCustomerServiceUrl() {
+        return customerServiceUrl;
+    }
+
+    public void setCustomerServiceUrl(String customerServiceUrl) {
+        this.customerServiceUrl = customerServiceUrl;
+    }
+
+    public String getCustomerService() {
+        return customerServiceEnabled ? customerServiceUrl : null;
+    }
+
+    public boolean isBallEnabled() {
+        return isAssistantEnabled();
+    }
+
+    public boolean isPingVisible() {
+        return hasPingAddress();
+    }
+
+    public int getPingFluentLimit() {
+        return getPingNumOne();
+    }
+
+    public int getPingNormalLimit() {
+        return getPingNumTwo();
+    }
+
+    public boolean isCircleEnabled() {
+        return isShowDynamic();
+    }
+
+    public String getCircleId() {
+        return getGameCircleId();
+    }
+
+    public String getForumId() {
+        return getForumsId();
+    }
+
+    public String getServiceQq() {
+        return getClientQq();
+    }
+
+    public String getServiceQqUrl() {
+        return getClientQqUrl();
+    }
+
+    public boolean shouldSendSuid() {
+        return isSuidEnabled();
     }
 
     public void setReserved1(@SuppressWarnings("unused") String reserved) {

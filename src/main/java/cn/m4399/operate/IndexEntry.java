@@ -1,8 +1,8 @@
 /*
  * Builds a list of index entries from a JSON object whose keys are the entry keys and whose values
  * are objects holding a display name and a position, then sorts the list by position. Only key,
- * name and order come from the JSON. Subtitle, detail and badge start as null and are filled in
- * later through their setters.
+ * name and order come from the JSON. Icon, quota (the coupon tip) and id (the coupon code) start
+ * as null and are filled in later through their setters.
  */
 package cn.m4399.operate;
 
@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class IndexEntry {
     private String key;
     private String name;
-    private String subtitle;
-    private String detail;
-    private String badge;
+    private String icon;
+    private String quota;
+    private String id;
     private int order;
 
     private IndexEntry(String key, String name, int order) {
@@ -68,28 +68,32 @@ public class IndexEntry {
         return name;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getCouponTip() {
+        return quota;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setQuota(String quota) {
+        this.quota = quota;
     }
 
-    public String getBadge() {
-        return badge;
+    public String getId() {
+        return id;
     }
 
-    public void setBadge(String badge) {
-        this.badge = badge;
+    public String getCouponCode() {
+        return getId();
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public int getOrder() {

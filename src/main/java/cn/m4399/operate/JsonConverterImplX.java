@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class JsonConverterImplX implements JsonConverter, JsonSerializer {
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
-    public final Object toList(Object obj) {
+    public final Object serialize(Object obj) {
         ArrayList list = new ArrayList();
         // The cast needs an array of references, so a primitive array such as int[] throws
         // ClassCastException.
@@ -27,18 +27,18 @@ public final class JsonConverterImplX implements JsonConverter, JsonSerializer {
     public final Object deserialize(Object obj, Type type) {
         // Only an object of exactly this class is converted, not a subclass; any other input
         // returns null.
-        if (obj.getClass().equals(org.json.alipay.b.class)) {
-            org.json.alipay.b array = (org.json.alipay.b) obj;
+        if (obj.getClass().equals(org.json.JSONArray.class)) {
+            org.json.JSONArray array = (org.json.JSONArray) obj;
             if (type instanceof GenericArrayType) {
                 throw new IllegalArgumentException("Does not support generic array!");
             }
             // type must be an array Class such as String[].class, whose component type String is
             // then used to parse every element.
             Class componentType = ((Class) type).getComponentType();
-            int length = array.a();
+            int length = array.length();
             Object newInstance = Array.newInstance(componentType, length);
             for (int i = 0; i < length; i++) {
-                Array.set(newInstance, i, JsonParser.parseObject(array.a(i), componentType));
+                Array.set(newInstance, i, JsonParser.parseObject(array.opt(i), componentType));
             }
             return newInstance;
         }

@@ -65,7 +65,7 @@ public class KeyValueStore {
 
     public void remove(String key) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.remove(key);
+        editor.remove(StringCodec.encode(key));
         editor.commit();
     }
 }

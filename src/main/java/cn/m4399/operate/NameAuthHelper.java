@@ -12,11 +12,15 @@ public class NameAuthHelper {
         void onResult(NameAuthInfo nameAuthInfo);
     }
 
+    public static void fetchInfo(OperateCenter.NameAuthSuccessListener listener, NameAuthCallback callback) {
+        fetchNameAuth(listener, callback);
+    }
+
     /**
      * 获取防沉迷认证信息
      */
     public static void fetchNameAuth(final OperateCenter.NameAuthSuccessListener listener, final NameAuthCallback callback) {
-        if (!SdkContext.getInstance().getUserInfo().isNameAuthAvailable()) {
+        if (!SdkContext.getInstance().getUserInfo().isIdcardEditable()) {
             ToastUtils.show(SdkContext.getInstance().getContext(), ResourceUtils.getString("m4399_ope_name_auth_warn"));
             return;
         }

@@ -18,6 +18,7 @@ public class OperateCenter {
     private OperateCenterConfig config;
     private OnInitGloabListener initListener;
     private AccountCenterController accountCenter;
+    private RechargeManager2 rechargeManager;
 
     public static synchronized OperateCenter getInstance() {
         if (instance == null) {
@@ -36,6 +37,7 @@ public class OperateCenter {
         this.initListener = listener;
         SdkContext.getInstance().init(activity, config.getGameKey());
         accountCenter = new AccountCenterController(activity);
+        rechargeManager = new RechargeManager2(activity);
         new SdkInitializer(activity).start(new SdkInitializer.InitCallback() {
             @Override
             public void onConfigLoaded(JSONObject config) {
@@ -60,6 +62,14 @@ public class OperateCenter {
         return AccountCenterController.isOffline();
     }
 
+    /**
+     * Recharges an amount (yuan, 1 to 50000) for the game's order mark and product name; the
+     * outcome goes to the listener.
+     */
+    public void recharge(Activity activity, int amount, String mark, String subject, OnRechargeFinishedListener listener) {
+        rechargeManager.recharge(activity, amount, mark, subject, listener);
+    }
+
     public void login(Activity activity, OnLoginFinishedListener listener) {
         accountCenter.login(activity, listener);
     }
@@ -71,6 +81,20 @@ public class OperateCenter {
     public void switchAccount(Activity activity, OnLoginFinishedListener listener) {
         LogoutHelper.logout(false, true);
         accountCenter.login(activity, listener);
+    }
+
+    /**
+     * Opens the real-name form for the logged-in user; the outcome goes to the listener.
+     */
+    public void authenticateName(Activity activity, NameAuthSuccessListener listener) {
+        accountCenter.authenticateName(activity, listener);
+    }
+
+    /**
+     * Asks the player whether to quit the game; the answer goes to the listener.
+     */
+    public void shouldQuitGame(Activity activity, OnQuitGameListener listener) {
+        accountCenter.confirmQuitGame(activity, listener);
     }
 
     public interface OnInitGloabListener {

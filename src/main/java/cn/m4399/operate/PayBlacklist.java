@@ -15,6 +15,10 @@ public final class PayBlacklist {
     public static HashSet<Integer> ctlChannels = new HashSet();
     public static HashSet<Integer> pingChannels;
     public static HashSet<Integer> thirdPartyChannels;
+    // 不直达的支付方式、游币支付方式 id、发短信前需确认的支付方式（由配置决定，默认无）
+    public static HashSet<Integer> blockedIds = new HashSet<Integer>();
+    public static int youbiPayId = -1;
+    public static int smsConfirmChannel = -1;
 
     /**
      * Exact string match only: "77" is blocked, but "077" or " 77" is not, and null returns false.

@@ -122,7 +122,7 @@ public class PayChannelList {
                     continue;
                 }
 
-                if (!PayBlacklist.isAllowed(sdkPayId + "")) {
+                if (!PayBlacklist.isBlocked(sdkPayId + "")) {
                     continue;
                 }
 

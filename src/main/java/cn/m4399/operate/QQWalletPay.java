@@ -21,11 +21,11 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QQWalletPay extends PayBase {
+public class QQWalletPay extends BasePayImpl {
 
   public QQWalletPay(FragmentActivity activity, int payType) {
     super(activity, payType);
-    payState = new PayState();
+    payStrategy = new PayState();
   }
 
   /**
@@ -39,44 +39,44 @@ public class QQWalletPay extends PayBase {
             + "zMzIzMzAwNyZhcHBfanVtcD0xJl93dj0xMDI3JnQ9MVYzZDY4OTZk"
             + "ZmQwN2M0YmMwNzA1ZDQ5OWVlYTU1ZDI=";
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ADVANCED_URL));
-    return intent.resolveActivity(context.getPackageManager()) != null;
+    return intent.resolveActivity(activity.getPackageManager()) != null;
   }
 
-  @Override public boolean pay() {
+  @Override public boolean startPay() {
     // A true from the base class ends the call before any wallet check.
-    if (super.pay()) {
+    if (super.startPay()) {
       return true;
     }
     if (!canOpenQQWallet()) {
-      Toast.makeText(context, ResourceUtils.getString("m4399_rec_qq_wallet_not_support"),
+      Toast.makeText(activity, ResourceUtils.getString("m4399_rec_qq_wallet_not_support"),
           Toast.LENGTH_SHORT).show();
       // pay returns true on every path, including this one where no order is made, so its result
       // does not signal payment success.
       return true;
     }
 
-    final RequestParams request = buildRequest(String.valueOf(amount), productId);
-    new InquiryTask<>(context, new PayRequest(request), new InquiryTask.Callback<JSONObject>() {
+    final RequestParams request = buildOrderParams(String.valueOf(payId), orderInfo);
+    new InquiryTask<>(activity, new OrderJsonRequest(request), new InquiryTask.Callback<JSONObject>() {
       @Override public void onResult(boolean success, int code, String message, JSONObject data) {
         if (success) {
           orderId = data.optString("order");
           onOrderCreated();
           launchQQWallet(data);
         } else {
-          handleFailure(request, data, code);
+          reportOrderError(request, data, code);
 
           // handleFailure runs for every failure code, then 4002 is reported as
           // PayResult.REPEAT_MARK and all other codes show the communication error.
           if (code == 4002) {
-            notifyResult(PayResult.REPEAT_MARK);
+            onPayResult(PayResult.REPEAT_MARK);
           } else {
             String errorMessage =
-                getString("m4399_rec_result_server_communication_error");
+                getResString("m4399_rec_result_server_communication_error");
             showError(errorMessage);
           }
         }
       }
-    }).showLoading(getString("m4399_rec_on_processing"));
+    }).start(getResString("m4399_rec_on_processing"));
     return true;
   }
 
@@ -93,10 +93,10 @@ public class QQWalletPay extends PayBase {
       // intent, startActivity throws and the catch below handles it.
       intent.setPackage("com.tencent.mobileqq");
       try {
-        context.startActivity(intent);
+        activity.startActivity(intent);
         // The delayed callback fires 2000 ms after launch with no check on whether the user has
         // come back.
-        new Handler(context.getMainLooper()).postDelayed(new Runnable() {
+        new Handler(activity.getMainLooper()).postDelayed(new Runnable() {
           @Override public void run() {
             QQWalletPay.this.onReturnedFromQQ();
           }
@@ -114,16 +114,16 @@ public class QQWalletPay extends PayBase {
           e.printStackTrace();
         }
         ex.printStackTrace();
-        ToastUtils.show(context, ResourceUtils.getString("m4399_rec_qq_wallet_not_support"));
+        ToastUtils.show(activity, ResourceUtils.getString("m4399_rec_qq_wallet_not_support"));
       }
     } else {
-      showError(getString("m4399_rec_result_server_communication_error"));
+      showError(getResString("m4399_rec_result_server_communication_error"));
     }
   }
 
-  public static class Factory implements PayFactory {
+  public static class Factory implements BasePayImpl.PayImplFactory {
     @Override
-    public PayBase create(FragmentActivity activity, int payType) {
+    public BasePayImpl create(FragmentActivity activity, int payType) {
       return new QQWalletPay(activity, payType);
     }
   }

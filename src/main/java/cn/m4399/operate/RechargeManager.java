@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.m4399.recharge.model.CouponHelper;
-import cn.m4399.recharge.model.PayChannel;
-import cn.m4399.recharge.model.RechargeModel;
+import cn.m4399.recharge.model.Order;
+import cn.m4399.recharge.model.PayMethod;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 
@@ -61,7 +61,7 @@ public class RechargeManager {
 
         InquiryTask task = new InquiryTask<>(context,
                 new YoubiParamsRequest(params),
-                new InquiryTask.InquiryCallback<String>() {
+                new InquiryTask.Callback<String>() {
 
                     @Override
                     public void onResult(boolean success, int code, String msg, String data) {
@@ -139,7 +139,7 @@ public class RechargeManager {
 
         SdkContext2.getInstance().setClientInfo(params.get("device_info"));
 
-        RechargeModel.getInstance().setParams(params).getCouponHelper().queryCoupons(
+        Order.getInstance().fromMap(params).getPayType().queryCoupons(
                 new LoginCallback() {
                     @Override
                     public void onResult(ApiResult result) {
@@ -173,7 +173,7 @@ public class RechargeManager {
     public void prepareRecharge(Context context) {
         RechargeStats.recordPrepare();
 
-        RechargeModel model = RechargeModel.getInstance();
+        Order model = Order.getInstance();
 
         // Pre-fetch balance of YOUBI
         inquireYoubi(context, model.getUid(), model.getToken(),
@@ -226,13 +226,13 @@ public class RechargeManager {
         if (payId == 68 || PayBlacklist.blockedIds.contains(payId)) {
             payId = 67;
         } else {
-            PayChannel payChannel = PayChannelRegistry.getChannel(payId);
+            PayMethod payChannel = PayChannelRegistry.getChannel(payId);
             if (payChannel == null || payChannel.isDisabled()) {
                 payId = 67;
             } else {
                 // check by selected amount
                 boolean excess = RechargeSettings.getInstance().isSupportExcess();
-                String amount = RechargeModel.getInstance().getAmount();
+                String amount = Order.getInstance().getJe();
                 if (excess ? !payChannel.isAllowedExcess(amount) : !payChannel.isAllowedNormal(amount)) {
                     payId = 67;
                 }

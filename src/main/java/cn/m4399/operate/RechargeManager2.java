@@ -15,6 +15,7 @@ import android.util.Base64;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -106,8 +107,8 @@ public class RechargeManager2 {
      */
     private void loadConfigThenPay(final Context ctx) {
         final Context applicationContext = ctx.getApplicationContext();
-        OnlineConfigLoader loader = new OnlineConfigLoader(applicationContext);
-        loader.requestConfig(false, new OnlineConfigLoader.ConfigCallback() {
+        ConfigLoader loader = new ConfigLoader(applicationContext);
+        loader.load(false, new ConfigLoader.Callback() {
             @Override
             public void onConfigLoaded(JSONObject result) {
                 // Applying first gives payClient its config before any token arrives and, for a
@@ -117,7 +118,7 @@ public class RechargeManager2 {
             }
 
             @Override
-            public void onConfigFailed() {
+            public void onConfigLoadFailed() {
                 rechargeListener.onRechargeFinished(false,
                         66, getErrorMessage(66));
             }
@@ -241,7 +242,8 @@ public class RechargeManager2 {
      * when the code has no entry.
      */
     private String getErrorMessage(int ret) {
-        final Object obj = PayResult.MESSAGES.get(ret, ResourceUtils.getString("m4399_ope_pay_failed_unknown_error"));
+        final Object obj = PayResult.MESSAGES.get(ret) == null
+                ? ResourceUtils.getString("m4399_ope_pay_failed_unknown_error") : PayResult.getMessage(ret);
         return (String) obj;
     }
 

@@ -32,6 +32,7 @@ public class SdkContext {
     private AntiController antiController;
     private CouponDelayManager couponManager;
     private AssistManager floatBall;
+    private final cn.m4399.common.permission.PermissionHelper permissionHelper = new cn.m4399.common.permission.PermissionHelper();
     private OperateCenter.NameAuthSuccessListener nameAuthListener;
     private String accountName;
     private String accountToken;
@@ -164,6 +165,10 @@ public class SdkContext {
         return buildJsonWithCurrentUid();
     }
 
+    public cn.m4399.common.permission.PermissionHelper getPermissionHelper() {
+        return permissionHelper;
+    }
+
     public AntiController getAntiFraudManager() {
         return antiController;
     }
@@ -174,6 +179,71 @@ public class SdkContext {
 
     public CouponDelayManager getCouponManager() {
         return couponManager;
+    }
+
+    /**
+     * The page that offers the game-box app for download.
+     */
+    public String getGameBoxUrl() {
+        return ApiUrls.GAME_BOX_URL;
+    }
+
+    /**
+     * Hears of the login state (AccountCenterController.setOffline): enabled on login, disabled on
+     * logout, when the float ball goes too.
+     */
+    public SdkContext getStateObserver() {
+        return this;
+    }
+
+    public void onEnabled() {
+        setEnabled(true);
+    }
+
+    public void onDisabled() {
+        setEnabled(false);
+        if (floatBall != null) {
+            floatBall.destroy();
+        }
+    }
+
+    /**
+     * Takes the "operate_config" part of a reloaded config into the game info.
+     */
+    public GameInfo getDataCollector() {
+        return gameInfo;
+    }
+
+    /**
+     * Restarts the user-bound parts after the account was switched.
+     */
+    public SdkContext getAccountManager() {
+        return this;
+    }
+
+    public void onAccountSwitched() {
+        antiController.restart();
+        couponManager.restart();
+    }
+
+    public SdkContext getAppLifecycle() {
+        return this;
+    }
+
+    public void quit() {
+        quitGame();
+    }
+
+    /**
+     * Ends the game's session with the SDK: the float ball goes and the game's activity finishes.
+     */
+    public void quitGame() {
+        if (floatBall != null) {
+            floatBall.destroy();
+        }
+        if (currentActivity != null) {
+            currentActivity.finish();
+        }
     }
 
     public boolean isReady() {

@@ -54,7 +54,6 @@ public class SdkContext2 {
     }
 
     private static void initLogger() {
-        ClipboardUtils.initLogger(context);
     }
 
     private void initDisplayOptions() {

@@ -11,12 +11,12 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-public abstract class SmsPayFragmentBase extends PayProcessor {
+public abstract class SmsPayFragmentBase extends BasePayImpl {
 
     public SmsPayFragmentBase(FragmentActivity activity, int type) {
         super(activity, type);
 
-        validator = new CardFormatValidator();
+        payStrategy = new PayState();
     }
 
     @Override
@@ -42,29 +42,29 @@ public abstract class SmsPayFragmentBase extends PayProcessor {
     }
 
     @Override
-    protected boolean submit() {
-        if (!super.submit()) {
-            final RequestParams requestParams = buildParams(String.valueOf(amount), subject);
+    public boolean startPay() {
+        if (!super.startPay()) {
+            final RequestParams requestParams = buildOrderParams(String.valueOf(payId), orderInfo);
 
-            new InquiryTask<JSONObject>(activity, new OrderRequest(requestParams), new InquiryTask.Callback<JSONObject>() {
+            new InquiryTask<JSONObject>(activity, new OrderJsonRequest(requestParams), new InquiryTask.Callback<JSONObject>() {
                 @Override
                 public void onResult(boolean successful, int responseCode, String message, JSONObject data) {
                     if (successful) {
                         orderId = data.optString("order");
-                        notifyOrderCreated();
+                        onOrderCreated();
 
                         onOrderCreated(data);
                     } else {
-                        reportFailure(requestParams, data, responseCode);
+                        reportOrderError(requestParams, data, responseCode);
 
                         if (responseCode == 4002) {
-                            finish(PayResult.REPEAT_MARK);
+                            onPayResult(PayResult.REPEAT_MARK);
                         } else {
-                            fail(message);
+                            showError(message);
                         }
                     }
                 }
-            }).start(loadString("m4399_rec_on_processing"));
+            }).start(getResString("m4399_rec_on_processing"));
         }
 
         return true;

@@ -21,4 +21,11 @@ public final class TaskQueue {
             worker.start();
         }
     }
+
+    /**
+     * Called by the worker when the queue is empty; the next enqueue starts a new worker.
+     */
+    synchronized final void onWorkerFinished() {
+        worker = null;
+    }
 }

@@ -112,11 +112,11 @@ public class UserInfo {
                 } else {
                     if (!TextUtils.isEmpty(tempUser.a())) {
                         loginState.setSuid("0");
-                        loginState.setUserBound(true);
+                        loginState.setFlag(true);
                     } else {
                         String tmpSuid = tempUser.b();
                         if (tmpSuid != null && !tmpSuid.equals(loginState.getSuid())) {
-                            loginState.setUserBound(false);
+                            loginState.setFlag(false);
                         }
                         loginState.setSuid(tempUser.b());
                     }
@@ -171,7 +171,7 @@ public class UserInfo {
             String tmpSuid = tempUserState.getSuid();
             this.suid = obj.optString("suid", "");
             if (TextUtils.equals(this.suid, tmpSuid)) {
-                this.loginState.setUserBound(true);
+                this.loginState.setFlag(true);
             }
         }
 
@@ -309,7 +309,7 @@ public class UserInfo {
         boolean isUserCenter = SdkContext.getInstance().getGameInfo().isUserCenter();
         if (isUserCenter) {
             String activeUid = this.loginState.getSuid();
-            boolean activeOrigin = this.loginState.isUserBound();
+            boolean activeOrigin = this.loginState.isFlagSet();
             if (activeOrigin) {
                 String uid = getSuid();
                 return uid != null ? uid : "";
@@ -378,6 +378,23 @@ public class UserInfo {
         return accessToken;
     }
 
+    public String getToken() {
+        return getAccessToken();
+    }
+
+    public String getServerId() {
+        return getServerSerial();
+    }
+
+    public String getUsername() {
+        return getName();
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+        SdkContext.getInstance().putPref("access_token", accessToken);
+    }
+
     public String getAccountType() {
         if (ParseUtils.isEmpty(accountType)) return "unknow";
         return accountType;
@@ -425,6 +442,20 @@ public class UserInfo {
                 + ", loginValidateUrl=" + loginValidateUrl
                 + ", accessToken=" + accessToken + ", accountType="
                 + accountType + ", gzUid=" + suid + "]";
+    }
+
+    /**
+     * A user signed in: an uid and a state from the server.
+     */
+    public boolean isValid() {
+        return !ParseUtils.isEmpty(uid) && !ParseUtils.isEmpty(state);
+    }
+
+    // 会员提醒已被用户关闭（1）
+    private int closeAlert;
+
+    public void setCloseAlert(int closeAlert) {
+        this.closeAlert = closeAlert;
     }
 
     public boolean isActivated() {

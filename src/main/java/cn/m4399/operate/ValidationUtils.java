@@ -60,7 +60,7 @@ public class ValidationUtils {
     }
 
     // Returns true when this app's process is found and is not at foreground importance.
-    public static boolean isAppInForeground() {
+    public static boolean isAppInBackground() {
         Context context = SdkContext.getInstance().getContext();
         try {
             ActivityManager manager = ((ActivityManager) context

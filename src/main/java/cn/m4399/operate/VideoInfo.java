@@ -35,4 +35,15 @@ public class VideoInfo {
     public String getPictureUrl() {
         return pictureUrl;
     }
+
+    public String getImageUrl() {
+        return getPictureUrl();
+    }
+
+    /**
+     * The item's name is the title of the page that opens it.
+     */
+    public String getTitle() {
+        return getName();
+    }
 }

@@ -29,7 +29,7 @@ public class VolleyHttpStack extends BaseHttpStack {
 
     private HttpUriRequest createPostRequest(String url, Map<String, String> headers) {
         HttpPost postRequest = new HttpPost(url);
-        postRequest.addHeader("Content-Type", getBodyContentType());
+        postRequest.addHeader("Content-Type", getContentType());
         attachBody(postRequest);
         return postRequest;
     }
@@ -44,7 +44,7 @@ public class VolleyHttpStack extends BaseHttpStack {
     }
 
     @Override
-    public HttpResponse performRequest(String url, Map<String, String> headers, Map<String, String> extra) throws IOException {
+    public HttpResponse execute(String url, Map<String, String> headers, Map<String, String> extra) throws IOException {
         this.params = extra;
 
         HttpUriRequest httpRequest = createPostRequest(url, headers);

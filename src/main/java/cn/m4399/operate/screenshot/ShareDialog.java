@@ -107,15 +107,15 @@ public class ShareDialog extends Dialog {
 
     items.add(new ShareChannel("m4399_ope_game_store", "m4399_ope_share_gamebox_icon"));
 
-    if (ClipboardUtils.isAppInstalled(activity, "com.tencent.mobileqq")) {
+    if (ClipboardUtils.isPackageInstalled(activity, "com.tencent.mobileqq")) {
       items.add(new ShareChannel("m4399_ope_share_qq", "m4399_ope_share_qq_icon"));
     }
 
-    if (ClipboardUtils.isAppInstalled(activity, "com.sina.weibo")) {
+    if (ClipboardUtils.isPackageInstalled(activity, "com.sina.weibo")) {
       items.add(new ShareChannel("m4399_ope_share_weibo", "m4399_ope_share_weibo_icon"));
     }
 
-    if (ClipboardUtils.isAppInstalled(activity, "com.tencent.mm")) {
+    if (ClipboardUtils.isPackageInstalled(activity, "com.tencent.mm")) {
       items.add(new ShareChannel("m4399_ope_share_wechat", "m4399_ope_share_weixin"));
     }
 
@@ -231,7 +231,7 @@ public class ShareDialog extends Dialog {
   }
 
   private void shareToGamebox() {
-    if (AccountCenterNavigator.canHandleAction("com.m4399.gamecenter.action.ZONE_PUBLISH")) {
+    if (AccountCenterNavigator.canHandleIntent("com.m4399.gamecenter.action.ZONE_PUBLISH")) {
 
       Intent intent = new Intent("com.m4399.gamecenter.action.ZONE_PUBLISH");
       SdkContext sdk = SdkContext.getInstance();
@@ -265,7 +265,7 @@ public class ShareDialog extends Dialog {
         if (result) {
           Intent intent = new Intent(getContext(), CustomWebActivity.class);
           intent.setFlags(268435456);
-          intent.putExtra("custom.web.url", SdkContext.getInstance().getSessionId());
+          intent.putExtra("custom.web.url", SdkContext.getInstance().getGameBoxUrl());
           activity.startActivity(intent);
         }
       }

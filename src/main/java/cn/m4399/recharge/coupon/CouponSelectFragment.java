@@ -18,7 +18,7 @@ import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkContext2;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.control.accountcenter.AccountCenterLauncher;
-import cn.m4399.recharge.model.RechargeModel;
+import cn.m4399.recharge.model.Order;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class CouponSelectFragment extends BaseCouponFragment {
                 ResourceUtils.getLayout("m4399_ope_coupon_select_fragment"),
                 container, false);
 
-        selectedCouponId = RechargeModel.getInstance().getCouponModel()
+        selectedCouponId = Order.getInstance().getPayType()
                 .getSelectedCouponId();
 
         super.bindViews(layout);
@@ -133,7 +133,7 @@ public class CouponSelectFragment extends BaseCouponFragment {
             public void onClick(View v) {
                 Intent data = new Intent();
 
-                RechargeModel.getInstance().getCouponModel()
+                Order.getInstance().getPayType()
                         .setSelectedCouponId("-2");
 
                 getActivity().setResult(1002, data);
@@ -168,7 +168,7 @@ public class CouponSelectFragment extends BaseCouponFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 Coupon coupon = coupons.get(position);
-                RechargeModel.getInstance().getCouponModel()
+                Order.getInstance().getPayType()
                         .setSelectedCouponId(coupon.id);
                 Intent data = new Intent();
                 getActivity().setResult(1002, data);
@@ -235,7 +235,7 @@ public class CouponSelectFragment extends BaseCouponFragment {
             noUseImage.setImageResource(ResourceUtils.getDrawable("m4399_rec_coupon_unchosed"));
         }
 
-        RechargeModel.getInstance().getCouponModel();
+        Order.getInstance().getPayType();
         adapter = new CouponAdapter(getActivity(), coupons);
         adapter.setSelectedCouponId(selectedCouponId);
 

@@ -5,7 +5,7 @@ import cn.m4399.operate.ApiUrls;
 import cn.m4399.operate.LoginCallback;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateHttpClient;
-import cn.m4399.operate.RequestParamsBuilder;
+import cn.m4399.operate.RequestSigner;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.control.coupon.CouponManager;
@@ -96,7 +96,9 @@ public class CouponHelper {
                                 && conditionMather.test(coupon.getLimit(), coupon.getAmount())
                                 && !coupon.isLocked() && !coupon.isExpired();
                         coupon.available = available;
-                        couponList.add(coupon);
+                        if (available) {
+                            couponList.add(coupon);
+                        }
                     }
                     // 处理锁定时间
                     array = response.optJSONObject("result").optJSONArray("coupon_delay");
@@ -136,20 +138,20 @@ public class CouponHelper {
         });
     }
 
-    public void lockCoupon(RechargeOrder order, final LoginCallback callback) {
+    public void lockCoupon(Order order, final LoginCallback callback) {
         final AsyncHttpClient httpClient = new OperateHttpClient();
 
         Map<String, String> params = new HashMap<>();
         Coupon coupon = order.getCoupon();
         params.put("state", SdkContext.getInstance().getUserInfo().getState());
         params.put("device", SdkContext.getInstance().buildJsonWithCurrentUid());
-        params.put("pay_mark", order.getPayMark());
-        params.put("pay_money", order.getPayMoney());
+        params.put("pay_mark", order.getMark());
+        params.put("pay_money", order.getPayAmount());
         params.put("coupon_id", coupon.getCouponId());
         params.put("coupon_payoff", coupon.getAmount() + "");
 
         Logger.info("Try to lock and use coupon: [%s, %s]", ApiUrls.COUPON_LOCK, params.toString());
-        httpClient.post(ApiUrls.COUPON_LOCK, RequestParamsBuilder.build(params, ApiUrls.COUPON_LOCK), new JsonHttpResponseHandler() {
+        httpClient.post(ApiUrls.COUPON_LOCK, RequestSigner.sign(params, ApiUrls.COUPON_LOCK), new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -187,21 +189,21 @@ public class CouponHelper {
         });
     }
 
-    public void unlockCoupon(RechargeOrder order, int paySuccess) {
+    public void unlockCoupon(Order order, int paySuccess) {
         final AsyncHttpClient httpClient = new OperateHttpClient();
 
         Map<String, String> params = new HashMap<>();
         Coupon coupon = order.getCoupon();
         params.put("state", SdkContext.getInstance().getUserInfo().getState());
         params.put("device", SdkContext.getInstance().buildJsonWithCurrentUid());
-        params.put("pay_mark", order.getPayMark());
-        params.put("pay_money", order.getPayMoney());
+        params.put("pay_mark", order.getMark());
+        params.put("pay_money", order.getPayAmount());
         params.put("pay_state", paySuccess + "");
         params.put("coupon_id", coupon.getCouponId());
         params.put("coupon_payoff", coupon.getAmount() + "");
 
         Logger.info("Try to unlock coupon: [%s, %s]", ApiUrls.COUPON_UNLOCK, params.toString());
-        httpClient.post(ApiUrls.COUPON_UNLOCK, RequestParamsBuilder.build(params, ApiUrls.COUPON_UNLOCK), new JsonHttpResponseHandler() {
+        httpClient.post(ApiUrls.COUPON_UNLOCK, RequestSigner.sign(params, ApiUrls.COUPON_UNLOCK), new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -252,6 +254,26 @@ public class CouponHelper {
 
     public ArrayList<Coupon> getCouponList() {
         return couponList;
+    }
+
+    public boolean isCouponEnabled() {
+        return hasCoupons();
+    }
+
+    public Coupon getSelected() {
+        return findNoCoupon();
+    }
+
+    public void select(String couponId) {
+        setNoCouponId(couponId);
+    }
+
+    public String getSelectedCouponId() {
+        return noCouponId;
+    }
+
+    public void setSelectedCouponId(String couponId) {
+        setNoCouponId(couponId);
     }
 
     public String getNoCouponId() {

@@ -6,7 +6,7 @@ package cn.m4399.recharge.model;
 public final class HistoryOrder {
     private String uid, uname, gname, gunion, server, ctype, mark, money, subject,
             porder, payTime;
-    private OrderState state;
+    private PayState state;
 
     public HistoryOrder() {
     }
@@ -25,7 +25,7 @@ public final class HistoryOrder {
         this.subject = subject;
         this.payTime = String.valueOf(System.currentTimeMillis());
         this.porder = porder;
-        this.state = OrderState.fromValue(state);
+        this.state = PayState.fromCode(state);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class HistoryOrder {
     }
 
 
-    public OrderState getState() {
+    public PayState getState() {
         return state;
     }
 
@@ -72,7 +72,7 @@ public final class HistoryOrder {
         array[8] = subject;
         array[9] = payTime;
         array[10] = porder;
-        array[11] = state.getValue();
+        array[11] = state.getCode();
         return array;
     }
 

@@ -136,7 +136,7 @@ public class Order {
         String iconUrl = "";
         int status = 3;
 
-        return new HistoryOrder(uid, uname, gameName, gameTag, iconUrl, ctype,
+        return new HistoryOrder(uid, uname, gameName, gameTag, server, ctype,
                 mark, je, subject, payDateTime, status);
     }
 
@@ -341,6 +341,38 @@ public class Order {
                 remark + ", " +
                 channel + ", " +
                 extra + "]";
+    }
+
+    // 点卡下单时输入的卡号与密码
+    private String serial;
+    private String password;
+
+    public String getSerial() {
+        return serial;
+    }
+
+    public void setSerial(String serial) {
+        this.serial = serial;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setMoney(String money) {
+        setJe(money);
+    }
+
+    public String getDefaultAmount() {
+        return je;
+    }
+
+    public int getMinAmount() {
+        return getAmount();
     }
 
     public PayIco getPayDetail() {

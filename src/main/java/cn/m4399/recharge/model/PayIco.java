@@ -35,6 +35,9 @@ public class PayIco {
 	private int sortIndex;// 排列号
 	private boolean special;// 是否是特殊图标
 	public boolean recommended;// 是否推荐
+	public boolean feeExcluded;// 金额不含通信费（短信类）
+	private int type;// sdk_pay_type
+	private String label;// 自定义标签
 	
 	public PayIco(int codePayMethod, JSONObject method) {
 		sdkName = method.optString("sdk_name");
@@ -45,7 +48,7 @@ public class PayIco {
 		supportedIds.add(codePayMethod);
 
 		enabled = true;
-		if (PayBlacklist.BLACKLIST_IDS.contains(codePayMethod)) {
+		if (PayBlacklist.thirdPartyChannels.contains(codePayMethod)) {
 			int version = ConfigLoader.getInstance().getVersion();
 			if (version == -1) {
 				enabled = false;
@@ -69,11 +72,14 @@ public class PayIco {
 		endTime = method.optString("endtime");
 		this.intro = method.optString("introduction");
 		// 是否推荐
-		this.recommended = PayBlacklist.BLACKLIST_IDS.contains(codePayMethod) ||
-				PayBlacklist.DEFAULT_PAY_ID == codePayMethod;
+		this.recommended = PayBlacklist.thirdPartyChannels.contains(codePayMethod) ||
+				PayBlacklist.defaultChannel == codePayMethod;
 
 		// 特殊图标
-		this.special = PayBlacklist.SPECIAL_EXTRA_IDS.contains(codePayMethod) || PayBlacklist.SPECIAL_IDS.contains(codePayMethod);
+		this.special = PayBlacklist.pingChannels.contains(codePayMethod) || PayBlacklist.ctlChannels.contains(codePayMethod);
+		this.feeExcluded = PayBlacklist.thirdPartyChannels.contains(codePayMethod);
+		this.type = method.optInt("sdk_pay_type");
+		this.label = method.optString("label");
 	}
 
         /**
@@ -84,7 +90,7 @@ public class PayIco {
 	public boolean isUsable() {
 		boolean usable = true;
 		for (int imId : supportedIds) {
-			PayChannel method = PayChannelRegistry.get(imId);
+			PayMethod method = PayChannelRegistry.get(imId);
 			if (method == null) {
 				continue;
 			}
@@ -153,5 +159,30 @@ public class PayIco {
 
 	public int getId() {
 		return id;
+	}
+
+	// 需要下一步填写卡号密码的支付方式
+	public boolean hasNextStep() {
+		return PayBlacklist.ctlChannels.contains(id);
+	}
+
+	public int getStatus() {
+		return sortIndex;
+	}
+
+	public int getCouponMode() {
+		return sortIndex;
+	}
+
+	public boolean supports(String amount) {
+		return isAllowedAmount(amount);
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public String getLabel() {
+		return label;
 	}
 }

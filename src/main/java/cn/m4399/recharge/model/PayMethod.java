@@ -103,6 +103,43 @@ public class PayMethod {
         return ParseUtils.parseIntOr(amount, 0) <= upperLimit;
     }
 
+    public boolean isDisabled() {
+        return !enabled;
+    }
+
+    // 维护中（定时锁定）
+    public boolean isBlocked() {
+        return isAvailable();
+    }
+
+    public boolean isAllowedNormal(String amount) {
+        return matchesScope(amount);
+    }
+
+    public boolean isAllowedExcess(String amount) {
+        return isWithinLimit(amount);
+    }
+
+    public boolean supports(String amount) {
+        return matchesScope(amount);
+    }
+
+    public boolean supportsExcess(String amount) {
+        return isWithinLimit(amount);
+    }
+
+    /**
+     * 此支付方式下单用的订单（当前订单的副本）；停用时抛出 RechargeException。
+     */
+    public Order getGoods(String username) throws RechargeException {
+        if (isDisabled()) {
+            throw new RechargeException();
+        }
+        Order goods = Order.getInstance().clone();
+        goods.setUname(username);
+        return goods;
+    }
+
     @Override
     public String toString() {
         return "PayType: [" + typeId + ", " + typeCode + ", " + enabled + ", " + rule + "]";

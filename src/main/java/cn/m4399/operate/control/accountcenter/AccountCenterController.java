@@ -158,7 +158,7 @@ public class AccountCenterController {
     NameAuthenticationDialog nameAuthDialog;
 
     public void authenticateName(final Activity activity, final OperateCenter.NameAuthSuccessListener listener) {
-        NameAuthHelper.requestAuth(listener, new NameAuthDialogCallback(this, activity, listener));
+        NameAuthHelper.fetchNameAuth(listener, new NameAuthDialogCallback(this, activity, listener));
     }
 
     /**
@@ -169,7 +169,7 @@ public class AccountCenterController {
     public void openForum(final Activity activity) {
 
         final GameInfo gameInfo = SdkContext.getInstance().getGameInfo();
-        if (gameInfo.hasForum()) {
+        if (gameInfo.isForumsValid()) {
 
             final String actionName = "com.m4399.gamecenter.action.FORUMS_DETAILS";
             Intent intent = new Intent(actionName);
@@ -182,7 +182,7 @@ public class AccountCenterController {
                 intent.putExtra("forums_id", ParseUtils.toInt(gameInfo.getForumsId(), 0));
                 intent.putExtra("game_id", ParseUtils.toInt(gameInfo.getGameId(), 0));
                 intent.putExtra("client_id", gameInfo.getClientId());
-                intent.putExtra("circle_id", gameInfo.getCircleId());
+                intent.putExtra("circle_id", gameInfo.getGameCircleId());
                 intent.putExtra("uid", SdkContext.getInstance().getUserInfo().getUid());
                 intent.putExtra("access_token", SdkContext.getInstance().getUserInfo().getAccessToken());
                 intent.putExtra("device_id", SdkContext.getInstance().getDeviceInfo().getDeviceId());
@@ -208,9 +208,9 @@ public class AccountCenterController {
      */
     public void openPostDetail(Activity activity, int postId) {
         final GameInfo gameInfo = SdkContext.getInstance().getGameInfo();
-        if (gameInfo.hasForum()) {
+        if (gameInfo.isForumsValid()) {
 
-            if (AccountCenterNavigator.isActionAvailable("com.m4399.gamecenter.action.ROUTER")) {
+            if (AccountCenterNavigator.canHandleIntent("com.m4399.gamecenter.action.ROUTER")) {
 
                 Intent intent = new Intent("com.m4399.gamecenter.action.ROUTER");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -222,7 +222,7 @@ public class AccountCenterController {
 
                 activity.startActivity(intent);
 
-            } else if (AccountCenterNavigator.isActionAvailable("com.m4399.gamecenter.action.FORUMS_DETAILS")) {
+            } else if (AccountCenterNavigator.canHandleIntent("com.m4399.gamecenter.action.FORUMS_DETAILS")) {
                 //跳转论坛列表
                 Intent intent = new Intent("com.m4399.gamecenter.action.FORUMS_DETAILS");
                 final SdkContext operateManager = SdkContext.getInstance();
@@ -232,7 +232,7 @@ public class AccountCenterController {
                 intent.putExtra("forums_id", ParseUtils.toInt(gameInfo.getForumsId(), 0));
                 intent.putExtra("game_id", ParseUtils.toInt(gameInfo.getGameId(), 0));
                 intent.putExtra("client_id", gameInfo.getClientId());
-                intent.putExtra("circle_id", gameInfo.getCircleId());
+                intent.putExtra("circle_id", gameInfo.getGameCircleId());
                 intent.putExtra("uid", operateManager.getUserInfo().getUid());
                 intent.putExtra("access_token", operateManager.getUserInfo().getAccessToken());
                 intent.putExtra("device_id", SdkContext.getInstance().getDeviceInfo().getDeviceId());
@@ -262,7 +262,7 @@ public class AccountCenterController {
             Toast.makeText(activity, ResourceUtils.getString("m4399_ope_empty_no_inited"), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (AccountCenterNavigator.isActionAvailable("com.m4399.gamecenter.action.ROUTER")) {
+        if (AccountCenterNavigator.canHandleIntent("com.m4399.gamecenter.action.ROUTER")) {
 
             Intent intent = new Intent("com.m4399.gamecenter.action.ROUTER");
             intent.putExtra("routerUrl", "gamedetail/activity");
@@ -292,7 +292,7 @@ public class AccountCenterController {
     }
 
     public String[] getAccountNames() {
-        return AccountStore.getInstance().getAccountNames();
+        return AccountStore.getInstance().getAccounts();
     }
 
 

@@ -75,7 +75,7 @@ public class AccountCenterLauncher {
         Bundle bundle = new Bundle();
         Intent intent = new Intent(context, CommonActivity.class);
         bundle.putInt("fragment_type", 7);
-        bundle.putString(ForeignFragment.urlKey, url);
+        bundle.putString(ForeignFragment.foreignUrlKey, url);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }

@@ -54,7 +54,7 @@ public class LoginFlow {
                                          Context context) {
         if (success) {
             // Save account.
-            AccountStore.getInstance().addUsername(userInfo.getName()); // 记录登录的用户名
+            AccountStore.getInstance().addAccount(userInfo.getName()); // 记录登录的用户名
             // User authorized. The other modules are able to use user info offline.
             AccountCenterController.setOffline(true);
             SdkContext.getInstance().getAntiFraudManager().onLogin();
@@ -95,14 +95,14 @@ public class LoginFlow {
             } else {
                 greet = new DialogGreeting(currentActivity);
             }
-            greet.show(hello);
+            greet.showMessage(hello);
         }
     }
 
     final void openWebLogin(final Context context, final String loginUrl,
                                    final String backupUrl) {
         Logger.debugFormat("loginUrl=%s\n, backup=%s", loginUrl, backupUrl);
-        final FtnnProgressDialog progressDialog = FtnnProgressDialog.show(context,
+        final FtnnProgressDialog progressDialog = FtnnProgressDialog.showProgress(context,
                 ResourceUtils.getString("m4399_ope_loading_page"));
 
         // Check that the login url is reachable before opening it.
@@ -141,7 +141,7 @@ public class LoginFlow {
                 // Login url is not available, use the backup url.
                 Intent intent = new Intent(context, LoginActivity.class);
                 intent.putExtra("login_url", backupUrl);
-                intent.putExtra("backup", backupUrl);
+                intent.putExtra("backup_url", backupUrl);
                 context.startActivity(intent);
             }
 
@@ -176,11 +176,11 @@ public class LoginFlow {
         // requesting configs
         configLoader.load(true, new ConfigLoader.Callback() {
             @Override
-            public void onFailure() {
+            public void onConfigLoadFailed() {
             }
 
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onConfigLoaded(JSONObject json) {
                 SdkContext.getInstance().getDataCollector()
                         .updateConfig(json.optJSONObject("operate_config"));
             }
@@ -221,7 +221,7 @@ public class LoginFlow {
             if (loginUrl != null) {
                 // A web login url: check whether quick login is available first.
                 if (loginUrl.contains("authorize.do")) {
-                    final FtnnProgressDialog progressDialog = FtnnProgressDialog.show(activity,
+                    final FtnnProgressDialog progressDialog = FtnnProgressDialog.showProgress(activity,
                             ResourceUtils.getString("m4399_ope_loading_page"));
                     ThirdLoginChecker
                             .checkThirdLoginSwitch(new QuickLoginCallback(progressDialog,

@@ -80,16 +80,16 @@ public class LoginUrlHandler {
                 if (loginType.equals("101")) {
                     JSONObject user = resultObject.getJSONObject("user");
                     if (null != user) {
-                        userInfo.parseUser(resultObject.getJSONObject("user"));
-                        userInfo.setType(resultObject.optInt("type", -1));
+                        userInfo.saveFromJson(resultObject.getJSONObject("user"));
+                        userInfo.setLoginValidateType(resultObject.optInt("type", -1));
                         String idCard = Html.fromHtml(
                                 resultObject.optString("url", "")).toString();
-                        userInfo.setUrl(idCard);
-                        userInfo.setLoginUrl(url);
-                        userInfo.setWapUrl(wapUrl);
+                        userInfo.setLoginValidateUrl(idCard);
+                        userInfo.setLoginValidateParam(url);
+                        userInfo.setLoginValidateExtra(wapUrl);
                     }
                 } else {
-                    userInfo.parseLoginResult(resultObject);
+                    userInfo.saveFromJson(resultObject);
                 }
 
                 notifyLoginResult(true, 16, userInfo);
@@ -160,7 +160,7 @@ public class LoginUrlHandler {
                         JSONObject result = responseObject.optJSONObject("result");
 
                         if (code == 200 && null != result) {
-                            final UserInfo userInfo = SdkContext.getInstance().getUserInfo().parseSsoResult(result, isSdkActivity);
+                            final UserInfo userInfo = SdkContext.getInstance().getUserInfo().saveFromJsonTagged(result, isSdkActivity);
 
                             notifyLoginResult(true, 16, userInfo);
                         } else if (code == 10219 && null != result && null != result.optJSONObject("user")

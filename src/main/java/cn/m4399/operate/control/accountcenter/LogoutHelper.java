@@ -90,7 +90,7 @@ public class LogoutHelper {
         // User logged out. Not to use user info offline.
         AccountCenterController.setOffline(false);
         // Delete coupon cache.
-        SdkContext.getInstance().getCouponManager().clear();
+        SdkContext.getInstance().getCouponManager().cancel();
         SdkContext.getInstance().getAntiFraudManager().onLogout();
         return false;
     }

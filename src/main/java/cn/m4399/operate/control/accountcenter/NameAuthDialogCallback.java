@@ -7,7 +7,7 @@ import cn.m4399.operate.NameAuthHelper;
 import cn.m4399.operate.ui.widget.NameAuthenticationDialog;
 import cn.m4399.operate.NameAuthInfo;
 
-class NameAuthDialogCallback implements NameAuthHelper.Callback {
+class NameAuthDialogCallback implements NameAuthHelper.NameAuthCallback {
     final Activity activity;
     final OperateCenter.NameAuthSuccessListener listener;
     final AccountCenterController controller;
@@ -20,7 +20,7 @@ class NameAuthDialogCallback implements NameAuthHelper.Callback {
     }
 
     @Override
-    public void showAuthDialog(NameAuthInfo info) {
+    public void onResult(NameAuthInfo info) {
         if (controller.nameAuthDialog == null || !controller.nameAuthDialog.isShowing()) {
             controller.nameAuthDialog = new NameAuthenticationDialog(activity,
                     true, new NameAuthResultAdapter(this), info);

@@ -28,7 +28,7 @@ public class ThirdLoginChecker {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
-                if (response.optJSONObject("result") != null && response.optJSONObject("result").optString("func_switch") != null) {
+                if (response.optJSONObject("result") != null && response.optJSONObject("result").optInt("func_switch") == 1) {
                     callback.onEnabled();
                 } else {
                     callback.onDisabled();

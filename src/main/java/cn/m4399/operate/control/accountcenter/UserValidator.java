@@ -49,7 +49,7 @@ public class UserValidator {
         final RequestParams params = new RequestParams();
         params.put("device", SdkContext.getInstance().buildJsonWithSmId());
         params.put("state", user.getState());
-        params.put("usernames", AccountStore.getInstance().getUsernames());
+        params.put("usernames", AccountStore.getInstance().getAccountsRaw());
 
         if (SdkContext.getInstance().getGameInfo().isSuidEnabled()) {
             params.put("suid", SdkContext.getInstance().getUserInfo().getActiveUid());
@@ -66,7 +66,7 @@ public class UserValidator {
                 super.onStart();
                 if (showProgress && (progressDialog == null || !progressDialog.isShowing()) && ActivityUtils.isAlive(activity)) {
                     // Show progress loading.
-                    progressDialog = FtnnProgressDialog.show(activity,
+                    progressDialog = FtnnProgressDialog.showProgress(activity,
                             ResourceUtils.getString("m4399_ope_fetching_login_url"));
                 }
             }
@@ -185,7 +185,8 @@ public class UserValidator {
             SdkContext.getInstance().setAccountName(result.optString("login_url_phone"));
             SdkContext.getInstance().setAccountToken(result.optString("login_url_backup_phone"));
         } else {
-            Logger.debug("Impossible to arive here!");
+            Logger.debug("Unexpected validate reply: " + response);
+            fallbackOrFail(code);
         }
     }
 

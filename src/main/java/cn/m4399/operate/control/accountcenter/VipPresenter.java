@@ -20,7 +20,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateHttpClient;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.SystemUtils;
+import cn.m4399.operate.ClipboardUtils;
 import cn.m4399.operate.ToastUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -40,10 +40,10 @@ public class VipPresenter {
      */
     public void openQq(Context context) {
         this.context = context;
-        if (TextUtils.isEmpty(SdkContext.getInstance().getUserInfo().getServiceQq())) {
+        if (TextUtils.isEmpty(SdkContext.getInstance().getUserInfo().getVipQq())) {
             qqNumber = SdkContext.getInstance().getGameInfo().getServiceQq();
         } else {
-            qqNumber = SdkContext.getInstance().getUserInfo().getServiceQq();
+            qqNumber = SdkContext.getInstance().getUserInfo().getVipQq();
         }
         if (TextUtils.isEmpty(qqNumber)) {
             ToastUtils.show(context, ResourceUtils.getString("m4399_ope_no_client_qq"));
@@ -79,11 +79,11 @@ public class VipPresenter {
                 progressDialog = null;
 
                 // With QQ missing, the install-QQ warning is shown and no intent is sent.
-                if (SystemUtils.isQqInstalled(context)) {
+                if (ClipboardUtils.isQqInstalled(context)) {
                     try {
                         // 用户配置了客服QQ时直接打开会话，否则使用游戏配置的链接
                         String url = !TextUtils.isEmpty(SdkContext.getInstance().getUserInfo()
-                                .getServiceQq()) ? "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNumber
+                                .getVipQq()) ? "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNumber
                                 : SdkContext.getInstance().getGameInfo().getServiceQqUrl();
                         // Uses the mqqwpa chat URL with qqNumber when the user info has a QQ,
                         // otherwise the game's service QQ URL; any exception here, such as no

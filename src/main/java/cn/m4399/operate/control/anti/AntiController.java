@@ -73,4 +73,56 @@ public abstract class AntiController {
     public abstract void putDialog(String type, Dialog dialog);
 
     public abstract Map<String, Dialog> getDialogs();
+
+    // The names the SDK's other parts call, each handing on to the member above that does it.
+
+    /** A user logged in: starts timing for the user. */
+    public void onLogin() {
+        start();
+    }
+
+    /** The user logged out. */
+    public void onLogout() {
+        destroy();
+    }
+
+    /** A logout is on its way: closes the dialogs and forgets the last user. */
+    public void onLogoutRequested() {
+        clearHeartbeatUid();
+    }
+
+    /** The user center is about to switch the user. */
+    public void collect() {
+        clearHeartbeatUid();
+    }
+
+    /** Another user took over. */
+    public void onUserSwitched() {
+        restart();
+    }
+
+    /** The saved session was validated at init. */
+    public void reset() {
+        restart();
+    }
+
+    /** The user's ID info changed: the server judges the user again. */
+    public void onIdInfoUpdated() {
+        suspend();
+    }
+
+    /** The user's identity was checked on the foreign page. */
+    public void onUserValidated() {
+        suspend();
+    }
+
+    /** The real-name form of the anti popup succeeded, as the popup's own real-name button does. */
+    public void onNameAuthSuccess() {
+        initSdk();
+    }
+
+    /** An anti popup holds the user. */
+    public boolean isRunning() {
+        return isBlocked();
+    }
 }

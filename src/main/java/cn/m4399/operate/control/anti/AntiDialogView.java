@@ -27,7 +27,7 @@ import android.widget.TextView;
 import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.AuthConfig;
 import cn.m4399.operate.BannerEntry;
-import cn.m4399.operate.LinkMovement;
+import cn.m4399.operate.DialogButton;
 import cn.m4399.operate.LoginCallback2;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.NameAuthHelper;
@@ -213,7 +213,7 @@ class AntiDialogView implements AntiView {
     /**
      * Runs a non-popup action; unknown types do nothing and leave the dialog open.
      */
-    private void handleAction(LinkMovement moved, DialogInterface dialog) {
+    private void handleAction(DialogButton moved, DialogInterface dialog) {
         PopupType clicked = moved.getType();
         switch (clicked) {
             // The dialog stays open until login succeeds in switchAccount2, while the controller
@@ -298,7 +298,7 @@ class AntiDialogView implements AntiView {
                                 was.onSwitchUserAccountFinished(false, userInfo);
                             }
                         } else {
-                            SdkContext.getInstance().getUserInfo().onLoginFailed();
+                            SdkContext.getInstance().getUserInfo().restoreBackup();
                             AccountCenterController.setOffline(true);
                         }
                     }
@@ -333,16 +333,16 @@ class AntiDialogView implements AntiView {
         dismissLevelDialogs();
         dialog = new PreventAddictionDialog(
                 activity,
-                new PreventAddictionDialog.Builder()
-                        .setTitle(callback.getTitle())
-                        .setMessage(callback.getMessage())
-                        .setLinkText(null == callback.getLink() ? "" : callback.getLink().getText())
-                        .setPositiveText(null == callback.getActions() || callback.getActions().length < 1 ?
-                                "" : callback.getActions()[0].getText())
-                        .setNegativeText(null == callback.getActions() || callback.getActions().length < 2 ?
-                                "" : callback.getActions()[1].getText())
-                        .setTouchMonitor(touchListener)
-                        .setLinkListener(new OnClickListener() {
+                new PreventAddictionDialog.PreventAddictionDialogBuilder()
+                        .setTitle(callback.getContent())
+                        .setSubContent(callback.getTips())
+                        .setDetail(null == callback.getLink() ? "" : callback.getLink().getText())
+                        .setPositiveText(null == callback.getButtons() || callback.getButtons().length < 1 ?
+                                "" : callback.getButtons()[0].getText())
+                        .setNegativeText(null == callback.getButtons() || callback.getButtons().length < 2 ?
+                                "" : callback.getButtons()[1].getText())
+                        .setTouchHandler(touchListener)
+                        .setDetailListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openLink(activity, callback.getLink());
@@ -351,16 +351,16 @@ class AntiDialogView implements AntiView {
                         .setPositiveListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (callback.getActions() != null && callback.getActions().length >= 1) {
-                                    handleAction(callback.getActions()[0], dialog);
+                                if (callback.getButtons() != null && callback.getButtons().length >= 1) {
+                                    handleAction(callback.getButtons()[0], dialog);
                                 }
                             }
                         })
                         .setNegativeListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (callback.getActions() != null && callback.getActions().length >= 2) {
-                                    handleAction(callback.getActions()[1], dialog);
+                                if (callback.getButtons() != null && callback.getButtons().length >= 2) {
+                                    handleAction(callback.getButtons()[1], dialog);
                                 }
                             }
                         }));
@@ -382,10 +382,10 @@ class AntiDialogView implements AntiView {
         // Unlike showDialog, this closes only this view's previous dialog and leaves the
         // registered level dialogs alone.
         dialog = new AntiAuthDialog(activity, config, new AntiAuthDialog.Builder()
-                .setPositiveListener(new OnClickListener() {
+                .setAccountListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LinkMovement clicked = config.getPositiveAction();
+                        DialogButton clicked = config.getPositiveAction();
                         if (clicked.getType() == PopupType.NEW_POPUPS) {
                             handlePopupAction(v.getContext(), dialog, data, clicked.getPopupKey());
                         } else {
@@ -393,10 +393,10 @@ class AntiDialogView implements AntiView {
                         }
                     }
                 })
-                .setNegativeListener(new OnClickListener() {
+                .setCloseListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LinkMovement clicked = config.getNegativeAction();
+                        DialogButton clicked = config.getNegativeAction();
                         if (clicked.getType() == PopupType.NEW_POPUPS) {
                             handlePopupAction(v.getContext(), dialog, data, clicked.getPopupKey());
                         } else {
@@ -476,7 +476,7 @@ class AntiDialogView implements AntiView {
                 }
             }
         });
-        bubbleView = new BannerWindow().setContent(bubbleInfo, bubble, new OnClickListener() {
+        bubbleView = new BannerWindow().attach(bubbleInfo, bubble, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 openLink(activity, bubble.getLink());

@@ -68,7 +68,7 @@ public class HeartbeatManager implements HeartbeatClient.HeartbeatListener {
 
     private void dispatchResult(AntiEntity entity) {
         // Without a token yet, show the dialog first and keep the bubble for later.
-        boolean is1AuthEnabled = entity.getDialog() != null || entity.getAuthConfig() != null;
+        boolean is1AuthEnabled = entity.getDialog() != null || entity.getAntiAuthDialog() != null;
         // A dialog plus a bubble with no token yet, which is the first heartbeat for this uid,
         // shows only the dialog and holds the bubble for flushPending.
         if (is1AuthEnabled && entity.getBubble() != null && token.isEmpty()) {
@@ -79,7 +79,7 @@ public class HeartbeatManager implements HeartbeatClient.HeartbeatListener {
             if (entity.getDialog() != null) {
                 controller.onDialogShow(entity.getDialog());
             } else {
-                controller.onDialogShowWithData(entity.getAuthConfig(), entity.getAuthData());
+                controller.onDialogShowWithData(entity.getAntiAuthDialog(), entity.getOtherPopups());
             }
         } else {
             // Otherwise both dialog kinds and the bubble may be shown in turn, and handled is set
@@ -89,9 +89,9 @@ public class HeartbeatManager implements HeartbeatClient.HeartbeatListener {
                 controller.onDialogShow(entity.getDialog());
             }
 
-            if (entity.getAuthConfig() != null) {
+            if (entity.getAntiAuthDialog() != null) {
                 handled = true;
-                controller.onDialogShowWithData(entity.getAuthConfig(), entity.getAuthData());
+                controller.onDialogShowWithData(entity.getAntiAuthDialog(), entity.getOtherPopups());
             }
 
             if (entity.getBubble() != null) {
@@ -131,7 +131,7 @@ public class HeartbeatManager implements HeartbeatClient.HeartbeatListener {
                 .addStringParam("sdk_version", sCxt.getSdkVersion())
                 .addLongParam("rich_text_tip", 1);
 
-        AntiLog.log("request params token=%s,gid=%s,uid=%s,adult=%s,duration=%s", token, gid, uid, duration);
+        AntiLog.log("request params token=%s,gid=%s,uid=%s,duration=%s", token, gid, uid, duration);
 
         httpTask.send(request);
     }
@@ -206,7 +206,7 @@ public class HeartbeatManager implements HeartbeatClient.HeartbeatListener {
     }
 
     @Override
-    public void onResponse(HeartbeatCode code, JSONObject json) {
+    public void onResult(HeartbeatCode code, JSONObject json) {
         // ANTI_DISABLE and the three error codes skip parsing, but both paths still run the
         // announcement check.
         if (code == HeartbeatCode.ANTI_DISABLE) {
@@ -217,7 +217,7 @@ public class HeartbeatManager implements HeartbeatClient.HeartbeatListener {
 
         if (code == HeartbeatCode.ARG_ERR || code == HeartbeatCode.TOKEN_ERR
             || code == HeartbeatCode.SERVER_ERR) {
-            onError(code, "");
+            onResult(code, "");
             syncHeartbeatUid();
             return;
         }
@@ -237,16 +237,16 @@ public class HeartbeatManager implements HeartbeatClient.HeartbeatListener {
         if (countdownActive) {
             if (code == HeartbeatCode.ANTI_NOGAME
                     && en.getDialog() != null
-                    && en.getDialog().isForced()) {
+                    && en.getDialog().isMust()) {
                 controller.onDestroy();
                 controller.onDialogShow(en.getDialog());
 
                 hasPendingAction = true;
                 handled = true;
             } else if (code == HeartbeatCode.ANTI_NOGAME
-                    && en.getAuthConfig() != null) {
+                    && en.getAntiAuthDialog() != null) {
                 controller.onDestroy();
-                controller.onDialogShowWithData(en.getAuthConfig(), en.getAuthData());
+                controller.onDialogShowWithData(en.getAntiAuthDialog(), en.getOtherPopups());
 
                 hasPendingAction = true;
                 handled = true;
@@ -264,10 +264,10 @@ public class HeartbeatManager implements HeartbeatClient.HeartbeatListener {
             dispatchResult(en);
         } else if (code == HeartbeatCode.ANTI_CD10 && !countdownActive) {
             AntiLog.log("start countdown1");
-            if (null != en.getCountdownInfo() && null != en.getCountdownConfig()) {
+            if (null != en.getFinalDialog() && null != en.getCountDown()) {
                 AntiLog.log("start countdown2");
 
-                controller.onCountdownStart(en.getCountdownInfo(), en.getCountdownConfig(), en.getCountdownOptions());
+                controller.onCountdownStart(en.getFinalDialog(), en.getCountDown(), en.getTimeRemaining());
 
                 setCountdownActive(true);
             }
@@ -308,7 +308,7 @@ public class HeartbeatManager implements HeartbeatClient.HeartbeatListener {
     }
 
     @Override
-    public void onError(HeartbeatCode code, String rsp) {
+    public void onResult(HeartbeatCode code, String rsp) {
         ignoreNextResponse = false;
         if (code == HeartbeatCode.TOKEN_ERR) {
             // With the token emptied, the next request is sent without one.

@@ -2,7 +2,7 @@
  * Counts down per-coupon unlock delays for the current user. requestDelays loads the coupon list
  * from the server, then restart rebuilds the delay map from it, overlays the remaining seconds
  * saved earlier and starts a one-second tick on the main looper. Each tick taken while the app is
- * not in the foreground decrements every delay, persists the map and shows a banner the first time
+ * in the foreground decrements every delay, persists the map and shows a banner the first time
  * a delay reaches zero. Ticks stop once no delay is above zero or cancel is called.
  */
 package cn.m4399.operate.control.coupon;
@@ -21,7 +21,7 @@ import cn.m4399.operate.RequestSigner;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ValidationUtils;
 import cn.m4399.operate.ui.widget.HintBannerView;
-import cn.m4399.recharge.model.DelayCoupon;
+import cn.m4399.recharge.model.Coupon;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CouponDelayManager {
+public class CouponDelayManager implements CouponManager {
 
     /**
      * Every countdown message uses this what-code, which lets cancel remove any pending tick with
@@ -51,7 +51,7 @@ public class CouponDelayManager {
         public void handleMessage(Message msg) {
             // To ensure there is always one tick is scheduled till all the
             // coupons is unlocked.
-            if (ValidationUtils.isAppInForeground()) {
+            if (ValidationUtils.isAppInBackground()) {
                 scheduleTick();
             } else {
                 if (msg.what == TICK){
@@ -71,7 +71,7 @@ public class CouponDelayManager {
         }
     };
 
-    private ArrayList<DelayCoupon> coupons;
+    private ArrayList<Coupon> coupons;
     /**
      * Keys already announced by the banner, so each coupon that reaches zero shows the banner once
      * until requestDelays clears this list.
@@ -79,7 +79,7 @@ public class CouponDelayManager {
     private ArrayList<String> notifiedCoupons;
 
     public CouponDelayManager() {
-        coupons = new ArrayList<DelayCoupon>();
+        coupons = new ArrayList<Coupon>();
         delays = new JSONObject();
         notifiedCoupons = new ArrayList<String>();
     }
@@ -90,7 +90,7 @@ public class CouponDelayManager {
      */
     private void rebuildDelays() {
         delays = new JSONObject();
-        for (DelayCoupon coupon : coupons) {
+        for (Coupon coupon : coupons) {
             try {
                 delays.put(getUserKey() + "-" + coupon.getCouponId(),
                         coupon.getDelay());
@@ -263,7 +263,7 @@ public class CouponDelayManager {
                 }
             }
 
-            for (DelayCoupon coupon : coupons) {
+            for (Coupon coupon : coupons) {
                 String key = getUserKey() + "-" + coupon.getCouponId();
                 // format the limited time of the coupon
                 Object seconds = delays.get(key);
@@ -331,7 +331,7 @@ public class CouponDelayManager {
                     if (response.optInt("code") == 200 && array != null && array.length() > 0) {
 
                         for (int i = 0; i < array.length(); i++) {
-                            DelayCoupon coupon = DelayCoupon.parse(array.optJSONObject(i));
+                            Coupon coupon = Coupon.parse(array.optJSONObject(i));
                             coupons.add(coupon);
                         }
                         // restart rebuilds the delays from the new coupons merged with the stored
@@ -370,11 +370,55 @@ public class CouponDelayManager {
     /**
      * This returns the live list that requestDelays refills, not a copy.
      */
-    public ArrayList<DelayCoupon> getCoupons() {
+    public ArrayList<Coupon> getCoupons() {
         return coupons;
     }
 
     public JSONObject getDelays() {
         return delays;
+    }
+
+    public void clear() {
+        cancel();
+    }
+
+    public void request(LoginCallback callback) {
+        requestDelays(callback);
+    }
+
+    public void query(LoginCallback callback) {
+        requestDelays(callback);
+    }
+
+    public boolean hasDelay() {
+        return hasCoupons();
+    }
+
+    public int getDelaySeconds() {
+        return getMinDelay();
+    }
+
+    public JSONObject getCouponStatus() {
+        return getDelays();
+    }
+
+    public String getKeyPrefix() {
+        return getUserKey();
+    }
+
+    public ArrayList<String> getCouponIds() {
+        return loadDelayCouponIds();
+    }
+
+    public ArrayList<Coupon> getDelayCoupons() {
+        return getCoupons();
+    }
+
+    public void refreshDelayCoupons() {
+        restart();
+    }
+
+    public void persist() {
+        saveDelays();
     }
 }

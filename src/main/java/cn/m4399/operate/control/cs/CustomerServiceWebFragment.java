@@ -62,10 +62,10 @@ public class CustomerServiceWebFragment extends AbsErrorLayoutFragment implement
     // 初始化导航栏
     private void initNavView() {
         CommonNavView navView = (CommonNavView) rootView.findViewById(ResourceUtils.getId("m4399_ope_id_nav"));
-        navView.initStyle();
+        navView.hideRightLayout();
         navView.setLeftText(ResourceUtils.getString("m4399_ope_customer_service_web_title"));
         // 监听返回点击事件
-        navView.setINavListener(new CommonNavView.INavListener() {
+        navView.setINavListener(new CommonNavView.NavListener() {
             @Override
             public void onClickLeft() {
                 // 若可回退就回退，否则关闭本页
@@ -237,7 +237,7 @@ public class CustomerServiceWebFragment extends AbsErrorLayoutFragment implement
                             break;
                         case 1:
                             if (ActivityUtils.isAlive(getActivity())) {
-                                AccountCenterNavigator.requestUrl(getActivity(), ApiUrls.FEEDBACK_KEY, ApiUrls.FEEDBACK_URL, new AccountCenterNavigator.ResultCallback() {
+                                AccountCenterNavigator.requestLink(getActivity(), ApiUrls.FEEDBACK_KEY, ApiUrls.FEEDBACK_URL, new AccountCenterNavigator.ResultCallback() {
                                     @Override
                                     public void onResult(String wrapId, String callUrl) {
                                         if (ActivityUtils.isAlive(getActivity())) {

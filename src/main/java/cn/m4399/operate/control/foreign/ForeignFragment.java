@@ -259,7 +259,7 @@ public class ForeignFragment extends AbsErrorLayoutFragment {
 
                             } else {
                                 SdkContext.getInstance().getNameAuthListener()
-                                        .onAuthSuccess(user.getIdCardState());
+                                        .onAuthSuccess(user.getIdcardState());
                                 SdkContext.getInstance().setNameAuthListener((OperateCenter.NameAuthSuccessListener) null);
                             }
                         }

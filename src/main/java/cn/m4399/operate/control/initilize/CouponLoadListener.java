@@ -17,16 +17,16 @@ class CouponLoadListener implements CouponFetcher.CouponCallback {
     }
 
     @Override
-    public void onCouponLoaded(Coupon coupon) {
+    public void onSuccess(Coupon coupon) {
         if (manager.couponDialog == null || !manager.couponDialog.isShowing()) {
             manager.couponDialog = new GetCouponDialog(activity);
             manager.couponDialog.setTitleText(ResourceUtils.getString(
                     "m4399_ope_coupon_dialog_title"));
             manager.couponDialog.setMoneyText(String.valueOf(
-                    coupon.getMoney()));
+                    coupon.getQuota()));
             manager.couponDialog.setMessageText(String.format(ResourceUtils.getString
                             ("m4399_ope_coupon_pay_success_can_use"),
-                    coupon.getUseCondition()));
+                    coupon.getMinRecharge()));
             manager.couponDialog.setValidityText(ResourceUtils.getString(
                     "m4399_ope_coupon_expire_time") + coupon.getExpireTime());
             manager.couponDialog.setSuccessListener(
@@ -39,7 +39,7 @@ class CouponLoadListener implements CouponFetcher.CouponCallback {
     }
 
     @Override
-    public void onCouponFailed() {
+    public void onFailure() {
 
     }
 }

@@ -44,7 +44,7 @@ public class InitDialogManager {
     }
 
     final void loadCoupon(final Activity activity) {
-        CouponFetcher.fetchCoupon(new CouponLoadListener(this, activity));
+        CouponFetcher.fetch(new CouponLoadListener(this, activity));
     }
 
     public void showAnnouncement() {

@@ -98,7 +98,7 @@ public class CaptchaActivity extends FragmentActivity implements CaptchaCallback
     @Override
     protected void onDestroy() {
         // Cancels outstanding presenter requests before the activity is torn down.
-        presenter.cancelRequests();
+        presenter.cancel();
         super.onDestroy();
     }
 
@@ -118,7 +118,7 @@ public class CaptchaActivity extends FragmentActivity implements CaptchaCallback
     }
 
     @Override
-    public void onCaptchaPassed() {
+    public void onVerifySuccess() {
         ToastUtils.show(this, "验证成功!");
         finish();
     }
@@ -127,11 +127,11 @@ public class CaptchaActivity extends FragmentActivity implements CaptchaCallback
     public void onLogoutSuccess() {
         UserInfo user = SdkContext.getInstance().getUserInfo();
 
-        // The current user's login validate values are forwarded as the "login_url" and "backup"
+        // The current user's login validate values are forwarded as the "login_url" and "backup_url"
         // extras; this activity then finishes.
         Intent goLogin = new Intent(this, LoginActivity.class);
         goLogin.putExtra("login_url", user.getLoginValidateParam());
-        goLogin.putExtra("backup", user.getLoginValidateExtra());
+        goLogin.putExtra("backup_url", user.getLoginValidateExtra());
         startActivity(goLogin);
 
         finish();

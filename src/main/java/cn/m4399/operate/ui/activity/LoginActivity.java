@@ -74,7 +74,7 @@ public class LoginActivity extends FragmentActivity implements AccountNegotiatio
     }
 
     private boolean isOauthAvailable() {
-        if (null == SdkContext.getInstance().getGameInfo() || !SdkContext.getInstance().getGameInfo().isGameBoxLoginEnabled()) {
+        if (null == SdkContext.getInstance().getGameInfo() || !SdkContext.getInstance().getGameInfo().isSwitchGameboxAuthLogin()) {
             return false;
         }
         Intent test = new Intent("com.m4399.gamecenter.action.OAUTH");
@@ -131,7 +131,7 @@ public class LoginActivity extends FragmentActivity implements AccountNegotiatio
         }
         final String url = SdkContext.getInstance().getAccountName();
         final String backupUrl = SdkContext.getInstance().getAccountToken();
-        final Dialog progressDialog = FtnnProgressDialog.showLoading(view.getContext(), ResourceUtils.getString("m4399_ope_loading_page"));
+        final Dialog progressDialog = FtnnProgressDialog.showProgress(view.getContext(), ResourceUtils.getString("m4399_ope_loading_page"));
         AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
         client.head(url, new AsyncHttpResponseHandler() {
             @Override
@@ -265,6 +265,7 @@ public class LoginActivity extends FragmentActivity implements AccountNegotiatio
             reportResult(18);
         } else if (code == 102) {
             SdkContext.getInstance().putBooleanPref("LOGIN_TYPE_WAP", true);
+            loadLogin(true, null);
         } else {
             showError(msg);
         }

@@ -16,7 +16,7 @@ class PrivacyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(resultListener.activity, WoPrivacyContentActivity.class);
-        intent.putExtra("WoPrivacyContentActivity.KEY_PRIVACY_URL", ResourceUtils.getText("m4399_login_privacy_protocol_4399"));
+        intent.putExtra("WoPrivacyContentActivity.KEY_PRIVACY_URL", ResourceUtils.getStringId("m4399_login_privacy_protocol_4399"));
         resultListener.activity.startActivity(intent);
     }
 }

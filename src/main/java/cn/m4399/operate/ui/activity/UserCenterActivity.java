@@ -97,7 +97,7 @@ public class UserCenterActivity extends FragmentActivity {
                 return new IndexFragment();
             case 3:
                 return createWebFragment(
-                        Order.getInstance().getPayType().getUrl(),
+                        Order.getInstance().getPayType().getCouponUrl(),
                         ResourceUtils.getString("m4399_ope_coupon_how_to_get"));
             case 2:
                 messageUrl = getIntent().getStringExtra("MSG_URL");

@@ -118,7 +118,7 @@ public class ActionLauncher {
             params.packageName = parseActionParam(params.uri);
         }
 
-        if (!TextUtils.isEmpty(params.packageName) && AccountCenterNavigator.isActionAvailable(params.packageName)) {
+        if (!TextUtils.isEmpty(params.packageName) && AccountCenterNavigator.canHandleIntent(params.packageName)) {
             Logger.debug("mBuildParams.boxAction:" + params.packageName);
             launchApp();
         } else if (!TextUtils.isEmpty(params.url)) {
@@ -130,7 +130,7 @@ public class ActionLauncher {
                         public void onResult(boolean ok) {
                             if (ok) {
                                 params.title = ResourceUtils.getString("m4399_ope_game_store");
-                                params.url = SdkContext.getInstance().getSessionId();
+                                params.url = SdkContext.getInstance().getGameBoxUrl();
                                 openWebPage();
                             }
                         }
@@ -208,7 +208,7 @@ public class ActionLauncher {
                 fragment.setContainerId(ResourceUtils.getId("framelayout"));
                 fragment.enableBackButton();
 
-                AccountCenterNavigator.showFragment(getFragmentActivity(), fragment);
+                AccountCenterNavigator.addFragment(getFragmentActivity(), fragment);
 
                 // 收到关闭指令，结束上层页面
                 fragment.setListener(new WebViewListener(){
@@ -216,7 +216,7 @@ public class ActionLauncher {
                     public void onCloseWebView(CustomWebFragment fragment) {
                         super.onCloseWebView(fragment);
 
-                        AccountCenterNavigator.goBack(getFragmentActivity());
+                        AccountCenterNavigator.popFragment(getFragmentActivity());
                     }
                 });
 
@@ -226,7 +226,7 @@ public class ActionLauncher {
                 complaintsNotifier.setListener(new SimpleCallback() {
                     @Override
                     public void onDone() {
-                        AccountCenterNavigator.goBack(getFragmentActivity());
+                        AccountCenterNavigator.popFragment(getFragmentActivity());
                     }
                 });
             } else {

@@ -17,7 +17,7 @@ class BindResultCallback implements RealNameBinder.IdBindCallback {
     @Override
     public void onResult(boolean result, String title) {
         if (clickListener.fragment.getActivity() == null) return;
-        clickListener.fragment.submitButton.stopLoading();
+        clickListener.fragment.submitButton.showButton();
         clickListener.fragment.enableInputs();
         if (result) {
             ToastUtils.show(clickListener.fragment.getActivity(),

@@ -59,7 +59,7 @@ public class CouponListFragment extends AbsErrorLayoutFragment {
   private void initNavView() {
     navView.setRightImg(ResourceUtils.getDrawable("m4399_ope_ic_coupon_list_refresh"));
     navView.setLeftText(ResourceUtils.getString("m4399_ope_usercenter_coupon_center"));
-    navView.setINavListener(new CommonNavView.INavListener() {
+    navView.setINavListener(new CommonNavView.NavListener() {
       @Override
       public void onClickLeft() {
         navigateBack();
@@ -79,7 +79,7 @@ public class CouponListFragment extends AbsErrorLayoutFragment {
     String userAgent = settings.getUserAgentString();
     SdkContext sdk = SdkContext.getInstance();
     String ua = String.format(" State/%s GameKey/%s Orientation/%s",
-        sdk.getUserInfo().buildDeviceJsonBuffer(), sdk.getGameInfo().getGameKey(),
+        sdk.getUserInfo().getState(), sdk.getGameInfo().getGameKey(),
         OperateCenter.getInstance().getConfig().getOrientation());
     settings.setUserAgentString(userAgent + ua);
     settings.setJavaScriptEnabled(true);

@@ -61,7 +61,7 @@ public class CustomWebFragment extends Fragment implements View.OnClickListener 
 	private void showErrorPage(int error) {
 		FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 		NetworkFragment fragment = new NetworkFragment();
-		fragment.setWebFragment(this);
+		fragment.setNextFragment(this);
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("error_type", error);
@@ -95,13 +95,13 @@ public class CustomWebFragment extends Fragment implements View.OnClickListener 
 		navView.setLeftText(navLeftText);
 
 		if (navCompact) {
-			navView.enableCompactMode();
+			navView.showLogo();
 		}
 
 		navView.setRightButton(TextUtils.isEmpty(rightButtonText) ?
 				ResourceUtils.getString("m4399_ope_usercenter_back_to_game") : rightButtonText);
 
-		navView.setINavListener(new CommonNavView.INavListener() {
+		navView.setINavListener(new CommonNavView.NavListener() {
 			@Override
 			public void onClickLeft() {
 				if (listener != null) {
@@ -214,7 +214,7 @@ public class CustomWebFragment extends Fragment implements View.OnClickListener 
 
 				Toast.makeText(getActivity(), ResourceUtils.getString("m4399_ope_download_gamecenter_tips"), Toast.LENGTH_LONG).show();
 
-				String downloadUrl = SdkContext.getInstance().getSessionId();
+				String downloadUrl = SdkContext.getInstance().getGameBoxUrl();
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
 				startActivity(intent);
@@ -348,7 +348,7 @@ public class CustomWebFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private boolean canSendSms() {
-		String number = ClipboardUtils.getSimInfo(getActivity());
+		String number = ClipboardUtils.getSubscriberId(getActivity());
 		return !ParseUtils.isEmpty(number);
 	}
 

@@ -50,7 +50,7 @@ public class IDBindFragment extends Fragment {
 
         accountPresenter = new RealNameBinder();
 
-        submitButton.setButtonText(ResourceUtils.getString("m4399_ope_bind_sure"));
+        submitButton.showText(ResourceUtils.getString("m4399_ope_bind_sure"));
         submitButton.setEnabled(false);
         realNameField.setLimitType(1);
         idCardField.setLimitType(2);

@@ -25,10 +25,10 @@ import cn.m4399.operate.GameEntry;
 import cn.m4399.operate.IndexEntry;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.PgController;
+import cn.m4399.operate.ProgressController;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.UserInfo;
+import cn.m4399.operate.GameAssistConfig;
 import cn.m4399.operate.VideoEntry;
 import cn.m4399.operate.control.accountcenter.AccountCenterLauncher;
 import cn.m4399.operate.control.accountcenter.AccountCenterNavigator;
@@ -110,7 +110,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                 new ActionLauncher.Builder(getActivity())
                         .setPageType(18)
                         .setTitle(ResourceUtils.getString("m4399_ope_index_more_videos"))
-                        .setUrl(userInfo.getVideoMoreUrl())
+                        .setUrl(userInfo.getVideo())
                         .build();
             }
         } else if (id == ResourceUtils.getId("index_more_game")) {
@@ -119,7 +119,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                 new ActionLauncher.Builder(getActivity())
                         .setPageType(21)
                         .setTitle(ResourceUtils.getString("m4399_ope_index_more_games"))
-                        .setUrl(userInfo.getGameMoreUrl())
+                        .setUrl(userInfo.getRecommend())
                         .build();
             }
         } else if (id == ResourceUtils.getId("index_share")) {
@@ -136,7 +136,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
             new ActionLauncher.Builder(getActivity())
                     .setPageType(27)
                     .setPackageName("com.m4399.gamecenter.action.ZONE_TOPIC")
-                    .setDialogImage(ResourceUtils.getDrawable("m4399_ope_dialog_img_game_circle"))
+                    .setGameId(ResourceUtils.getDrawable("m4399_ope_dialog_img_game_circle"))
                     .setInstallHint(ResourceUtils.getString("m4399_ope_pop_game_circle_msg"))
                     .build();
         }
@@ -184,17 +184,17 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     // Simply pass on the load-state
     @Override
     public void onStateChanged(int newState) {
-        pgController.setState(newState);
+        pgController.start(newState);
     }
 
     @Override
     public void onLoadSuccess() {
-        pgController.hideLoading();
+        pgController.increment();
     }
 
     @Override
     public void onLoadFailed() {
-        pgController.showError();
+        pgController.finish();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         gameAdapter = new GameItemAdapter(getActivity(), gameList);
         gameGrid.setAdapter(gameAdapter);
 
-        if (!ClipboardUtils.isNetworkConnected(getActivity())) {
+        if (!ClipboardUtils.isNetworkAvailable(getActivity())) {
             showNetworkError(this, 1);
             return;
         }
@@ -229,10 +229,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                 if (isActivityGone()) {
                     return;
                 }
-                pgController.hideLoading();
+                pgController.increment();
                 if (result.getCode() == 0) {
                     dataLoaded = true;
-                    renderData(result.getData());
+                    renderData(DataRequest.toJson(result.getData()));
                 } else if (result.getCode() == 5) {
                     showNetworkError(IndexFragment.this, 2);
                 } else if (result.getCode() == 2) {
@@ -247,19 +247,19 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
         if (data == null) {
             return;
         }
-        userInfo = new UserInfo(data);
+        userInfo = new GameAssistConfig(data);
 
         // Entries are set up once the coupon request finishes.
         NewCouponApi.requestNewCoupon(new NewCouponApi.NewCouponCallback() {
             @Override
             public void onLoaded(Coupon coupon) {
-                List<IndexEntry> indexEntries = IndexEntry.parseEntries(data.optJSONObject("enter_config"));
+                List<IndexEntry> indexEntries = IndexEntry.parseList(data.optJSONObject("enter_config"));
                 setupEntries(coupon.quota, coupon.id, indexEntries);
             }
 
             @Override
             public void onError() {
-                List<IndexEntry> indexEntries = IndexEntry.parseEntries(data.optJSONObject("enter_config"));
+                List<IndexEntry> indexEntries = IndexEntry.parseList(data.optJSONObject("enter_config"));
                 setupEntries(null, null, indexEntries);
             }
         });
@@ -305,7 +305,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     private void renderGames(JSONObject data) {
         JSONArray recommendData = data.optJSONArray("recommend_list");
 
-        gameList = GameEntry.parseGames(recommendData, isPortrait() ? 4 : 10);
+        gameList = GameEntry.parseList(recommendData, isPortrait() ? 4 : 10);
         gameAdapter.setItems(gameList);
         String recommendReason = data.optString("recommend_reason");
         recommendReasonText.setText(recommendReason);
@@ -315,7 +315,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 
     private void setupEntries(String newCouponQuota, String newCouponId, List<IndexEntry> entries) {
         for (IndexEntry entry : entries) {
-            switch (entry.getType()) {
+            switch (entry.getKey()) {
                 case "circle":
                     entry.setIcon("m4399_ope_game_circle");
                     break;
@@ -348,31 +348,31 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     private void onEntryClick(IndexItemAdapter adapter, IndexEntry entry) {
-        switch (entry.getType()) {
+        switch (entry.getKey()) {
             case "circle":
                 new ActionLauncher.Builder(getActivity())
                         .setPageType(13)
-                        .setGameId(userInfo.getCircleId())
-                        .setUrl(userInfo.getCircleUrl())
+                        .setPackageName(userInfo.getGameCircleAction())
+                        .setUrl(userInfo.getGameCircleWap())
                         .setTitle(ResourceUtils.getString("m4399_ope_index_game_circle"))
-                        .setDialogImage(ResourceUtils.getDrawable("m4399_ope_dialog_img_game_circle"))
+                        .setGameId(ResourceUtils.getDrawable("m4399_ope_dialog_img_game_circle"))
                         .setInstallHint(ResourceUtils.getString("m4399_ope_pop_game_circle_msg"))
                         .build();
                 break;
             case "strategy":
                 new ActionLauncher.Builder(getActivity())
                         .setPageType(14)
-                        .setGameId(userInfo.getStrategyId())
-                        .setUrl(userInfo.getStrategyUrl())
+                        .setPackageName(userInfo.getStrategyAction())
+                        .setUrl(userInfo.getStrategyWap())
                         .setTitle(ResourceUtils.getString("m4399_ope_index_strategy"))
-                        .setDialogImage(ResourceUtils.getDrawable("m4399_ope_dialog_raiders"))
+                        .setGameId(ResourceUtils.getDrawable("m4399_ope_dialog_raiders"))
                         .setInstallHint(ResourceUtils.getString("m4399_ope_pop_user_raiders_msg"))
                         .build();
                 break;
             case "coupon":
                 ActionTracker.track(12);
                 AccountCenterLauncher.startCouponList(getActivity(),
-                        SdkContext.getInstance().getGameInfo().getGameId());
+                        SdkContext.getInstance().getGameInfo().getCouponListUrl());
                 SdkContext.getInstance().putPref(couponClickKey,
                         SdkContext.getInstance().getUserInfo().getUid()+entry.getId());
                 adapter.notifyDataSetChanged();
@@ -389,7 +389,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
 
     private void openFeedback() {
         if (!ActivityGuard.isActivityGone(getActivity())) {
-            AccountCenterNavigator.launch(getActivity(), ApiUrls.FEEDBACK_CONFIG_URL, ApiUrls.FEEDBACK_DEFAULT_URL, new AccountCenterNavigator.ResultCallback() {
+            AccountCenterNavigator.requestLink(getActivity(), ApiUrls.FEEDBACK_CONFIG_URL, ApiUrls.FEEDBACK_DEFAULT_URL, new AccountCenterNavigator.ResultCallback() {
                         @Override
                         public void onResult(String url, String title) {
                             new ActionLauncher.Builder(getActivity())
@@ -404,7 +404,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     private void initHeadInfo() {
-        pgController = new PgController(rootView, 3);
+        pgController = new ProgressController(rootView, 3);
         headInfoView = (HeadInfoView) rootView.findViewById(ResourceUtils.getId("head_info_view"));
         headInfoView.setPgController(pgController);
     }
@@ -428,7 +428,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                     SdkContext.getInstance().getAntiFraudManager().collect();
                     new ActionLauncher.Builder(getActivity())
                             .setStartForResult(true)
-                            .setDialogImage(ResourceUtils.getDrawable("m4399_ope_dialog_img_user_account"))
+                            .setGameId(ResourceUtils.getDrawable("m4399_ope_dialog_img_user_account"))
                             .setInstallHint(ResourceUtils.getString("m4399_ope_pop_user_center_msg"))
                             .setPackageName("com.m4399.gamecenter.action.SWITCH_USER")
                             .build();
@@ -456,12 +456,12 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     private VideoItemAdapter videoAdapter;
     private GameItemAdapter gameAdapter;
 
-    private UserInfo userInfo;
+    private GameAssistConfig userInfo;
 
     private RelativeLayout videoContainer;
     private RelativeLayout gameContainer;
 
-    private PgController pgController;
+    private ProgressController pgController;
 
     private ImageView shareButton;
     private LinearLayout dynamicButton;

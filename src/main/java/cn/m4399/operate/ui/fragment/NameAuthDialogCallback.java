@@ -4,7 +4,7 @@ import cn.m4399.operate.NameAuthHelper;
 import cn.m4399.operate.NameAuthInfo;
 import cn.m4399.operate.ui.widget.NameAuthenticationDialog;
 
-class NameAuthDialogCallback implements NameAuthHelper.Callback {
+class NameAuthDialogCallback implements NameAuthHelper.NameAuthCallback {
 
     final PersonalSettingFragment fragment;
 
@@ -13,7 +13,7 @@ class NameAuthDialogCallback implements NameAuthHelper.Callback {
     }
 
     @Override
-    public void onInfo(NameAuthInfo nameAuthInfo) {
+    public void onResult(NameAuthInfo nameAuthInfo) {
         if (fragment.nameAuthDialog == null || !fragment.nameAuthDialog.isShowing()) {
             fragment.nameAuthDialog = new NameAuthenticationDialog(fragment.getActivity(), false,
                 new NameAuthSuccessCallback(this), nameAuthInfo);

@@ -82,7 +82,7 @@ public class NetworkFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isFirstShow && ClipboardUtils.isNetworkConnected(getActivity()) && errorType == 1) {
+        if (!isFirstShow && ClipboardUtils.isNetworkAvailable(getActivity()) && errorType == 1) {
             showNextFragment();
         }
         isFirstShow = false;
@@ -121,11 +121,11 @@ public class NetworkFragment extends Fragment {
 
     private void showErrorState() {
         if (errorType == 3) {
-            errorView.showRetryError();
+            errorView.showProxyError();
         } else if (errorType == 2) {
-            errorView.showLoadFailed();
+            errorView.showTimeout();
         } else {
-            errorView.showOffline();
+            errorView.showNoNetwork();
             networkToast.show();
         }
     }
@@ -141,11 +141,11 @@ public class NetworkFragment extends Fragment {
 
     private void retryLoad() {
         if (errorType == 3) {
-            errorView.showRetryError();
-        } else if (ClipboardUtils.isNetworkConnected(getActivity())) {
+            errorView.showProxyError();
+        } else if (ClipboardUtils.isNetworkAvailable(getActivity())) {
             showNextFragment();
         } else {
-            errorView.showOffline();
+            errorView.showNoNetwork();
             networkToast.show();
         }
     }

@@ -50,11 +50,11 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
      * Set up each input view for its kind of field.
      */
     private void resetViews() {
-        nicknameView.setupNickname();
-        realNameView.setupRealName();
-        qqView.setupQq();
-        birthdayView.setupBirthday();
-        phoneView.setupPhone();
+        nicknameView.showNicknameInput();
+        realNameView.showRealNameInput();
+        qqView.showQqInput();
+        birthdayView.showBirthdayInput();
+        phoneView.showPhoneInput();
     }
 
     /**
@@ -70,7 +70,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
 
         // Show nickname and uid
         String nickName;
-        if (TextUtils.isEmpty(nickName = SdkContext.getInstance().getUserInfo().getNickname())) {
+        if (TextUtils.isEmpty(nickName = SdkContext.getInstance().getUserInfo().getNick())) {
             nicknameView.setTextContent(SdkContext.getInstance().getUserInfo().getUsername() + "(ID:"
                     + SdkContext.getInstance().getUserInfo().getUid() + ")");
         } else {
@@ -281,7 +281,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
         // Ask before leaving only if some input was changed.
         if (hasChanges()) {
             CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(getActivity());
-            builder.setMessage(ResourceUtils.getString("m4399_ope_perfect_info_dialog")).setNegativeButton(
+            builder.setTitle(ResourceUtils.getString("m4399_ope_perfect_info_dialog")).setNegativeButton(
                     ResourceUtils.getString("m4399_ope_no_submit"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -69,9 +69,9 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == ResourceUtils.getId("product_radio")) {
-                    ClipboardUtils.switchEnvironment(getActivity(), false);
+                    ClipboardUtils.saveServerEnv(getActivity(), false);
                 } else if (checkedId == ResourceUtils.getId("test_radio")) {
-                    ClipboardUtils.switchEnvironment(getActivity(), true);
+                    ClipboardUtils.saveServerEnv(getActivity(), true);
                 }
 
                 ToastUtils.show(getActivity(), "重启游戏才生效~");
@@ -106,21 +106,21 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
 
     private void showLogoutDialog() {
         final DialogCommon dialog = new DialogCommon(getActivity());
-        DialogCommon.Options mode = new DialogCommon.Options();
+        DialogCommon.DialogParams mode = new DialogCommon.DialogParams();
         mode.title = ResourceUtils.getString("m4399_ope_warnning");
         mode.message = ResourceUtils.getString("m4399_ope_usercenter_logout_warnning_msg");
-        mode.buttons = new String[]{
+        mode.buttonTexts = new String[]{
                 ResourceUtils.getString("m4399_ope_cancel"),
                 ResourceUtils.getString("m4399_ope_confirm")};
-        dialog.setup(mode, new DialogCommon.OnPositiveListener() {
+        dialog.setupDialog(mode, new DialogCommon.OnRightClickListener() {
             @Override
-            public void onPositive() {
+            public void onClick3() {
                 dialog.dismiss();
                 logout();
             }
-        }, new DialogCommon.OnNegativeListener() {
+        }, new DialogCommon.OnLeftClickListener() {
             @Override
-            public void onNegative() {
+            public void onClick2() {
                 dialog.dismiss();
             }
         });
@@ -136,19 +136,19 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
         customWebFragment.setNavTitle(title);
         customWebFragment.setUrl(url);
         customWebFragment.setContainerId(ResourceUtils.getId("framelayout"));
-        AccountCenterNavigator.showFragment(getActivity(), customWebFragment);
+        AccountCenterNavigator.addFragment(getActivity(), customWebFragment);
 
         AccountJsHandler accountJsHandler = new AccountJsHandler();
         accountJsHandler.setListener(new AccountJsListener() {
             @Override
             public void onWebError(String message) {
-                AccountCenterNavigator.backToRoot(getActivity());
+                AccountCenterNavigator.popFragment(getActivity());
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onLoginFailed(String message) {
-                AccountCenterNavigator.backToRoot(getActivity());
+                AccountCenterNavigator.popFragment(getActivity());
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         });
@@ -157,7 +157,7 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
             @Override
             public void onCloseWebView(CustomWebFragment fragment) {
                 super.onCloseWebView(fragment);
-                AccountCenterNavigator.backToRoot(getActivity());
+                AccountCenterNavigator.popFragment(getActivity());
             }
 
             @Override
@@ -189,7 +189,7 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
     @Override
     public void onReload() {
         if (SdkContext.getInstance().getUserInfo().isIdCheckedReal()) {
-            bindIdItem.setRightText(userInfo.isIdcardEditable() ? ResourceUtils.getString("m4399_ope_setting_click_upd") : ResourceUtils.getString("m4399_ope_setting_has_checked"));
+            bindIdItem.setRightContent(userInfo.isIdcardEditable() ? ResourceUtils.getString("m4399_ope_setting_click_upd") : ResourceUtils.getString("m4399_ope_setting_has_checked"));
             bindIdItem.setArrowVisible(userInfo.isIdcardEditable() ? View.VISIBLE : View.INVISIBLE);
             ((LinearLayout) bindIdItem).setEnabled(SdkContext.getInstance().getUserInfo().isIdcardEditable());
 
@@ -226,7 +226,7 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
         navView = (CommonNavView) layView.findViewById(ResourceUtils.getId("personal_nav"));
         navView.setLeftText(ResourceUtils.getString("m4399_ope_usercenter_nav_title"));
         navView.setRightButton(ResourceUtils.getString("m4399_ope_usercenter_back_to_game"));
-        navView.setINavListener(new CommonNavView.INavListener() {
+        navView.setINavListener(new CommonNavView.NavListener() {
             @Override
             public void onClickLeft() {
                 getActivity().getSupportFragmentManager().getFragments();
@@ -254,21 +254,21 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
         if (TextUtils.isEmpty(userInfo.getBindedPhone())) {
             hasBoundPhone = false;
 
-            bindPhoneItem.setRightTextColored(ResourceUtils.getString("m4399_ope_usercenter_no_bind"),
+            bindPhoneItem.setRightContent(ResourceUtils.getString("m4399_ope_usercenter_no_bind"),
                     SdkContext.getInstance().getContext().getResources().getColor(ResourceUtils.getColorId("m4399_ope_ball_tv_in")));
         } else {
             hasBoundPhone = true;
 
-            bindPhoneItem.setRightTextColored(userInfo.getBindedPhone(),
+            bindPhoneItem.setRightContent(userInfo.getBindedPhone(),
                     SdkContext.getInstance().getContext().getResources().getColor(ResourceUtils.getColorId("m4399_ope_right_content_color")));
         }
     }
 
     public void updateBindIdItem() {
         if (userInfo.isIdcardEditable()) {
-            bindIdItem.setRightText(userInfo.isIdCheckedReal() ? ResourceUtils.getString("m4399_ope_setting_click_upd") : ResourceUtils.getString("m4399_ope_setting_click_perfect"));
+            bindIdItem.setRightContent(userInfo.isIdCheckedReal() ? ResourceUtils.getString("m4399_ope_setting_click_upd") : ResourceUtils.getString("m4399_ope_setting_click_perfect"));
         } else {
-            bindIdItem.setRightText(userInfo.isIdCheckedReal() ? ResourceUtils.getString("m4399_ope_setting_has_checked") : "");
+            bindIdItem.setRightContent(userInfo.isIdCheckedReal() ? ResourceUtils.getString("m4399_ope_setting_has_checked") : "");
         }
 
         bindIdItem.setArrowVisible(userInfo.isIdcardEditable() ? View.VISIBLE : View.INVISIBLE);
@@ -283,7 +283,7 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
             }
 
             ActionTracker.track(26);
-            AccountCenterNavigator.showFragment(getActivity(), new PerfectInfoFragment());
+            AccountCenterNavigator.addFragment(getActivity(), new PerfectInfoFragment());
         } else if (v.getId() == ResourceUtils.getId("personal_bind_phone")) {
             if (ActivityGuard.isInvalid(getActivity())) {
                 return;
@@ -293,7 +293,7 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
             if (hasBoundPhone) {
                 ToastUtils.show(getActivity(), ResourceUtils.getString("m4399_ope_usercenter_action_bind_phone_exist"));
             } else {
-                AccountCenterNavigator.requestUrl(getActivity(),
+                AccountCenterNavigator.requestLink(getActivity(),
                         ApiUrls.ACCOUNT_BASE_URL,
                         ApiUrls.BIND_PHONE_URL,
                         new AccountCenterNavigator.ResultCallback() {
@@ -318,7 +318,7 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
             }
 
             ActionTracker.track(23);
-            AccountCenterNavigator.requestUrl(getActivity(), ApiUrls.ACCOUNT_BASE_URL,
+            AccountCenterNavigator.requestLink(getActivity(), ApiUrls.ACCOUNT_BASE_URL,
                     ApiUrls.CHANGE_PWD_URL,
                     new AccountCenterNavigator.ResultCallback() {
                         @Override
@@ -343,14 +343,14 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
                 }
 
                 final DialogCommon dialog = new DialogCommon(SdkContext.getInstance().getCurrentActivity());
-                DialogCommon.Options mode = new DialogCommon.Options();
+                DialogCommon.DialogParams mode = new DialogCommon.DialogParams();
                 mode.title = ResourceUtils.getString("m4399_ope_warnning");
                 mode.message = ResourceUtils.getString("m4399_ope_usercenter_change_pwd_warnning_msg");
-                mode.buttons = new String[]{
+                mode.buttonTexts = new String[]{
                         ResourceUtils.getString("m4399_ope_confirm")};
-                dialog.setup(mode, new DialogCommon.OnPositiveListener() {
+                dialog.setupDialog(mode, new DialogCommon.OnRightClickListener() {
                     @Override
-                    public void onPositive() {
+                    public void onClick3() {
                         dialog.dismiss();
                         LogoutHelper.logout(true, false);
                     }

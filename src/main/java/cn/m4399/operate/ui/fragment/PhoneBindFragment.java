@@ -35,7 +35,7 @@ public class PhoneBindFragment extends Fragment implements View.OnClickListener 
     }
 
     private void submitBind() {
-        sureButton.startLoading();
+        sureButton.showLoading();
         disableInputs();
 
         final String phone = phoneEdit.getText().toString();
@@ -46,7 +46,7 @@ public class PhoneBindFragment extends Fragment implements View.OnClickListener 
                 if (getActivity() == null) {
                     return;
                 }
-                sureButton.stopLoading();
+                sureButton.showButton();
                 enableInputs();
                 if (success) {
                     getActivity().finish();
@@ -84,7 +84,7 @@ public class PhoneBindFragment extends Fragment implements View.OnClickListener 
         picCodeView = (PicCodeView) layView.findViewById(ResourceUtils.getId("phone_bind_pic_code"));
         sendSmsButton = (SendSmsButton) layView.findViewById(ResourceUtils.getId("phone_bind_send_msg_code"));
         sureButton = (SureButtonView) layView.findViewById(ResourceUtils.getId("phone_bind_sure"));
-        sureButton.setButtonText(ResourceUtils.getString("m4399_ope_bind_sure"));
+        sureButton.showText(ResourceUtils.getString("m4399_ope_bind_sure"));
         cancelButton = (Button) layView.findViewById(ResourceUtils.getId("phone_bind_cancel"));
 
         bindPresenter = new PhoneBinder();
@@ -106,9 +106,9 @@ public class PhoneBindFragment extends Fragment implements View.OnClickListener 
         } else if (v.getId() == ResourceUtils.getId("phone_bind_send_msg_code")) {
             String phone = phoneEdit.getText().toString();
             String picCode = codeEdit.getText().toString();
-            sendSmsButton.sendCode(bindPresenter, phone, picCode, new SendSmsButton.PicCodeRefreshListener() {
+            sendSmsButton.sendCode(bindPresenter, phone, picCode, new SendSmsButton.CountdownListener() {
                 @Override
-                public void onRefresh() {
+                public void onCountdownFinished() {
                     bindPresenter.setCaptchaId("");
                     picCodeView.refreshCode(bindPresenter);
                 }
@@ -120,7 +120,7 @@ public class PhoneBindFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
-        sendSmsButton.release();
+        sendSmsButton.cancelCountdown();
         super.onDestroy();
     }
 }

@@ -14,7 +14,7 @@ class SubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         fragment.realName = ((EditText) fragment.realNameField).getText().toString();
         fragment.idCard = ((EditText) fragment.idCardField).getText().toString();
-        fragment.submitButton.startLoading();
+        fragment.submitButton.showLoading();
         fragment.disableInputs();
         fragment.accountPresenter.bindRealName(null, fragment.realName, fragment.idCard, new BindResultCallback(this));
     }

@@ -23,7 +23,7 @@ class SwitchLoginListener implements OperateCenter.OnLoginFinishedListener {
                 onInitGloabListener.onSwitchUserAccountFinished(false, user);
             }
         } else {
-            SdkContext.getInstance().getUserInfo().reset();
+            SdkContext.getInstance().getUserInfo().restoreBackup();
             AccountCenterController.setOffline(true);
         }
     }

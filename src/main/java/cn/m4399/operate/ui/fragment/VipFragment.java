@@ -54,7 +54,7 @@ public class VipFragment extends Fragment {
         contactLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.contactCustomerService(getActivity());
+                presenter.openQq(getActivity());
             }
         });
 
@@ -62,7 +62,7 @@ public class VipFragment extends Fragment {
         perfectInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountCenterLauncher.openPerfectInfo(getActivity());
+                AccountCenterLauncher.startAccountInfo(getActivity());
             }
         });
 
@@ -83,7 +83,7 @@ public class VipFragment extends Fragment {
 
     private void requestNoPrompt() {
         // 不再提示
-        presenter.disablePrompt(new VipPresenter.VipCallback() {
+        presenter.submitCloseAlert(new VipPresenter.VipCallback() {
             @Override
             public void onResult(boolean success, String msg) {
                 if (success) {

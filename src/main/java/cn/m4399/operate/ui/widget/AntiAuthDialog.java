@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,6 @@ import cn.m4399.operate.ValidationUtils;
 import cn.m4399.operate.control.accountcenter.AccountCenterLauncher;
 import cn.m4399.operate.control.accountcenter.RealNameBinder;
 import cn.m4399.operate.control.anti.TouchMonitor;
-import cn.m4399.operate.control.anti.view.LinkMovement;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
 
 /**
@@ -193,7 +193,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
     addCopySpan(copyClick, copy, spannableString, content);
 
     setTextWithSpan(textView, content, spannableString);
-    textView.setMovementMethod(LinkMovement.getInstance());
+    textView.setMovementMethod(LinkMovementMethod.getInstance());
   }
 
   private void addCopySpan(String copyContent, String copy, SpannableString spannableString,
@@ -225,7 +225,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
 
     if (TextUtils.isEmpty(urlContent) || !content.contains(urlContent)) {
       textView.setText(content);
-      textView.setMovementMethod(LinkMovement.getInstance());
+      textView.setMovementMethod(LinkMovementMethod.getInstance());
       return;
     }
 
@@ -252,12 +252,12 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
     }
 
     textView.setText(spannableString);
-    textView.setMovementMethod(LinkMovement.getInstance());
+    textView.setMovementMethod(LinkMovementMethod.getInstance());
   }
 
   void submitRealName(final DialogInterface dialogInterface, final String name, final String code) {
     final FtnnProgressDialog progress = new FtnnProgressDialog(getContext());
-    progress.showProgress(ResourceUtils.getString("m4399_rec_on_processing"));
+    progress.updateAndShow(ResourceUtils.getString("m4399_rec_on_processing"));
     new RealNameBinder().bindRealName(this, name, code, new RealNameBinder.IdBindCallback() {
       @Override
       public void onResult(boolean success, String error) {
@@ -331,7 +331,7 @@ public class AntiAuthDialog extends Dialog implements TextWatcher, View.OnClickL
       if (!ValidationUtils.isAdultFromIdCard(identifyCode) && SdkContext.getInstance()
           .isEnabled()) {
         dismiss();
-        NameAuthApi.requestTip("sdk_smrz_window_ok", new NameAuthCallback(this, name, identifyCode));
+        NameAuthApi.fetchUnderAgeText("sdk_smrz_window_ok", new NameAuthCallback(this, name, identifyCode));
       } else {
         submitRealName(this, name, identifyCode);
       }

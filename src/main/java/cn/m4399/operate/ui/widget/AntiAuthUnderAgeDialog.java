@@ -31,13 +31,13 @@ public class AntiAuthUnderAgeDialog extends Dialog {
     int color = ResourceUtils.getColorId("m4399_rec_color_black_333333");
     String content = authInfo.getTitle().isEmpty() ? "" : authInfo.getTitle();
     styleText(tip, color, 6, 16, content);
-    tipContent.setVisibility(authInfo.getContent().isEmpty() ? View.GONE : View.VISIBLE);
+    tipContent.setVisibility(authInfo.getMessage().isEmpty() ? View.GONE : View.VISIBLE);
     color = ResourceUtils.getColorId("m4399_ope_bind_label_gray");
-    String contentDetail = authInfo.getContent().isEmpty() ? "" : authInfo.getContent();
+    String contentDetail = authInfo.getMessage().isEmpty() ? "" : authInfo.getMessage();
     styleText(tipContent, color, 3, 14, contentDetail);
 
     TextView cancelBt = (TextView) findViewById(ResourceUtils.getViewId("id_bind_cancel"));
-    cancelBt.setText(authInfo.getNegativeButton().getText());
+    cancelBt.setText(authInfo.getCancelButton().getText());
     cancelBt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -46,7 +46,7 @@ public class AntiAuthUnderAgeDialog extends Dialog {
     });
 
     TextView submitBt = (TextView) findViewById(ResourceUtils.getViewId("id_bind_submit"));
-    submitBt.setText(authInfo.getPositiveButton().getText());
+    submitBt.setText(authInfo.getConfirmButton().getText());
     submitBt.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

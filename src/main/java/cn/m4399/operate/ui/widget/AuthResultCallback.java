@@ -19,7 +19,7 @@ class AuthResultCallback implements NameAuthApi.NameAuthListener {
     }
 
     @Override
-    public void onAntiAuth(AntiAuthInfo antiAuthInfo) {
+    public void onUnderAgeLoaded(AntiAuthInfo antiAuthInfo) {
         Dialog dlg = new UnderAgeDialog(listener.dialog.context, listener.dialog.canReopen,
                 listener.dialog.accountController,
                 listener.dialog.authSuccessListener,
@@ -33,7 +33,7 @@ class AuthResultCallback implements NameAuthApi.NameAuthListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onUnderAgeFailed() {
         listener.dialog.startAuthentication(realName,
                 idCard);
     }

@@ -25,8 +25,8 @@ class AuthResultListener implements RealNameBinder.IdBindCallback {
         progressDialog.dismiss();
         if (isSuccess) {
             if (outer.dialog.authListener != null) {
-                // The listener gets the game info of the current user from the SDK context.
-                outer.dialog.authListener.onAuthSuccess(SdkContext.getInstance().getUserInfo().getGameInfo());
+                // The listener gets the ID card state of the current user from the SDK context.
+                outer.dialog.authListener.onAuthSuccess(SdkContext.getInstance().getUserInfo().getIdcardState());
             }
 
         } else {

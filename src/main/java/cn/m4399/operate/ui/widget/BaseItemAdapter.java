@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Description: 各种类型list的基类adapter
  */
-public class BaseItemAdapter extends BaseAdapter {
+public abstract class BaseItemAdapter extends BaseAdapter {
 
     protected Context context;
     protected List<? extends VideoInfo> items;

@@ -19,7 +19,7 @@ class CancelResultCallback implements NameAuthApi.NameAuthListener {
     }
 
     @Override
-    public void onAntiAuth(AntiAuthInfo antiAuthInfo) {
+    public void onUnderAgeLoaded(AntiAuthInfo antiAuthInfo) {
         Dialog unPerfectDialog = new UnPerfectTipDialog(dialog.context, antiAuthInfo,
                 dialog.authSuccessListener);
         unPerfectDialog
@@ -28,7 +28,7 @@ class CancelResultCallback implements NameAuthApi.NameAuthListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onUnderAgeFailed() {
         if (dialog.authSuccessListener != null) {
             dialog.authSuccessListener.onCancel();
         }

@@ -105,7 +105,7 @@ public class CommonEditView extends LinearLayout {
             else
                 deleteLayout.setVisibility(View.VISIBLE);
             if (textChangedListener != null)
-                textChangedListener.onTextChanged2(s == null ? "" : s.toString().trim());
+                textChangedListener.onTextChanged(s == null ? "" : s.toString().trim());
         }
     };
 
@@ -153,7 +153,7 @@ public class CommonEditView extends LinearLayout {
                     deleteLayout.setVisibility(View.VISIBLE);
                 }
                 if (textChangedListener != null) {
-                    textChangedListener.onTextChanged2(s == null ? "" : s.toString().trim());
+                    textChangedListener.onTextChanged(s == null ? "" : s.toString().trim());
                 }
             }
 
@@ -173,7 +173,7 @@ public class CommonEditView extends LinearLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (textChangedListener != null) {
-                    textChangedListener.onTextChanged2(s == null ? "" : s.toString().trim());
+                    textChangedListener.onTextChanged(s == null ? "" : s.toString().trim());
                 }
             }
 
@@ -292,7 +292,7 @@ public class CommonEditView extends LinearLayout {
      * Receives the trimmed text of whichever child changed, or an empty string for null text.
      */
     public interface OnTextChangedListener {
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
     }
 
 }

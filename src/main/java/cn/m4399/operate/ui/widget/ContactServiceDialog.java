@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.m4399.operate.ClipboardUtils;
-import cn.m4399.operate.ContactHelper;
+import cn.m4399.operate.PlaceholderInfo;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.ToastUtils;
 
@@ -23,7 +23,7 @@ public class ContactServiceDialog extends Dialog implements View.OnClickListener
 
     private Context context;
     private String qq;
-    private ContactHelper contactHelper;
+    private PlaceholderInfo contactHelper;
 
     public ContactServiceDialog(Context context) {
         super(context);

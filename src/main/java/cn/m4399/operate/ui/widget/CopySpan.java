@@ -32,7 +32,7 @@ class CopySpan extends ClickableSpan {
 
   @Override
   public void onClick(@NonNull View view) {
-    ClipboardUtils.copy(view.getContext(), copyText);
+    ClipboardUtils.copyToClipboard(view.getContext(), copyText);
     ToastUtils.show(view.getContext(), ResourceUtils.getString("m4399_ope_copy_success"));
     spannable.setSpan(new BackgroundColorSpan(dialog.getContext().getResources()
         .getColor(ResourceUtils.getColorId("m4399_ope_selector_spannable_click"))), start, end,

@@ -32,7 +32,7 @@ class CopyableSpan extends ClickableSpan {
 
 	@Override
 	public void onClick(@NonNull View widget) {
-		ClipboardUtils.copyText(widget.getContext(),
+		ClipboardUtils.copyToClipboard(widget.getContext(),
 				text);
 		ToastUtils.show(widget.getContext(),
 				ResourceUtils

@@ -41,13 +41,13 @@ public class DialogErrorMsg extends DialogCommon {
 
         setupDialog(params, new OnRightClickListener() {
             @Override
-            public void onClick() {
+            public void onClick3() {
                 DialogErrorMsg.this.dismiss();
                 handler.sendEmptyMessage(2);
             }
         }, new OnLeftClickListener() {
             @Override
-            public void onClick() {
+            public void onClick2() {
                 DialogErrorMsg.this.dismiss();
                 // The exit is posted 100 ms later, so it runs only after this click handler,
                 // including the dismiss call, has returned.
@@ -64,7 +64,7 @@ public class DialogErrorMsg extends DialogCommon {
         String quit = getText("m4399_ope_update_quit_game");
         params.title = title;
         params.buttonTexts = new String[]{quit, retryCheck};
-        params.logoRes = ResourceUtils.getViewId("m4399_ope_account_type_sina_weibo");
+        params.logoRes = ResourceUtils.getDrawableId("m4399_ope_account_type_sina_weibo");
 
         // Code and reason are formatted with separate resource templates and joined by a newline
         // into a two-line message.

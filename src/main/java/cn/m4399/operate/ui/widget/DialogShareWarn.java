@@ -92,7 +92,7 @@ public class DialogShareWarn extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                ShareDialog.showShare(ownerActivity, false);
+                ShareDialog.show2(ownerActivity, false);
             }
         });
 

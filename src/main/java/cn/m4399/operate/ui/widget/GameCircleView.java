@@ -17,10 +17,10 @@ import android.widget.TextView;
 import cn.m4399.operate.ActionTracker;
 import cn.m4399.operate.ApiUrls;
 import cn.m4399.operate.CirclePost;
-import cn.m4399.operate.GameDetail;
+import cn.m4399.operate.GameAssistConfig;
 import cn.m4399.operate.OperateHttpClient;
 import cn.m4399.operate.ParseUtils;
-import cn.m4399.operate.RequestParamsFactory;
+import cn.m4399.operate.RequestSigner;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.Logger;
@@ -111,9 +111,9 @@ public class GameCircleView extends LinearLayout implements View.OnClickListener
         titleView.setVisibility(TextUtils.isEmpty(circleName) ? GONE : VISIBLE);
     }
 
-    public void setCircleInfo(GameDetail info) {
-        circleName = info.getCircleName();
-        circleDesc = info.getCircleDesc();
+    public void setCircleInfo(GameAssistConfig info) {
+        circleName = info.getGameCircleAction();
+        circleDesc = info.getGameCircleWap();
     }
 
     @Override
@@ -132,12 +132,12 @@ public class GameCircleView extends LinearLayout implements View.OnClickListener
     }
 
     private void openItem(CirclePost item) {
-        if (AccountCenterNavigator.isActionAvailable("com.m4399.gamecenter.action.ROUTER")) {
+        if (AccountCenterNavigator.canHandleIntent("com.m4399.gamecenter.action.ROUTER")) {
             Intent intent = new Intent("com.m4399.gamecenter.action.ROUTER");
             intent.putExtra("routerUrl", "gamehub/post_detail");
             intent.putExtra("intent.extra.gamehub.post.id", item.getId());
             SdkContext sdkContext = SdkContext.getInstance();
-            intent.putExtra("intent.extra.gamehub.forums.id", ParseUtils.toInt(sdkContext.getGameInfo().getForumId(), 0));
+            intent.putExtra("intent.extra.gamehub.forums.id", ParseUtils.parseIntOr(sdkContext.getGameInfo().getForumId(), 0));
             getContext().startActivity(intent);
         } else {
             showItemDialog(item);
@@ -147,7 +147,7 @@ public class GameCircleView extends LinearLayout implements View.OnClickListener
         params.put("uid", SdkContext.getInstance().getUserInfo().getUid());
         params.put("forum_id", item.getId() + "");
         client.get(ApiUrls.RECORD_CIRCLE_CLICK_URL,
-                RequestParamsFactory.create((HashMap<String, String>) params, ApiUrls.RECORD_CIRCLE_CLICK_URL),
+                RequestSigner.sign((HashMap<String, String>) params, ApiUrls.RECORD_CIRCLE_CLICK_URL),
                 new JsonHttpResponseHandler() {
 
             @Override

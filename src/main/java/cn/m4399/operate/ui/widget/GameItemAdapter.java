@@ -25,10 +25,10 @@ public class GameItemAdapter extends BaseItemAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         final GameEntry game = (GameEntry) getItemAt(position);
 
-        view = inflateItem("m4399_ope_index_game_gv_item");
-        ImageView gameIcon = (ImageView) findViewByName(view, "index_game_pic");
-        TextView gameName = (TextView) findViewByName(view, "index_game_name");
-        TextView downBtn = (TextView) findViewByName(view, "index_download");
+        view = inflateLayout("m4399_ope_index_game_gv_item");
+        ImageView gameIcon = (ImageView) findView(view, "index_game_pic");
+        TextView gameName = (TextView) findView(view, "index_game_name");
+        TextView downBtn = (TextView) findView(view, "index_download");
         gameName.setText(game.getName());
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(ResourceUtils.getDrawableId("m4399_ope_img_default"))
@@ -42,7 +42,7 @@ public class GameItemAdapter extends BaseItemAdapter {
             @Override
             public void onClick(View v) {
                 ActionTracker.onEvent(20);
-                DownloadHelper.download(context, game.getDownloadUrl());
+                DownloadHelper.download(context, game.getDownloadLink());
             }
         });
         return view;

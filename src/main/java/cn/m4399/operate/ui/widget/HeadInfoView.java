@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.m4399.operate.ActionTracker;
 import cn.m4399.operate.ApiUrls;
 import cn.m4399.operate.ActivityGuard;
-import cn.m4399.operate.GameDetail;
+import cn.m4399.operate.GameAssistConfig;
 import cn.m4399.operate.GameStatusChecker;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.ParseUtils;
@@ -112,7 +112,7 @@ public class HeadInfoView extends RelativeLayout implements
         inquiryBar = rootView.findViewById(ResourceUtils.getViewId("inquiry_bar"));
         inquiryBar.setTextSize(12);
 
-        SdkContext.getInstance().getFloatBall().addPingListener(this);
+        SdkContext.getInstance().getFloatBall().setPingListener(this);
     }
 
     private void bindListeners() {
@@ -131,13 +131,13 @@ public class HeadInfoView extends RelativeLayout implements
                 if (isActivityFinished()) {
                     return;
                 }
-                pgController.hide();
+                pgController.increment();
                 Logger.debug("reValidateUser finished");
             }
 
             @Override
             public void invalidated(int error, String data, String msg) {
-                pgController.hide();
+                pgController.increment();
             }
         });
     }
@@ -175,7 +175,7 @@ public class HeadInfoView extends RelativeLayout implements
                 if (isActivityFinished()) {
                     return;
                 }
-                pgController.hide();
+                pgController.increment();
                 if (hasUnRead) {
                     msgDot.setVisibility(VISIBLE);
                 } else {
@@ -207,20 +207,20 @@ public class HeadInfoView extends RelativeLayout implements
      *
      * @param detail 游戏详情页面数据模型
      */
-    public void updateGiftAndSite(GameDetail detail) {
-        if (TextUtils.isEmpty(detail.getGiftUrl()) && TextUtils.isEmpty(detail.getSiteUrl())) {
+    public void updateGiftAndSite(GameAssistConfig detail) {
+        if (TextUtils.isEmpty(detail.getGiftAction()) && TextUtils.isEmpty(detail.getWebsiteAction())) {
             lineOne.setVisibility(GONE);
         } else {
-            siteUrl = detail.getSiteUrl();
-            giftUrl = detail.getGiftUrl();
-            avatarUrl = detail.getAvatarUrl();
+            siteUrl = detail.getWebsiteAction();
+            giftUrl = detail.getGiftAction();
+            avatarUrl = detail.getGiftWap();
             lineOne.setVisibility(VISIBLE);
-            if (TextUtils.isEmpty(detail.getGiftUrl())) {
+            if (TextUtils.isEmpty(detail.getGiftAction())) {
                 giftView.setVisibility(GONE);
             } else {
                 giftView.setVisibility(VISIBLE);
             }
-            if (TextUtils.isEmpty(detail.getSiteUrl())) {
+            if (TextUtils.isEmpty(detail.getWebsiteAction())) {
                 siteView.setVisibility(GONE);
                 lineTwo.setVisibility(GONE);
             } else {
@@ -271,13 +271,13 @@ public class HeadInfoView extends RelativeLayout implements
             }
             //到个人中心
             Fragment fragment = new PersonalSettingFragment();
-            AccountCenterNavigator.showFragment(getActivity(), fragment);
+            AccountCenterNavigator.addFragment(getActivity(), fragment);
         } else if (v_id == ResourceUtils.getViewId("index_msg_view")) {// 消息中心
             if (ActivityGuard.isBlocked(getActivity())) {
                 return;
             }
             msgDot.setVisibility(View.INVISIBLE);
-            AccountCenterNavigator.openPage(getActivity(), ApiUrls.MSG_CENTER_URL,
+            AccountCenterNavigator.requestLink(getActivity(), ApiUrls.MSG_CENTER_URL,
                     ApiUrls.MSG_CENTER_KEY, new AccountCenterNavigator.ResultCallback() {
 
                         @Override

@@ -16,7 +16,7 @@ class NameAuthCallback implements NameAuthApi.NameAuthListener {
   }
 
   @Override
-  public void onTip(AntiAuthInfo authInfo) {
+  public void onUnderAgeLoaded(AntiAuthInfo authInfo) {
     AntiAuthUnderAgeDialog dialog = new AntiAuthUnderAgeDialog(owner.getContext(), authInfo,
         new RetryListener(this), new ReopenListener(this));
 
@@ -28,7 +28,7 @@ class NameAuthCallback implements NameAuthApi.NameAuthListener {
   }
 
   @Override
-  public void onNoTip() {
+  public void onUnderAgeFailed() {
     owner.submitRealName(owner, realName, id);
   }
 }

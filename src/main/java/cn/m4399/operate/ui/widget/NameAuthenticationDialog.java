@@ -13,6 +13,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,7 +31,6 @@ import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.control.accountcenter.AccountCenterLauncher;
 import cn.m4399.operate.control.accountcenter.RealNameBinder;
-import cn.m4399.operate.control.anti.view.LinkMovement;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
 
 public class NameAuthenticationDialog extends Dialog implements
@@ -207,10 +207,10 @@ public class NameAuthenticationDialog extends Dialog implements
 		contactView.setPaddingHorizontal(12f);
 		styleTextView(contactView,
 				ResourceUtils.getColorId("m4399_ope_coupon_des"),
-				3, 14, textProvider.getTipText());
+				3, 14, textProvider.getLawContent());
 		styleTextView(tipView,
 				ResourceUtils.getColorId("m4399_ope_bind_title_black"),
-				6, 16, textProvider.getTipTitle());
+				6, 16, textProvider.getTitle());
 		realNameEdit = findViewById(ResourceUtils.getViewId("id_bind_realname"));
 		idCardEdit = findViewById(ResourceUtils.getViewId("id_bind_identify"));
 		realNameEdit.setLimitType(1);
@@ -219,9 +219,9 @@ public class NameAuthenticationDialog extends Dialog implements
 		idCardEdit.addTextChangedListener(idCardWatcher);
 		boolean isIdCheckedReal = SdkContext.getInstance().getUserInfo().isIdCheckedReal();
 		realNameEdit.setHint(
-				isIdCheckedReal ? textProvider.getRealNameEntry().getExtra() : textProvider.getRealNameEntry().getText());
+				isIdCheckedReal ? textProvider.getNamePlaceholder().getUpdate() : textProvider.getNamePlaceholder().getAdd());
 		idCardEdit.setHint(
-				isIdCheckedReal ? textProvider.getIdCardEntry().getExtra() : textProvider.getIdCardEntry().getText());
+				isIdCheckedReal ? textProvider.getIdcardPlaceholder().getUpdate() : textProvider.getIdcardPlaceholder().getAdd());
 		submitButton = findViewById(ResourceUtils.getViewId("id_bind_submit"));
 		submitButton.setEnabled(false);
 		submitButton.setOnClickListener(submitListener);
@@ -235,7 +235,7 @@ public class NameAuthenticationDialog extends Dialog implements
 	private void styleTextView(AlignTextView titleView,
 			int color, int spacing, int size,
 			String content) {
-		titleView.setContentTextColor(SdkContext.getInstance().getContext().getResources()
+		titleView.setTextColor(SdkContext.getInstance().getContext().getResources()
 				.getColor(color));
 		titleView.setLineSpacing((float) spacing);
 		titleView.setTextSize(size);
@@ -279,37 +279,37 @@ public class NameAuthenticationDialog extends Dialog implements
 	private void applyTexts() {
 		boolean isIdCheckedReal = SdkContext.getInstance().getUserInfo().isIdCheckedReal();
 		String awardTip = isIdCheckedReal ?
-				textProvider.getTipEntry()
-						.getExtra() :
-				textProvider.getTipEntry().getText();
-		String borderTip = textProvider.getTipEntry().getLinkText();
-		String smkTip2 = textProvider.getTipEntry().getHighlightText();
+				textProvider.getDemoTips()
+						.getUpdate() :
+				textProvider.getDemoTips().getAdd();
+		String borderTip = textProvider.getDemoTips().getDemoIdcard();
+		String smkTip2 = textProvider.getDemoTips().getDemoRealname();
 		TextView smkTip = findViewById(ResourceUtils.getViewId("m4399_ioe_id_tv_bind_realname"));
 		TextView id = findViewById(ResourceUtils.getViewId("m4399_ioe_id_tv_bind_id"));
 		int orientation = OperateCenter.getInstance().getConfig().getOrientation();
 		if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ||
 				orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
-			smkTip.setText(textProvider.getRealNameLabel() + "　　");
+			smkTip.setText(textProvider.getLabelName() + "　　");
 		} else {
-			smkTip.setText(textProvider.getRealNameLabel());
+			smkTip.setText(textProvider.getLabelName());
 		}
-		id.setText(textProvider.getIdCardLabel());
-		submitButton.setText(textProvider.getSubmitEntry().getText());
-		((TextView) this.findViewById(ResourceUtils.getViewId("id_bind_cancel"))).setText(textProvider.getCancelEntry().getText());
+		id.setText(textProvider.getLabelIdcard());
+		submitButton.setText(textProvider.getOkButton().getText());
+		((TextView) this.findViewById(ResourceUtils.getViewId("id_bind_cancel"))).setText(textProvider.getCancelButton().getText());
 		final TextView tipTextView = findViewById(ResourceUtils.getViewId("m4399_ope_id_tv_tip"));
 		setTipText(tipTextView, awardTip, smkTip2, borderTip);
 
 		final TextView foreignView = findViewById(ResourceUtils.getViewId("m4399_ope_id_tv_foreign"));
 		foreignView.setVisibility(
-				TextUtils.isEmpty(textProvider.getForeignEntry().getLinkText()) ? View.GONE : View.VISIBLE);
-		foreignView.setText(textProvider.getForeignEntry().getLinkText());
+				TextUtils.isEmpty(textProvider.getAutLink().getText()) ? View.GONE : View.VISIBLE);
+		foreignView.setText(textProvider.getAutLink().getText());
 		foreignView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SdkContext sdk = SdkContext.getInstance();
 				UserInfo userInfo = sdk.getUserInfo();
 				AccountCenterLauncher.startForeignPage(getContext(),
-						String.format(textProvider.getForeignEntry().getExtra(), userInfo.getUid(), userInfo.getAccessToken(),
+						String.format(textProvider.getAutLink().getUrl(), userInfo.getUid(), userInfo.getAccessToken(),
 								sdk.getGameInfo().getGameKey()));
 			}
 		});
@@ -334,7 +334,7 @@ public class NameAuthenticationDialog extends Dialog implements
 			highlightSpan(splitOne, totalText, spannableString, prefix);
 			highlightSpan(splitTwo, totalText, spannableString, prefix);
 			setTextWithSpan(textView, prefix, spannableString);
-			textView.setMovementMethod(LinkMovement.getInstance());
+			textView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}
 
@@ -358,7 +358,7 @@ public class NameAuthenticationDialog extends Dialog implements
 
 	final void startAuthentication(String realName, String idCard) {
 		final FtnnProgressDialog waitingDialog = (new FtnnProgressDialog(context));
-		waitingDialog.showMessage(ResourceUtils.getString("m4399_rec_on_processing"));
+		waitingDialog.updateAndShow(ResourceUtils.getString("m4399_rec_on_processing"));
 		accountController.bindRealName(this, realName, idCard,
 				new RealNameBinder.IdBindCallback() {
 					@Override
@@ -475,7 +475,7 @@ public class NameAuthenticationDialog extends Dialog implements
 		NameAuthenticationDialog.this.dismiss();
 		final String realName = realNameEdit.getText().toString();
 		String idCard = idCardEdit.getText().toString();
-		NameAuthApi.requestAuth("sdk_smrz_window_cancle",
+		NameAuthApi.fetchUnderAgeText("sdk_smrz_window_cancle",
 				new CancelResultCallback(this, realName, idCard));
 	}
 

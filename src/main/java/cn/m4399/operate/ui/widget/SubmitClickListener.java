@@ -39,7 +39,7 @@ class SubmitClickListener implements View.OnClickListener {
 					dialog.startAuthentication(realName,
 							idCard);
 				} else {
-					NameAuthApi.requestAuth("sdk_smrz_window_ok",
+					NameAuthApi.fetchUnderAgeText("sdk_smrz_window_ok",
 							new AuthResultCallback(this, realName,
 									idCard));
 				}

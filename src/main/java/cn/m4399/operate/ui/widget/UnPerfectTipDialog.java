@@ -25,7 +25,7 @@ public class UnPerfectTipDialog extends Dialog {
     private OperateCenter.NameAuthSuccessListener authListener;
 
     /**
-     * authInfo must be non-null, with non-null title, message and cancel button, since initViews
+     * authInfo must be non-null, with non-null title, message and confirm button, since initViews
      * reads them without checks.
      */
     UnPerfectTipDialog(Context context, AntiAuthInfo authInfo, OperateCenter.NameAuthSuccessListener listener) {
@@ -45,7 +45,7 @@ public class UnPerfectTipDialog extends Dialog {
         setTextStyle(message, ResourceUtils.getColorId("m4399_ope_bind_label_gray"), 3, 14, tipInfo.getMessage().isEmpty() ? "" : tipInfo.getMessage());
 
         TextView button = (TextView) findViewById(ResourceUtils.getViewId("m4399_ope_id_tv_write"));
-        button.setText(tipInfo.getCancelButton().getText());
+        button.setText(tipInfo.getConfirmButton().getText());
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

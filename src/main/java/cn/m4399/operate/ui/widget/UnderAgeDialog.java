@@ -79,7 +79,7 @@ public class UnderAgeDialog extends Dialog {
         // Cancel starts the real-name bind rather than just closing the dialog.
         iKnow.setOnClickListener(new CancelClickListener(this));
         TextView next = (TextView) findViewById(ResourceUtils.getViewId("id_bind_submit"));
-        next.setText(tipInfo.getOkButton().getText());
+        next.setText(tipInfo.getConfirmButton().getText());
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class UnderAgeDialog extends Dialog {
                     if (isSecondLevel) {
                         // Registers the new dialog with the anti-fraud manager under the
                         // second-level key before it is shown.
-                        SdkContext.getInstance().getAntiFraudManager().register("second_level_dialog", nameAuthDialog);
+                        SdkContext.getInstance().getAntiFraudManager().putDialog("second_level_dialog", nameAuthDialog);
                     }
                     nameAuthDialog.show();
                 }

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.m4399.operate.MediaEntry;
 import cn.m4399.operate.VideoEntry;
 import cn.m4399.operate.ResourceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -21,11 +20,11 @@ public class VideoItemAdapter extends BaseItemAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        MediaEntry entity = (VideoEntry) getItemAt(position);
+        VideoEntry entity = (VideoEntry) getItemAt(position);
 
-        view = inflateItem("m4399_ope_index_video_gv_item");
-        ImageView videoPic = (ImageView) findViewByName(view, "index_video_pic");
-        TextView videoName = (TextView) findViewByName(view, "index_video_name");
+        view = inflateLayout("m4399_ope_index_video_gv_item");
+        ImageView videoPic = (ImageView) findView(view, "index_video_pic");
+        TextView videoName = (TextView) findView(view, "index_video_name");
         videoName.setText(entity.getName());
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(ResourceUtils.getDrawableId("m4399_ope_default_img_video"))

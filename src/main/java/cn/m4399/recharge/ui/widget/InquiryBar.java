@@ -237,7 +237,7 @@ public class InquiryBar extends FrameLayout {
                 }
                 callback.onResult(success, msg, youbis);
             }
-        }).execute(InquiryTask.MODE_PROGRESS, ResourceUtils.getString("m4399_rec_fetching_youbi_balance"));
+        }).start(InquiryTask.MODE_PROGRESS, ResourceUtils.getString("m4399_rec_fetching_youbi_balance"));
     }
 
 
@@ -284,6 +284,10 @@ public class InquiryBar extends FrameLayout {
                 }
             }
         });
+    }
+
+    public void bind(String uid, String token, String union) {
+        queryBalanceWithRetry(uid, token, union);
     }
 
     public interface RetryCallback {

@@ -109,6 +109,10 @@ public class RechargeNavBarView extends RelativeLayout {
         }
     }
 
+    public void setRightVisible(boolean isShow) {
+        rightView.setVisibility(isShow ? View.VISIBLE : View.GONE);
+    }
+
     public static interface NavBarListener {
         void onLeftClick();
 

@@ -2,7 +2,7 @@ package cn.m4399.operate.control.onekey.api;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.UserInfo;
+import cn.m4399.operate.ExchangeResult;
 
 /**
  * User information provided in the login process.
@@ -11,8 +11,8 @@ import cn.m4399.operate.UserInfo;
  * @see #refreshToken()
  * @see #uid()
  */
-public final class User extends UserInfo {
-    public static User fromUserInfo(UserInfo source) {
+public final class User extends ExchangeResult {
+    public static User fromUserInfo(ExchangeResult source) {
         User copy = new User();
         copy.uid = source.uid();
         copy.accessToken = source.accessToken();

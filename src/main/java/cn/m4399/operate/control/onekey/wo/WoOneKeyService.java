@@ -67,8 +67,8 @@ public class WoOneKeyService implements LoginProvider {
      * that call.
      */
     private void initSdk(ClientConfig config) {
-        getSdk().init(AppContextHolder.getContext(), config.getUnicomAppId(),
-                config.getUnicomAppSecret());
+        getSdk().init(AppContextHolder.getContext(), config.getKeyOther(),
+                config.getSecretOther());
         initialized = true;
         LogUtil.info("====== 1.2 Init 3rd service: %s, %s ", getCarrier(), isInitialized());
     }

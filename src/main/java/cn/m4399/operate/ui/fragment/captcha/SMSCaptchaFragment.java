@@ -154,7 +154,7 @@ public class SMSCaptchaFragment extends Fragment implements View.OnClickListener
         }
 
         // 验证短信验证码
-        presenter.verify(code, phoneNum);
+        presenter.verifyPhone(code, phoneNum);
     }
 
     @Nullable
@@ -183,7 +183,7 @@ public class SMSCaptchaFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
 
-        presenter.release();
+        presenter.cancel();
         countdownTimer.cancel();
         dialog.release();
         dialog.dismiss();
@@ -223,24 +223,24 @@ public class SMSCaptchaFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onSmsVerified() {
+    public void onSuccess2() {
         host.onVerifySuccess();
         getActivity().finish();
     }
 
     @Override
-    public void showError(String msg) {
+    public void onError(String msg) {
         ToastUtils.show(getContext(), msg);
     }
 
     @Override
-    public void onRequestStarted() {
+    public void showLoading() {
         // 展示让用户等待的加载中效果
         host.showLoading();
     }
 
     @Override
-    public void onVerifyCancelled() {
+    public void hideLoading() {
         host.hideLoading();
     }
 }

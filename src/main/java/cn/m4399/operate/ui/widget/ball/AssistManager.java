@@ -287,7 +287,7 @@ public class AssistManager
 
         // In mode 2 the ball can only be created once the SDK context is ready
 
-        boolean isSingleGameMode = (SdkContext.getInstance().getUserInfo().getMode() == 2);
+        boolean isSingleGameMode = (SdkContext.getInstance().getUserInfo().getVipState() == 2);
         boolean isNotReadyToStartGame = isSingleGameMode && (!SdkContext.getInstance().isReady());
         boolean isUserReady = (SdkContext.getInstance().getUserInfo().isValid() && (!isNotReadyToStartGame));
         return isUserReady;
@@ -760,8 +760,8 @@ public class AssistManager
             assistView.showBadge();
             return;
         }
-        if (SdkContext.getInstance().getUserInfo().getMode() != 0
-                && !SdkContext.getInstance().getUserInfo().isVisited()) {
+        if (SdkContext.getInstance().getUserInfo().getVipState() != 0
+                && !SdkContext.getInstance().getUserInfo().isVipDotPopShown()) {
             assistView.showBadge();
         } else {
             assistView.hideBadge();
@@ -883,8 +883,8 @@ public class AssistManager
         closePopView.dismiss();
         assistView.hideBadge();
 
-        if (SdkContext.getInstance().getUserInfo().getMode() != 0) {
-            SdkContext.getInstance().getUserInfo().setVisited(true);
+        if (SdkContext.getInstance().getUserInfo().getVipState() != 0) {
+            SdkContext.getInstance().getUserInfo().setVipDotPopShown(true);
         }
     }
 
@@ -1078,6 +1078,31 @@ public class AssistManager
         if (assistView != null) {
             assistView.setPingReceiver(listener);
         }
+    }
+
+    public void addPingListener(AssistView.PingReceiver listener) {
+        setPingListener(listener);
+    }
+
+    public void hide() {
+        hideBall();
+    }
+
+    /**
+     * The ball's per-user store follows the account the user center switched to.
+     */
+    public void switchUser(String uid) {
+        if (clockState != null) {
+            setClockKey(uid);
+        }
+    }
+
+    public void onUserCenterKeyDown() {
+        reshowAll();
+    }
+
+    public void onMessageCenterClosed() {
+        refresh();
     }
 
     // endregion

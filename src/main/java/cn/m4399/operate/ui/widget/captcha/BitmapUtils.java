@@ -19,9 +19,9 @@ public class BitmapUtils {
         int width = originBitmap.getWidth();
         int height = originBitmap.getHeight();
         BlockCaptchaImage image = new BlockCaptchaImage();
-        image.backgroundImage = Bitmap.createBitmap(originBitmap, 0, 0, width, height / 3);
+        image.background = Bitmap.createBitmap(originBitmap, 0, 0, width, height / 3);
         byte[] blockBytes = Base64.decode(block, Base64.DEFAULT);
-        image.blockImage = BitmapFactory.decodeByteArray(blockBytes, 0, blockBytes.length);
+        image.block = BitmapFactory.decodeByteArray(blockBytes, 0, blockBytes.length);
         return image;
     }
 

@@ -91,16 +91,16 @@ public class EasyBlockCaptchaLayout extends RelativeLayout
     }
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void onSeek(int progress) {
         seekView.setOffset(progress);
     }
 
     @Override
-    public void onStartTracking() {
+    public void onSeekStart() {
     }
 
     @Override
-    public void onStopTracking() {
+    public void onSeekStop() {
         // Offset scaled to a 544-pixel reference width.
         int shift = 544 * seekView.getOffset() / seekView.getW();
         if (listener != null) {
@@ -111,13 +111,13 @@ public class EasyBlockCaptchaLayout extends RelativeLayout
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         seekView.setVisibility(View.INVISIBLE);
-        seekBar.reset(0);
+        seekBar.jumpTo(0);
         seekBar.setTouchable(false);
     }
 
     public void resetSeekBar(boolean animate) {
         if (!animate) {
-            seekBar.reset(startProgress);
+            seekBar.jumpTo(startProgress);
         } else {
             seekBar.animateTo(startProgress);
         }
@@ -142,9 +142,9 @@ public class EasyBlockCaptchaLayout extends RelativeLayout
     public void showCaptcha(BlockCaptchaImage blocks) {
         loadingView.setVisibility(View.INVISIBLE);
         seekView.setVisibility(View.VISIBLE);
-        blocks.background = BitmapUtils.scaleToHeight(blocks.background, seekView.getH());
+        blocks.background = BitmapUtils.scaleBitmap(blocks.background, seekView.getH());
         blocks.background = BitmapUtils.roundCorners(blocks.background, BitmapUtils.dpToPx(getContext(), 6));
-        blocks.block = BitmapUtils.scaleToHeight(blocks.block, seekView.getH());
+        blocks.block = BitmapUtils.scaleBitmap(blocks.block, seekView.getH());
         seekView.setBlocks(blocks);
         seekBar.setProgress(startProgress);
         seekBar.setTouchable(true);

@@ -72,7 +72,7 @@ public class EasyClickCaptchaLayout extends RelativeLayout
         barText.setText(tips);
         barText.setTextColor(Color.parseColor("#999999"));
         barText.setBackgroundResource(ResourceUtils.getDrawable("m4399_ope_click_catpcha_text_bar_bg"));
-        bmp = BitmapUtils.scaleToHeight(bmp, captchaView.getHeight());
+        bmp = BitmapUtils.scaleBitmap(bmp, captchaView.getHeight());
         bmp = BitmapUtils.roundCorners(bmp, BitmapUtils.dpToPx(getContext(), 5));
         captchaView.setImageBitmap(bmp);
         captchaView.clear();

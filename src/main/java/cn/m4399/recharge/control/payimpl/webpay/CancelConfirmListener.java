@@ -16,7 +16,7 @@ class CancelConfirmListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         keyDialog.cancel();
 
-        keyListener.dialog.callback.onLeave();
+        keyListener.dialog.callback.onCancel();
         keyListener.dialog.closed = true;
     }
 }

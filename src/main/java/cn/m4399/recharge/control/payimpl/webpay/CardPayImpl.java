@@ -3,9 +3,9 @@ package cn.m4399.recharge.control.payimpl.webpay;
 import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.operate.BasePayImpl;
-import cn.m4399.operate.CardPayStrategy;
+import cn.m4399.operate.CardFormatValidator;
 import cn.m4399.operate.ParseUtils;
-import cn.m4399.recharge.model.OrderInfo;
+import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayResult;
 import com.loopj.android.http.RequestParams;
 
@@ -23,14 +23,14 @@ public class CardPayImpl extends WebPayImpl {
 
     public CardPayImpl(FragmentActivity context, int payType) {
         super(context, payType);
-        payStrategy = new CardPayStrategy();
+        payStrategy = new CardFormatValidator();
     }
 
     @Override
-    protected RequestParams buildOrderParams(String payment, OrderInfo info) {
+    protected RequestParams buildOrderParams(String payment, Order info) {
         RequestParams params = super.buildOrderParams(payment, info);
-        params.put("kastr", info.getCardNumber());
-        params.put("kapwd", info.getCardPassword());
+        params.put("kastr", info.getSerial());
+        params.put("kapwd", info.getPassword());
         return params;
     }
 
@@ -38,7 +38,7 @@ public class CardPayImpl extends WebPayImpl {
     @Override
     public void loadPage(int payType, String url) {
         CardlPayWebDialog dialog = CardlPayWebDialog.newInstance(url);
-        dialog.setCallback(callback);
+        dialog.setPayCallback(callback);
         dialog.show(activity.getSupportFragmentManager(), "PayWebDialog");
     }
 

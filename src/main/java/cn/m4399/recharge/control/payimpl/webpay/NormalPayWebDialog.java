@@ -21,7 +21,7 @@ import cn.m4399.operate.EventReporter;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.ParseUtils;
 import cn.m4399.operate.ResourceUtils;
-import cn.m4399.operate.WebPayCallback;
+import cn.m4399.operate.ResultCallback;
 import cn.m4399.recharge.model.PayResult;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class NormalPayWebDialog extends DialogFragment {
     private View rootView;
     private FtnnProgressDialog progressDialog;
-    WebPayCallback callback;
+    ResultCallback callback;
 
     // 页面关闭后置为 true，确保只返回一次结果
     boolean closed = false;
@@ -92,7 +92,7 @@ public class NormalPayWebDialog extends DialogFragment {
 
     public void onCancel(DialogInterface dialog) {
         if (!closed) {
-            callback.onLeave();
+            callback.onCancel();
         }
     }
 
@@ -148,10 +148,10 @@ public class NormalPayWebDialog extends DialogFragment {
             }
 
             if (containsText(url, "pay_info_display.php")) {
-                callback.onResult(4000, PayResult.getMessage(4000));
+                callback.onError(4000, PayResult.getMessage(4000));
                 closePage(view);
             } else if (containsText(url, "ac=display")) {
-                callback.onDisplayUrl(url);
+                callback.onResult(url);
                 closePage(view);
             } else {
                 if (progressDialog != null) {
@@ -228,7 +228,7 @@ public class NormalPayWebDialog extends DialogFragment {
                 e.printStackTrace();
             }
 
-            callback.onResult(7001,
+            callback.onError(7001,
                     ResourceUtils.getString("m4399_rec_result_error_load_wap"));
             closePage(view);
         }
@@ -249,7 +249,7 @@ public class NormalPayWebDialog extends DialogFragment {
         return ParseUtils.contains(url, text);
     }
 
-    public void setCallback(WebPayCallback callback) {
+    public void setCallback(ResultCallback callback) {
         this.callback = callback;
     }
 

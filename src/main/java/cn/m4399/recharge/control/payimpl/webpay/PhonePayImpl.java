@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.operate.BasePayImpl;
 import cn.m4399.operate.ParseUtils;
-import cn.m4399.operate.PhonePayStrategy;
+import cn.m4399.operate.PayState;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SdkContext2;
 import cn.m4399.recharge.model.PayResult;
@@ -24,7 +24,7 @@ public class PhonePayImpl extends NormalPayImpl {
 
     public PhonePayImpl(FragmentActivity context, int payType) {
         super(context, payType);
-        payStrategy = new PhonePayStrategy();
+        payStrategy = new PayState();
     }
 
 

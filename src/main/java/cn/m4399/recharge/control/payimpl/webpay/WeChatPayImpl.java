@@ -16,8 +16,8 @@ import cn.m4399.operate.InquiryTask;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OrderJsonRequest;
 import cn.m4399.operate.ResourceUtils;
-import cn.m4399.operate.WebPayCallback;
-import cn.m4399.operate.WebPayStrategy;
+import cn.m4399.operate.ResultCallback;
+import cn.m4399.operate.PayState;
 import cn.m4399.recharge.model.PayResult;
 import com.loopj.android.http.RequestParams;
 
@@ -38,7 +38,7 @@ public class WeChatPayImpl extends WebPayImpl {
 
     public WeChatPayImpl(FragmentActivity context, int payType) {
         super(context, payType);
-        payStrategy = new WebPayStrategy();
+        payStrategy = new PayState();
     }
 
     @Override
@@ -54,9 +54,9 @@ public class WeChatPayImpl extends WebPayImpl {
 
             new InquiryTask<JSONObject>(activity,
                     new OrderJsonRequest(reqParams),
-                    new InquiryTask.Listener<JSONObject>() {
+                    new InquiryTask.Callback<JSONObject>() {
                         @Override
-                        public void onFinished(boolean success, int code, String desc, JSONObject response) {
+                        public void onResult(boolean success, int code, String desc, JSONObject response) {
                             if (success) {
                                 orderId = response.optString("order");
                                 onOrderCreated();
@@ -80,14 +80,14 @@ public class WeChatPayImpl extends WebPayImpl {
     @Override
     public void loadPage(int payType, String url) {
         GlassPayWebDialog dialog = GlassPayWebDialog.newInstance(url);
-        dialog.setCallback(callback2);
+        dialog.setPayCallback(callback2);
         dialog.show(activity.getSupportFragmentManager(), "GlassPayWebDialog");
     }
 
     // 支付被拦截或当前不能支付时返回 true
     private boolean checkPayBlocked() {
         if (channel.isBlocked()) {
-            notifyBlocked(channel.detail.blockedMessage);
+            notifyBlocked(channel.rule.shutdownTip);
             return true;
         }
         if (!canPay()) {
@@ -139,19 +139,19 @@ public class WeChatPayImpl extends WebPayImpl {
 
 
     private String buildHintText() {
-        return BasePayImpl.getResString("m4399_rec_sms_hint_prefix") + channel.detail.smsHint;
+        return BasePayImpl.getResString("m4399_rec_sms_hint_prefix") + channel.rule.intro;
     }
 
     // 微信支付页面的回调处理
-    protected WebPayCallback callback2 = new WebPayCallback() {
+    protected ResultCallback callback2 = new ResultCallback() {
 
         @Override
-        public void onDisplayUrl(String result) {
+        public void onResult(String result) {
             queryResult();
         }
 
         @Override
-        public void onResult(int resultCode, String desc) {
+        public void onError(int resultCode, String desc) {
             PayResult result = new PayResult(payId, resultCode, desc, orderId,
                     buildHintText());
 
@@ -159,7 +159,7 @@ public class WeChatPayImpl extends WebPayImpl {
         }
 
         @Override
-        public void onLeave() {
+        public void onCancel() {
             queryResult();
         }
     };

@@ -3,14 +3,15 @@ package cn.m4399.recharge.control.payimpl.webpay;
 import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.operate.BasePayImpl;
+import cn.m4399.recharge.model.Order;
 import cn.m4399.operate.EventReporter;
 import cn.m4399.operate.InquiryTask;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OrderUrlRequest;
 import cn.m4399.operate.ParseUtils;
 import cn.m4399.operate.ResourceUtils;
-import cn.m4399.operate.WebPayCallback;
-import cn.m4399.operate.WebPayStrategy;
+import cn.m4399.operate.PayState;
+import cn.m4399.operate.ResultCallback;
 import cn.m4399.recharge.model.PayResult;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -30,21 +31,21 @@ public abstract class WebPayImpl extends BasePayImpl {
     /**
      * 通知结果回调.
      */
-    protected WebPayCallback callback = new WebPayCallback() {
+    protected ResultCallback callback = new ResultCallback() {
 
         @Override
-        public void onDisplayUrl(String result) {
+        public void onResult(String result) {
             captureAcDisplayUrl(result);
         }
 
         @Override
-        public void onResult(int resultCode, String desc) {
+        public void onError(int resultCode, String desc) {
             PayResult result = new PayResult(payId, resultCode, desc, orderId, "");
             onPayResult(result);
         }
 
         @Override
-        public void onLeave() {
+        public void onCancel() {
             PayResult result = new PayResult(payId, 9002,
                     ResourceUtils.getString("m4399_rec_result_leave_wap"), orderId, "");
 
@@ -55,20 +56,20 @@ public abstract class WebPayImpl extends BasePayImpl {
 
     public WebPayImpl(FragmentActivity context, int payType) {
         super(context, payType);
-        payStrategy = new WebPayStrategy();
+        payStrategy = new PayState();
     }
 
     @Override
     public boolean startPay() {
         if (!super.startPay()) {
             // 创建订单，成功后加载支付页
-            RequestParams reqParams = buildOrderParams(String.valueOf(payId), orderInfo);
+            final RequestParams reqParams = buildOrderParams(String.valueOf(payId), orderInfo);
 
             new InquiryTask<String>(activity,
                     new OrderUrlRequest(reqParams),
-                    new InquiryTask.Listener<String>() {
+                    new InquiryTask.Callback<String>() {
                         @Override
-                        public void onFinished(boolean success, int code, String desc, String response) {
+                        public void onResult(boolean success, int code, String desc, String response) {
                             if (success) {
                                 orderId = ParseUtils.substringBetween(response, "order=", "&");
                                 onOrderCreated();

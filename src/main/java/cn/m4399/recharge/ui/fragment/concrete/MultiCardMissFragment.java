@@ -12,13 +12,13 @@ import android.widget.TextView;
 import cn.m4399.operate.FragmentListener;
 import cn.m4399.operate.PayBlacklist;
 import cn.m4399.operate.PayChannelRegistry;
-import cn.m4399.operate.PayHelperFactory;
+import cn.m4399.operate.PayChannelFactory;
 import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.ui.widget.DialogCommon;
 import cn.m4399.recharge.model.CodeMessage;
-import cn.m4399.recharge.model.PayChannel;
-import cn.m4399.recharge.model.RechargeContext;
+import cn.m4399.recharge.model.PayMethod;
+import cn.m4399.operate.RechargeSettings;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 
 import java.util.ArrayList;
@@ -37,18 +37,18 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
      */
     private void initCards() {
         boolean support = RechargeSettings.getInstance().isSupportExcess();
-        String serverId = RechargeContext.getInstance().getServerId();
+        String serverId = RechargeSettings.getInstance().getServerId();
 
         // 根据是否支持超额支付，使用不同的条件筛选卡类型
         cards = new ArrayList<>();
-        for (int i = 0, cnt = 0; i < PayBlacklist.CARD_CODES.length; i++) {
-            int code = PayBlacklist.CARD_CODES[i];
-            PayChannel channel = PayChannelRegistry.getChannel(code);
+        for (int i = 0, cnt = 0; i < PayBlacklist.channelIds.length; i++) {
+            int code = PayBlacklist.channelIds[i];
+            PayMethod channel = PayChannelRegistry.getChannel(code);
             if (!support && (null != channel && channel.supports(serverId))) {
-                cards.add(cnt++, new CodeMessage(code, channel.config.name));
+                cards.add(cnt++, new CodeMessage(code, channel.rule.sdkName));
             }
             if (support && (null != channel && channel.supportsExcess(serverId))) {
-                cards.add(cnt++, new CodeMessage(code, channel.config.name));
+                cards.add(cnt++, new CodeMessage(code, channel.rule.sdkName));
             }
         }
         payType = cards.get(0).code;
@@ -71,7 +71,7 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
         initCards();
 
         payChannel = PayChannelRegistry.getChannel(payType);
-        payHelper = PayHelperFactory.create(getActivity(), payType);
+        payHelper = PayChannelFactory.create(getActivity(), payType);
     }
 
     @Override
@@ -106,21 +106,21 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
     @Override
     protected void onPayClick() {
         final DialogCommon dialog = new DialogCommon(getActivity());
-        DialogCommon.Options configs = new DialogCommon.Options();
+        DialogCommon.DialogParams configs = new DialogCommon.DialogParams();
         configs.title = ResourceUtils.getString("m4399_ope_warnning");
         configs.message = ResourceUtils.getString("m4399_rec_card_warm_tip");
-        configs.buttons = new String[] {
+        configs.buttonTexts = new String[] {
             ResourceUtils.getString("m4399_ope_cancel"), ResourceUtils.getString("m4399_ope_confirm")
         };
-        dialog.setup(configs, new DialogCommon.OnConfirmListener() {
+        dialog.setupDialog(configs, new DialogCommon.OnRightClickListener() {
             @Override
-            public void onConfirm() {
+            public void onClick3() {
                 dialog.dismiss();
                 submitCardPay();
             }
-        }, new DialogCommon.OnCancelListener() {
+        }, new DialogCommon.OnLeftClickListener() {
             @Override
-            public void onCancel() {
+            public void onClick2() {
                 dialog.dismiss();
             }
         });

@@ -19,7 +19,7 @@ import cn.m4399.operate.PayBlacklist;
 import cn.m4399.operate.ConfigLoader;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.ui.widget.CommonAlertDialog;
-import cn.m4399.recharge.model.ExchangeRate;
+import cn.m4399.recharge.model.PriceConfig;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.WoCfmFragment;
@@ -120,7 +120,7 @@ public class SmsMissFragment extends TypeFragment {
         if (payParams.getCoupon() == null) {
             couponView.setVisibility(View.GONE);
         } else {
-            ExchangeRate coupon = ConfigLoader.getInstance().getExchangeRate();
+            PriceConfig coupon = ConfigLoader.getInstance().getPriceConfig();
             String value = String.format(getLocalString("m4399_rec_coupon_money_chosed"),
                     payParams.getCoupon().getAmount());
 
@@ -148,7 +148,7 @@ public class SmsMissFragment extends TypeFragment {
     }
 
     private void showSmsConfirmDialog() {
-        AlertDialog dialog = (AlertDialog) new CommonAlertDialog.Builder(getActivity()).setCancelable(true)
+        AlertDialog dialog = (AlertDialog) new CommonAlertDialog.Builder(getActivity()).setCancelable2(true)
                 .setNegativeButton(ResourceUtils.getString("m4399_rec_cancel"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -160,9 +160,9 @@ public class SmsMissFragment extends TypeFragment {
                         dialogInterface.dismiss();
                         sendSmsDirectly();
                     }
-                }).setStyle(getStyleId("hpay_custom_confim_dialog"))
-                .setContentLayout(getLayoutId("m4399_ope_worn_alert_dialog"))
-                .setViewClickListener(getViewId("phone_tv"), new View.OnClickListener() {
+                }).setTheme(getStyleId("hpay_custom_confim_dialog"))
+                .setLayout(getLayoutId("m4399_ope_worn_alert_dialog"))
+                .setExtraButton(getViewId("phone_tv"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri
@@ -208,7 +208,7 @@ public class SmsMissFragment extends TypeFragment {
     }
 
     protected void initAmountOptions() {
-        String[] strAmounts = payChannel.config.denominations.split(",");
+        String[] strAmounts = payChannel.rule.handMoney.split(",");
         String amountString = "";
         for (String strAmount : strAmounts) {
             int amount = Integer.parseInt(strAmount);
@@ -232,7 +232,7 @@ public class SmsMissFragment extends TypeFragment {
         arg.putString("money", moneyEdit.getText().toString());
         arg.putString("subject", subjectEdit.getText().toString());
 
-        if (payType == 79 || payType == PayBlacklist.SMS_CONFIRM_CODE) {
+        if (payType == 79 || payType == PayBlacklist.smsConfirmChannel) {
             showSmsConfirmDialog();
         } else if (payType == 80) {
             // 沃支付

@@ -80,7 +80,7 @@ public class ChannelSelectFragment extends BaseFragment
         new InquiryTask<String>(getContext(), new YoubiParamsRequest(params),
                 new InquiryTask.Callback<String>() {
                     @Override
-                    public void onInquiryResult(boolean success, int code, String msg, String data) {
+                    public void onResult(boolean success, int code, String msg, String data) {
                         if (success) {
                             // Every ".00" is removed, so "100.00" becomes "100". Any failure
                             // stores the "-1" sentinel.
@@ -342,7 +342,7 @@ public class ChannelSelectFragment extends BaseFragment
                 arrow.setAlpha(0.5f);
                 iconView.setAlpha(0.5f);
                 name.setAlpha(0.5f);
-                name.setTextColor(getColorRes("m4399_rec_color_gray_bbbbbb"));
+                name.setTextColor(getResources().getColor(getColorRes("m4399_rec_color_gray_bbbbbb")));
                 label.setText(getString("m4399_rec_in_maintained"));
                 label.setBackgroundResource(getDrawableRes("m4399_rec_channel_label_gray_bg"));
 
@@ -350,7 +350,7 @@ public class ChannelSelectFragment extends BaseFragment
                 arrow.setAlpha(.5f);
                 iconView.setAlpha(.5f);
                 name.setAlpha(0.5f);
-                name.setTextColor(getColorRes("m4399_rec_color_gray_bbbbbb"));
+                name.setTextColor(getResources().getColor(getColorRes("m4399_rec_color_gray_bbbbbb")));
                 label.setText(getString("m4399_rec_unsupport_money_recharge"));
                 label.setBackgroundResource(getDrawableRes("m4399_rec_channel_label_gray_bg"));
 
@@ -360,7 +360,7 @@ public class ChannelSelectFragment extends BaseFragment
                 arrow.setAlpha(1.0f);
                 iconView.setAlpha(1.0f);
                 name.setAlpha(1.0f);
-                name.setTextColor(getColorRes("m4399_rec_color_black_333333"));
+                name.setTextColor(getResources().getColor(getColorRes("m4399_rec_color_black_333333")));
 
                 // With coupons enabled, status 2 gets the coupon-unsupported label and status 3
                 // the coupon-transform label. Otherwise the channel's own label is used, or the

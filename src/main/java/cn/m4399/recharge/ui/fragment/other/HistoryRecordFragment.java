@@ -32,7 +32,7 @@ public class HistoryRecordFragment extends BaseFragment implements OrderListener
         navBar = (RechargeNavBarView) rootView.findViewById(ResourceUtils.getId("nav"));
         navBar.setLeftText(ResourceUtils.getString("m4399_rec_my_order"));
         navBar.setRightVisible(false);
-        navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
+        navBar.setOnClickListener(new RechargeNavBarView.NavBarListener() {
             @Override
             public void onRightClick() {
             }

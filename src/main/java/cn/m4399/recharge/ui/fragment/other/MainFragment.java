@@ -27,7 +27,7 @@ import cn.m4399.operate.ConfigLoader;
 import cn.m4399.operate.FragmentListener;
 import cn.m4399.operate.LaunchRecord;
 import cn.m4399.operate.PayBlacklist;
-import cn.m4399.operate.PayChannel;
+import cn.m4399.operate.BasePayImpl;
 import cn.m4399.operate.PayChannelFactory;
 import cn.m4399.operate.PayChannelList;
 import cn.m4399.operate.PayChannelRegistry;
@@ -37,7 +37,7 @@ import cn.m4399.operate.SdkContext2;
 import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.widget.CommonAlertDialog;
 import cn.m4399.recharge.model.Coupon;
-import cn.m4399.recharge.model.OrderInfo;
+import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.model.PriceConfig;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -46,7 +46,7 @@ import cn.m4399.recharge.ui.fragment.concrete.confirm.WoCfmFragment;
 import cn.m4399.recharge.ui.widget.RechargeNavBarView;
 
 public class MainFragment extends BaseFragment {
-    protected PayChannel payChannel;
+    protected BasePayImpl payChannel;
     private LinearLayout channelLayout;
     private LinearLayout couponContainer;
     private TextView channelNameText;
@@ -71,12 +71,12 @@ public class MainFragment extends BaseFragment {
     }
 
     private void restoreSelectedChannel() {
-        PayIco channel = PayChannelList.getChannel(LaunchRecord.getLastChannel());
+        PayIco channel = PayChannelList.findIconById(LaunchRecord.getLastChannel());
         if (channel == null || channel.hasNextStep() || channel.feeExcluded) {
-            PayChannelList.setSelectedIndex(-1);
+            PayChannelList.setSelectedPayId(-1);
         } else {
             selectedChannel = channel;
-            orderInfo.setChannel(selectedChannel);
+            orderInfo.setPayDetail(selectedChannel);
         }
     }
 
@@ -85,7 +85,7 @@ public class MainFragment extends BaseFragment {
         navBar.setLeftText(findString("m4399_rec_main_title"));
         navBar.setRightText(findString("m4399_rec_help_title"));
         navBar.setRightVisible(true);
-        navBar.setOnClickListener(new RechargeNavBarView.OnNavClickListener() {
+        navBar.setOnClickListener(new RechargeNavBarView.NavBarListener() {
             @Override
             public void onLeftClick() {
                 getActivity().finish();
@@ -120,19 +120,19 @@ public class MainFragment extends BaseFragment {
 
     private void pickBestCoupon() {
         int pickedTicketIndex = -1;
-        for (int i = 0; i < orderInfo.getCouponInfo().getCoupons().size(); i++) {
-            final Coupon pickedTicket = (Coupon) orderInfo.getCouponInfo().getCoupons().get(
+        for (int i = 0; i < orderInfo.getPayType().getCouponList().size(); i++) {
+            final Coupon pickedTicket = (Coupon) orderInfo.getPayType().getCouponList().get(
                     pickedTicketIndex > -1 ? pickedTicketIndex : 0);
             if (pickedTicketIndex < 0
-                    || ((Coupon) orderInfo.getCouponInfo().getCoupons().get(i)).getMoney() > pickedTicket.getMoney()) {
+                    || ((Coupon) orderInfo.getPayType().getCouponList().get(i)).getAmount() > pickedTicket.getAmount()) {
                 pickedTicketIndex = i;
             }
         }
 
         // Pick the max-amount.
         if (pickedTicketIndex > -1) {
-            selectedCoupon = (Coupon) orderInfo.getCouponInfo().getCoupons().get(pickedTicketIndex);
-            orderInfo.getCouponInfo().select(selectedCoupon.getId());
+            selectedCoupon = (Coupon) orderInfo.getPayType().getCouponList().get(pickedTicketIndex);
+            orderInfo.getPayType().select(selectedCoupon.getCouponId());
         }
     }
 
@@ -141,7 +141,7 @@ public class MainFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                openCouponSelect(orderInfo.getMoney());
+                openCouponSelect(orderInfo.getJe());
             }
         });
 
@@ -168,14 +168,14 @@ public class MainFragment extends BaseFragment {
     }
 
     private void startPay() {
-        orderInfo.setChannel(selectedChannel);
+        orderInfo.setPayDetail(selectedChannel);
         orderInfo.setSubject(productNameText.getText().toString());
 
         if (handleSpecialChannel()) {
             return;
         }
 
-        if (selectedChannel.feeExcluded && !selectedChannel.supports(orderInfo.getMoney())) {
+        if (selectedChannel.feeExcluded && !selectedChannel.supports(orderInfo.getJe())) {
             dispatchChannel(selectedChannel.getId());
             return;
         }
@@ -190,7 +190,7 @@ public class MainFragment extends BaseFragment {
             return;
         }
 
-        if (PayBlacklist.smsPermissionChannels.contains(selectedChannel.getId())) {
+        if (PayBlacklist.thirdPartyChannels.contains(selectedChannel.getId())) {
             requestSmsPermission();
             return;
         }
@@ -211,7 +211,7 @@ public class MainFragment extends BaseFragment {
 
         // Send params.
         Bundle sendBundle = new Bundle();
-        sendBundle.putString("money", orderInfo.getMoney());
+        sendBundle.putString("money", orderInfo.getJe());
         sendBundle.putString("subject", productNameText.getText().toString());
 
         if (selectedChannel.getId() == 79
@@ -219,15 +219,15 @@ public class MainFragment extends BaseFragment {
             showSmsConfirmDialog();
             retStart = true;
         } else if (selectedChannel.getId() == 80
-                && selectedChannel.supports((orderInfo.getMoney()))) {
+                && selectedChannel.supports((orderInfo.getJe()))) {
             WoCfmFragment cfmFragment = new WoCfmFragment();
             cfmFragment.setArguments(sendBundle);
             fragChangedListener.showFragment(cfmFragment, selectedChannel.getId());
             retStart = true;
         } else if (selectedChannel.getId() == 149
-                && selectedChannel.supports(orderInfo.getMoney())) {
+                && selectedChannel.supports(orderInfo.getJe())) {
             SmsRechargeDialog smsDialog = new SmsRechargeDialog(getActivity(),
-                    new SmsRechargeDialog.OnConfirmListener() {
+                    new SmsRechargeDialog.ConfirmListener() {
 
                         @Override
                         public void onConfirm() {
@@ -247,12 +247,12 @@ public class MainFragment extends BaseFragment {
         if (payChannel != null && isDirectPayAllowed()) {
             payChannel.pay(orderInfo, new FragmentListener() {
                 @Override
-                public void onResult(BaseFragment fragment, int payResult) {
+                public void onFragmentShown(BaseFragment fragment, int payResult) {
                     fragChangedListener.changeFragment(fragment, payResult);
                 }
 
                 @Override
-                public void onError(BaseFragment fragment, int errCode) {
+                public void onFragmentDismissed(BaseFragment fragment, int errCode) {
                     fragChangedListener.changeFragment(fragment, errCode);
                 }
             });
@@ -265,12 +265,12 @@ public class MainFragment extends BaseFragment {
         if (payChannel != null && isDirectPayAllowed()) {
             payChannel.pay(orderInfo, new FragmentListener() {
                 @Override
-                public void onResult(BaseFragment fragment, int payResult) {
+                public void onFragmentShown(BaseFragment fragment, int payResult) {
                     fragChangedListener.changeFragment(fragment, payResult);
                 }
 
                 @Override
-                public void onError(BaseFragment fragment, int errCode) {
+                public void onFragmentDismissed(BaseFragment fragment, int errCode) {
                     fragChangedListener.changeFragment(fragment, errCode);
                 }
             });
@@ -278,8 +278,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private boolean checkWeixinInstalled() {
-        boolean isWxInstalled = ClipboardUtils.isWeixinInstalled(getActivity().getApplicationContext());
-        ClipboardUtils.init(getActivity().getApplicationContext());
+        boolean isWxInstalled = ClipboardUtils.isWeChatInstalled(getActivity().getApplicationContext());
         if (!isWxInstalled) {
             Toast.makeText(getActivity(), ResourceUtils.getStringId("m4399_rec_wx_install_tips"), Toast.LENGTH_LONG)
                     .show();
@@ -352,7 +351,7 @@ public class MainFragment extends BaseFragment {
         if (selectedChannel == null) {
             return;
         }
-        channelNameText.setText(selectedChannel.name);
+        channelNameText.setText(selectedChannel.sdkName);
         channelIcon.setVisibility(View.VISIBLE);
         SdkContext2.getImageLoader()
                 .loadImage(selectedChannel.iconUrl,
@@ -372,7 +371,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void refreshCouponView() {
-        if (orderInfo.getCouponInfo().getCoupons().size() > 0) {
+        if (orderInfo.getPayType().getCouponList().size() > 0) {
             couponView.setVisibility(View.VISIBLE);
             // Unsupported.
             if (selectedChannel != null && selectedChannel.getCouponMode() == 2) {
@@ -380,7 +379,7 @@ public class MainFragment extends BaseFragment {
                 couponContainer.setEnabled(false);
                 couponText.setEnabled(false);
                 couponText.setText(findString("m4399_rec_coupon_unsupport"));
-                orderInfo.getCouponInfo().select("-3");
+                orderInfo.getPayType().select("-3");
             } else {
                 couponIcon.setVisibility(View.VISIBLE);
                 couponContainer.setEnabled(true);
@@ -388,10 +387,10 @@ public class MainFragment extends BaseFragment {
                 // Picked.
                 if (selectedCoupon != null) {
                     couponText.setText(String.format(findString("m4399_rec_coupon_money_chosed"),
-                            selectedCoupon.getMoney()));
+                            selectedCoupon.getAmount()));
                 } else {
                     couponText.setText(String.format(findString("m4399_rec_coupon_number"),
-                            orderInfo.getCouponInfo().getCoupons().size()));
+                            orderInfo.getPayType().getCouponList().size()));
                 }
             }
 
@@ -407,14 +406,14 @@ public class MainFragment extends BaseFragment {
         PriceConfig priceConfig = ConfigLoader.getInstance().getPriceConfig();
         String nextSum;
         if (isCouponOnly()) {
-            nextSum = orderInfo.getDisplayMoney();
+            nextSum = orderInfo.getPayAmount();
         } else {
-            nextSum = orderInfo.getMoneyValue() * priceConfig.getRate() + priceConfig.getUnit();
+            nextSum = orderInfo.getAmount() * priceConfig.getRate() + priceConfig.getUnit();
         }
 
         if (selectedChannel != null) {
             if (selectedChannel.getCouponMode() == 3 && selectedCoupon != null) {
-                String couponAmount = selectedCoupon.getMoney() * priceConfig.getRate()
+                String couponAmount = selectedCoupon.getAmount() * priceConfig.getRate()
                         + priceConfig.getUnit();
                 nextSum += "+<font color='#fe9515'>" + couponAmount + "</font>";
             }
@@ -426,14 +425,14 @@ public class MainFragment extends BaseFragment {
         if (selectedCoupon != null && (selectedChannel == null
                 || (!selectedChannel.hasNextStep()
                 && !selectedChannel.feeExcluded))) {
-            sumText.setText((orderInfo.getMoneyValue() - selectedCoupon.getMoney()) + "");
+            sumText.setText((orderInfo.getAmount() - selectedCoupon.getAmount()) + "");
             originMoneyText.setVisibility(View.VISIBLE);
             originMoneyText.setText(String.format(findString("m4399_rec_origin_money"),
-                    orderInfo.getMoneyValue()));
+                    orderInfo.getAmount()));
             originMoneyText.getPaint()
                     .setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         } else {
-            sumText.setText(orderInfo.getMoney());
+            sumText.setText(orderInfo.getJe());
             originMoneyText.setVisibility(View.GONE);
         }
 
@@ -457,7 +456,7 @@ public class MainFragment extends BaseFragment {
 
     private void showSmsConfirmDialog() {
         final CommonAlertDialog cad = new CommonAlertDialog.Builder(getActivity())
-                .setCancelable(true)
+                .setCancelable2(true)
                 .setNegativeButton(ResourceUtils.getString("m4399_rec_cancel"),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -475,7 +474,7 @@ public class MainFragment extends BaseFragment {
                         })
                 .setTheme(getStyleId("hpay_custom_confim_dialog"))
                 .setLayout(getLayoutId("m4399_ope_worn_alert_dialog"))
-                .setViewClickListener(getViewId("phone_tv"), new View.OnClickListener() {
+                .setExtraButton(getViewId("phone_tv"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
@@ -492,8 +491,8 @@ public class MainFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 202:
-                if (PayChannelList.getSelectedIndex() != -1) {
-                    selectedChannel = (PayIco) PayChannelList.getChannels().get(PayChannelList.getSelectedIndex());
+                if (PayChannelList.getSelectedPayId() != -1) {
+                    selectedChannel = (PayIco) PayChannelList.getEnabledIcons().get(PayChannelList.getSelectedPayId());
                     refreshViews();
 
                     if (autoPayPending) {
@@ -505,7 +504,7 @@ public class MainFragment extends BaseFragment {
                 break;
             case 201:
                 if (resultCode == 1002) {
-                    selectedCoupon = orderInfo.getCouponInfo().getSelected();
+                    selectedCoupon = orderInfo.getPayType().getSelected();
                     refreshViews();
                 }
                 break;
@@ -516,8 +515,8 @@ public class MainFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        orderInfo = OrderInfo.getInstance();
-        PayChannelRegistry.load(orderInfo.getMoney());
+        orderInfo = Order.getInstance();
+        PayChannelRegistry.load(orderInfo.getJe());
     }
 
     @Override
@@ -539,7 +538,7 @@ public class MainFragment extends BaseFragment {
         initNavBar();
         findViews();
 
-        accountText.setText(orderInfo == null ? "" : orderInfo.getAccount());
+        accountText.setText(orderInfo == null ? "" : orderInfo.getUname());
 
         if (fragChangedListener.isFirstEntry()) {
             pickBestCoupon();
@@ -551,7 +550,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        orderInfo.setChannel(selectedChannel);
+        orderInfo.setPayDetail(selectedChannel);
         super.onStop();
     }
 

@@ -14,7 +14,7 @@ import cn.m4399.operate.PayChannelRegistry;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.ParseUtils;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.ConfigHolder;
+import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.widget.RechargeNavBarView;
 
@@ -49,7 +49,7 @@ public class PayResultFragment extends BaseFragment {
         payChannel = getPayType();
         PayChannelRegistry.find(payChannel);
         payResult = getArguments().getParcelable("pay_result");
-        config = ConfigHolder.getConfig().clone();
+        config = Order.getInstance().clone();
     }
 
     protected void showResultDetails() {
@@ -151,7 +151,7 @@ public class PayResultFragment extends BaseFragment {
             findView("pay_result_product").setVisibility(View.VISIBLE);
             findView("pay_result_order_num").setVisibility(View.VISIBLE);
             tpEOrder.setText(eorderNo);
-            tpName.setText(config.getProductName());
+            tpName.setText(config.getSubject());
         } else {
             findView("pay_result_product").setVisibility(View.GONE);
             findView("pay_result_order_num").setVisibility(View.GONE);

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import cn.m4399.operate.PayChannelRegistry;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.ParseUtils;
-import cn.m4399.operate.PayResultCallback;
+import cn.m4399.operate.PayCallback;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.PayChannel;
+import cn.m4399.recharge.model.PayMethod;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
@@ -28,11 +28,11 @@ import org.json.JSONObject;
  */
 public class SmsTimerFragment extends BaseFragment {
     private int payType;
-    private PayChannel payConfig;
+    private PayMethod payConfig;
     private long leftMillis;
     private long timeoutMillis;
     private InquiryTimer countdownTimer;
-    private PayResultCallback resultCallback;
+    private PayCallback resultCallback;
     private String orderNo;
     private boolean responseReceived;
     private boolean resultSent;
@@ -40,7 +40,7 @@ public class SmsTimerFragment extends BaseFragment {
     private void initNavBar() {
         navBar = (RechargeNavBarView) findView("nav");
 
-        navBar.setLeftText(payConfig.info.leftText);
+        navBar.setLeftText(payConfig.rule.fullName);
         navBar.setRightVisible(false);
         navBar.setOnClickListener(new RechargeNavBarView.NavBarListener() {
 
@@ -162,7 +162,7 @@ public class SmsTimerFragment extends BaseFragment {
     }
 
     private String buildHintMessage() {
-        return getString("m4399_rec_sms_hint_prefix") + payConfig.info.hintText;
+        return getString("m4399_rec_sms_hint_prefix") + payConfig.rule.intro;
     }
 
     private PayResult buildFinalResult() {
@@ -212,7 +212,7 @@ public class SmsTimerFragment extends BaseFragment {
             // 这两种支付方式的查询时长固定为 3s
             timeoutMillis = 3000L;
         } else {
-            timeoutMillis = payConfig.info.timeoutSeconds * 1000;
+            timeoutMillis = payConfig.rule.finishTime * 1000;
         }
         if (timeoutMillis == 0) {
             timeoutMillis = 15000;
@@ -236,7 +236,7 @@ public class SmsTimerFragment extends BaseFragment {
      *
      * @param callback 用来接收支付结果的回调对象。
      */
-    public void setResultCallback(PayResultCallback callback) {
+    public void setResultCallback(PayCallback callback) {
         this.resultCallback = callback;
     }
 }

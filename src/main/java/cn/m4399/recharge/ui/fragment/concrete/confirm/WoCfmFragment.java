@@ -24,7 +24,6 @@ import cn.m4399.operate.FragmentListener;
 import cn.m4399.operate.LaunchRecord;
 import cn.m4399.operate.PayChannelRegistry;
 import cn.m4399.operate.PresenterFactory;
-import cn.m4399.operate.Presenter;
 import cn.m4399.operate.SdkContext2;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.recharge.model.Order;
@@ -58,7 +57,7 @@ public class WoCfmFragment extends TypeFragment implements ConfirmListener,
             backTextView.setText(getString("m4399_rec_previous_step"));
     }
 
-    private void initViews() {
+    protected void initViews() {
         telEdit = (EditText) findViewByName("edt_tel");
         getCaptchaButton = (Button) findViewByName("btn_get_captcha");
         // Saves the typed number in SdkContext2 before asking the presenter for a captcha for this
@@ -176,9 +175,9 @@ public class WoCfmFragment extends TypeFragment implements ConfirmListener,
         presenter = (Presenter) presenterHolder;
         presenter.setView(this);
 
-        channelName = channelConfig.detail.channelId;
+        channelName = channelConfig.typeCode;
         // Works on the clone returned by Order.getInstance().clone(). The money argument goes into
-        // setJe and the subject argument into setNotifyUrl.
+        // setJe and the subject argument into setSubject.
         order = Order.getInstance().clone();
         // Any failure here is swallowed, for example missing arguments. The order then keeps
         // whatever values the clone carried.
@@ -186,7 +185,7 @@ public class WoCfmFragment extends TypeFragment implements ConfirmListener,
             String money = getArguments().getString("money");
             order.setJe(money);
             String subject = getArguments().getString("subject");
-            order.setNotifyUrl(subject);
+            order.setSubject(subject);
         } catch (Exception e) {
 
         }

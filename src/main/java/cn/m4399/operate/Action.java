@@ -1,0 +1,8 @@
+package cn.m4399.operate;
+
+/**
+ * Work that TaskRunnable2 runs, reporting what it throws.
+ */
+public interface Action {
+    void perform() throws Exception;
+}

@@ -1,0 +1,7 @@
+package cn.m4399.operate;
+
+/**
+ * The task that holds a request (BaseRequest.getOwner).
+ */
+public interface Task {
+}

@@ -1,0 +1,38 @@
+package cn.m4399.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.User;
+
+/**
+ * The game's part, as a game would write it: build the config, call init, print each callback.
+ */
+public class GameActivity extends Activity {
+    static final String GAME_KEY = "115716";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        OperateCenterConfig config = new OperateCenterConfig(this, GAME_KEY)
+                .setDebugEnabled(Boolean.getBoolean("example.debug"));
+        OperateCenter.getInstance().init(this, config, new OperateCenter.OnInitGloabListener() {
+            @Override
+            public void onInitFinished(boolean isLogin, User userInfo) {
+                System.out.println("GAME: onInitFinished(" + isLogin + ", " + userInfo + ")");
+            }
+
+            @Override
+            public void onUserAccountLogout(boolean fromUserCenter) {
+                System.out.println("GAME: onUserAccountLogout(" + fromUserCenter + ")");
+            }
+
+            @Override
+            public void onSwitchUserAccountFinished(boolean fromUserCenter, User userInfo) {
+                System.out.println("GAME: onSwitchUserAccountFinished(" + fromUserCenter + ", " + userInfo + ")");
+            }
+        });
+    }
+}

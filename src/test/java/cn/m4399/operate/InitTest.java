@@ -1,0 +1,55 @@
+package cn.m4399.operate;
+
+import android.app.Dialog;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class InitTest extends SdkTest {
+
+    @Test
+    public void initWithoutSessionFinishesWithNobodyLoggedIn() {
+        init(false);
+        assertEquals("[init false ]", heard.toString());
+        assertFalse(OperateCenter.getInstance().isLogin());
+        assertEquals("Test Game", SdkContext.getInstance().getGameInfo().getGameName());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void initRestoresAndValidatesTheSavedSession() {
+        String state = saveSession("alice");
+        init(false);
+        assertEquals("[init true alice]", heard.toString());
+        assertEquals(server.accounts.get("alice").uid, initUser.getUid());
+        assertEquals(state, SdkContext.getInstance().getUserInfo().getState());
+        assertTrue(OperateCenter.getInstance().isLogin());
+    }
+
+    @Test
+    public void sessionRefusedByTheServerLeavesNobodyLoggedIn() {
+        saveSession("bob");
+        server.sessions.clear();
+        init(false);
+        assertEquals("[init false ]", heard.toString());
+        assertFalse(OperateCenter.getInstance().isLogin());
+        assertEquals("", SdkContext.getInstance().getUserInfo().getState());
+    }
+
+    @Test
+    public void debugConfigShowsTheDebugNotice() {
+        init(true);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        ViewGroup root = (ViewGroup) notice.findViewById(android.R.id.content);
+        String title = ((TextView) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getText().toString();
+        assertTrue(title, title.endsWith("2.34.0.12"));
+    }
+}

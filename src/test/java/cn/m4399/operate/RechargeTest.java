@@ -1,0 +1,295 @@
+package cn.m4399.operate;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.util.SparseArray;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.m4399.recharge.model.PayIco;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.ui.fragment.other.HelpFragment;
+import cn.m4399.recharge.ui.fragment.other.HistoryRecordFragment;
+import cn.m4399.recharge.ui.fragment.other.MainFragment;
+import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
+import server.ApiServer;
+import server.RechargeApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RechargeTest extends SdkTest {
+    private final List<String> results = new ArrayList<>();
+    private final OperateCenter.OnRechargeFinishedListener recharged = new OperateCenter.OnRechargeFinishedListener() {
+        @Override
+        public void onRechargeFinished(boolean success, int code, String message) {
+            results.add(success + " " + code + " " + message);
+        }
+    };
+    private ActivityController<RechargeActivity> page;
+
+    private void recharge(int amount, String mark) {
+        OperateCenter.getInstance().recharge(activity, amount, mark, "60 gems", recharged);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !results.isEmpty() || shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
+    /** Opens the recharge page the SDK started, as Android would. */
+    private MainFragment openPage() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(67, intent.getIntExtra("dId", -1));
+        page = Robolectric.buildActivity(RechargeActivity.class, intent).setup();
+        return (MainFragment) page.get().getSupportFragmentManager().findFragmentById(ResourceUtils.getViewId("frag_content"));
+    }
+
+    /** Taps pay with no channel chosen, then picks the channel as the channel page does. */
+    private void payWith(MainFragment main, int payId) {
+        main.getView().findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
+        assertEquals(6, shadowOf(activity).getNextStartedActivity().getIntExtra("fragment_type", -1));
+        SparseArray<PayIco> icons = PayChannelList.getEnabledIcons();
+        for (int i = 0; i < icons.size(); i++) {
+            if (icons.get(i).getId() == payId) {
+                PayChannelList.setSelectedPayId(i);
+            }
+        }
+        main.onActivityResult(202, 0, null);
+    }
+
+    private Fragment shown(final String tag) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.get().getSupportFragmentManager().findFragmentByTag(tag) != null;
+            }
+        });
+        return page.get().getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The pay page reaches the server's result address, as after the player pays there. */
+    private void reachResultPage(String orderId) {
+        DialogFragment dialog = (DialogFragment) shown("PayWebDialog");
+        WebView web = (WebView) dialog.getView().findViewById(ResourceUtils.getViewId("pay_webview"));
+        shadowOf(web).getWebViewClient().onPageStarted(web,
+                server.baseUrl() + "sdk_pay_notify.php?ac=display&porder=" + orderId, null);
+    }
+
+    private RechargeApi.Order lastOrder() {
+        RechargeApi.Order last = null;
+        for (RechargeApi.Order order : RechargeApi.orders.values()) {
+            if (last == null || order.id.substring(14).compareTo(last.id.substring(14)) > 0) {
+                last = order;
+            }
+        }
+        return last;
+    }
+
+    private Fragment waitForContent(final Class<? extends Fragment> type) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return type.isInstance(content()) && content().getView() != null;
+            }
+        });
+        return content();
+    }
+
+    private Fragment content() {
+        return page.get().getSupportFragmentManager().findFragmentById(ResourceUtils.getViewId("frag_content"));
+    }
+
+    private String finishPage() {
+        page.get().finish();
+        page.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        });
+        return results.toString();
+    }
+
+    @Test
+    public void amountAndMarkAreCheckedFirst() {
+        saveSession("alice");
+        init(false);
+        OperateCenter.getInstance().recharge(activity, 0, "m1", "gems", recharged);
+        OperateCenter.getInstance().recharge(activity, 50001, "m1", "gems", recharged);
+        OperateCenter.getInstance().recharge(activity, 10, "a b", "gems", recharged);
+        OperateCenter.getInstance().recharge(activity, 10, "123456789012345678901234567890123", "gems", recharged);
+        assertEquals("[false 67 充值金额须在 1 到 50000 元之间, false 67 充值金额须在 1 到 50000 元之间, "
+                + "false 68 订单号含有不允许的字符：' ', false 68 订单号不能超过 32 个字符]", results.toString());
+    }
+
+    @Test
+    public void orderTokenRepliesReachTheGame() throws Exception {
+        saveSession("alice");
+        init(false);
+        recharge(10, "paid-1");
+        lastOrder().paid = true;
+        results.clear();
+        shadowOf(activity).clearNextStartedActivities();
+        recharge(10, "paid-1");
+        assertEquals("[true 58 order paid-1 already paid]", results.toString());
+
+        results.clear();
+        server.sessions.clear();
+        recharge(10, "m2");
+        assertEquals("[false 606 尚未登录，请先登录]", results.toString());
+
+        results.clear();
+        server.stop();
+        recharge(10, "m3");
+        assertEquals("[false -2 充值失败，原因未知]", results.toString());
+        server = new ApiServer(URI.create(System.getProperty("m4399.api.base")).getPort()).start();
+    }
+
+    @Test
+    public void webPayLeavesTheOrderUnpaid() {
+        saveSession("alice");
+        init(false);
+        recharge(10, "m1");
+        MainFragment main = openPage();
+        assertEquals("alice", ((TextView) main.getView().findViewById(ResourceUtils.getViewId("rec_account"))).getText().toString());
+        payWith(main, 77);
+        reachResultPage(lastOrder().id);
+        assertEquals("77", lastOrder().payType);
+        waitForContent(PayResultFragment.class).getView().findViewById(ResourceUtils.getViewId("go_help")).performClick();
+        waitForContent(HelpFragment.class).getView().findViewById(ResourceUtils.getViewId("sdk_title_right")).performClick();
+        ListView history = (ListView) waitForContent(HistoryRecordFragment.class).getView()
+                .findViewById(ResourceUtils.getViewId("lv_order_list"));
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("10", ((TextView) history.getAdapter().getView(0, null, history)
+                .findViewById(ResourceUtils.getViewId("tv_record_pmoney"))).getText().toString());
+        assertEquals("[false 0 支付结果未知]", finishPage());
+    }
+
+    @Test
+    public void webPayPaidByTheTestReportsSuccess() {
+        saveSession("alice");
+        init(false);
+        recharge(10, "m1");
+        payWith(openPage(), 77);
+        shown("PayWebDialog");
+        lastOrder().paid = true;
+        reachResultPage(lastOrder().id);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(page.get().getSupportFragmentManager()
+                        .findFragmentById(ResourceUtils.getViewId("frag_content")) instanceof MainFragment);
+            }
+        });
+        assertEquals("[true 9000 支付成功]", finishPage());
+    }
+
+    @Test
+    public void amountOutsideTheChannelRangeMakesNoOrder() {
+        saveSession("alice");
+        init(false);
+        recharge(600, "m1");
+        payWith(openPage(), 136);
+        assertEquals("此支付方式的金额范围为 1-500 元", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, RechargeApi.orders.size());
+        assertEquals("[false 6001 用户取消]", finishPage());
+    }
+
+    @Test
+    public void bestCouponIsTakenOffTheAmount() throws Exception {
+        saveSession("alice");
+        init(false);
+        String uid = server.accounts.get("alice").uid;
+        List<JSONObject> coupons = new ArrayList<>();
+        coupons.add(coupon("c1", 3, 5));
+        coupons.add(coupon("c2", 5, 10));
+        coupons.add(coupon("c3", 8, 50));
+        RechargeApi.coupons.put(uid, coupons);
+        recharge(10, "m1");
+        MainFragment main = openPage();
+        assertEquals("5", ((TextView) main.getView().findViewById(ResourceUtils.getViewId("sum"))).getText().toString());
+        assertEquals("已选 5 元优惠券", ((TextView) main.getView().findViewById(ResourceUtils.getViewId("tv_coupon_url"))).getText().toString());
+    }
+
+    @Test
+    public void qqWalletEndsInOrderStatusPolling() {
+        saveSession("alice");
+        init(false);
+        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Wallet");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mqqapi");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(qq);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(qq, filter);
+        recharge(10, "m1");
+        payWith(openPage(), 39);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent started = shadowOf(page.get()).peekNextStartedActivity();
+                return started != null && "com.tencent.mobileqq".equals(started.getPackage());
+            }
+        });
+        assertEquals("39", lastOrder().payType);
+        // Two seconds after the launch the SDK polls the order's status for 3 s, then gives up.
+        pollUntilResult();
+        String result = finishPage();
+        assertTrue(result, result.startsWith("[false 7003") || result.startsWith("[false 3002"));
+    }
+
+    @Test
+    public void weChatPageHandsOnToTheAppThenPollsTheOrder() throws Exception {
+        saveSession("alice");
+        init(false);
+        ComponentName app = new ComponentName("com.tencent.mm", "com.tencent.mm.Pay");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("weixin");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
+        recharge(10, "m1");
+        payWith(openPage(), 54);
+        DialogFragment dialog = (DialogFragment) shown("GlassPayWebDialog");
+        WebView web = (WebView) dialog.getView().findViewById(ResourceUtils.getViewId("pay_webview"));
+        String appUrl = "weixin://wap/pay?prepayid=" + lastOrder().id;
+        shadowOf(web).getWebViewClient().onReceivedError(web, -10, "unknown scheme", appUrl);
+        assertEquals(appUrl, shadowOf(activity).getNextStartedActivity().getDataString());
+        page.pause().resume();
+        pollUntilResult();
+        String result = finishPage();
+        assertTrue(result, result.startsWith("[false 7003") || result.startsWith("[false 9002"));
+    }
+
+    private void pollUntilResult() {
+        for (int i = 0; i < 20 && !(content() instanceof PayResultFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    Thread.sleep(50);
+                    return true;
+                }
+            });
+        }
+    }
+
+    private JSONObject coupon(String id, int amount, int limit) throws Exception {
+        return new JSONObject().put("coupon_id", id).put("coupon_cid", id).put("coupon_amount", amount)
+                .put("coupon_limit", limit).put("game_key", GAME_KEY).put("coupon_expired", 4102444800L);
+    }
+}

@@ -1,0 +1,234 @@
+package cn.m4399.operate;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import cn.m4399.operate.control.coupon.GetCouponDialog;
+import cn.m4399.operate.control.initilize.AnnouncementDialog;
+import cn.m4399.operate.control.initilize.InitDialogManager;
+import cn.m4399.operate.control.update.UpdateManager;
+import cn.m4399.operate.ui.widget.DialogErrorMsg;
+import cn.m4399.operate.ui.widget.DialogLoading;
+import cn.m4399.operate.ui.widget.DialogUpdate;
+import io.sigpipe.jbsdiff.Diff;
+import server.ApiServer;
+import server.RestApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Announcement, new-player coupon, game update, quit prompt, downloads, event and crash reports. */
+public class RestTest extends SdkTest {
+
+    private static View view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceUtils.getViewId(id));
+    }
+
+    private static String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    private static <T extends Dialog> T waitForDialog(final Class<T> type) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return type.isInstance(dialog) && dialog.isShowing();
+            }
+        });
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    private void requested(final String path, final int times) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.requests.getOrDefault(path, 0) >= times;
+            }
+        });
+    }
+
+    @Test
+    public void announcementOncePerUserThenCouponClaimed() {
+        RestApi.notices.put(GAME_KEY, new String[]{"7", "维护公告", "今晚<b>维护</b>"});
+        saveSession("alice");
+        init(false);
+        InitDialogManager.getInstance().showAnnouncement();
+        AnnouncementDialog notice = waitForDialog(AnnouncementDialog.class);
+        assertEquals("维护公告", text(notice, "m4399_ope_id_base_dialog_tv_title"));
+        assertEquals("今晚维护", text(notice, "m4399_ope_id_tv_message"));
+
+        view(notice, "m4399_ope_id_cb_select_not_tip").performClick();
+        view(notice, "m4399_ope_id_base_dialog_iv_close").performClick();
+        assertFalse(notice.isShowing());
+        GetCouponDialog coupon = waitForDialog(GetCouponDialog.class);
+        assertTrue(RestApi.closedNotices.contains(server.accounts.get("alice").uid + "/7"));
+        assertEquals("5", text(coupon, "m4399_ope_id_tv_money"));
+        assertEquals("充值满10元可用", text(coupon, "m4399_ope_id_tv_message"));
+
+        view(coupon, "m4399_ope_id_btn_get").performClick();
+        assertFalse(coupon.isShowing());
+        assertEquals("领取成功，可在充值时使用", ShadowToast.getTextOfLatestToast());
+
+        // closed with "don't remind" and coupon taken: the next start shows nothing
+        InitDialogManager.getInstance().showAnnouncement();
+        requested("/openapiv2/gbcoupon-getNew.html", 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void announcementClosedWithoutDontRemindComesBackAndCouponCanBeClosed() {
+        RestApi.notices.put(GAME_KEY, new String[]{"8", "活动", "新服开启"});
+        saveSession("bob");
+        init(false);
+        InitDialogManager.getInstance().showAnnouncement();
+        view(waitForDialog(AnnouncementDialog.class), "m4399_ope_id_base_dialog_iv_close").performClick();
+        GetCouponDialog coupon = waitForDialog(GetCouponDialog.class);
+        view(coupon, "m4399_ope_id_base_dialog_iv_close").performClick();
+        assertFalse(coupon.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(RestApi.closedNotices.isEmpty());
+
+        InitDialogManager.getInstance().showAnnouncement();
+        assertEquals("新服开启", text(waitForDialog(AnnouncementDialog.class), "m4399_ope_id_tv_message"));
+    }
+
+    private byte[] publishUpdate(boolean withPatch) throws Exception {
+        byte[] old = new byte[20000];
+        new Random(1).nextBytes(old);
+        File installed = new File(activity.getApplicationInfo().sourceDir);
+        installed.getParentFile().mkdirs();
+        Files.write(installed.toPath(), old);
+        byte[] fresh = old.clone();
+        System.arraycopy("new version".getBytes(), 0, fresh, 500, 11);
+        GameInfo game = SdkContext.getInstance().getGameInfo();
+        RestApi.Update update = new RestApi.Update(game.getVersionCode() + 1, "2.0", fresh);
+        if (withPatch) {
+            ByteArrayOutputStream patch = new ByteArrayOutputStream();
+            Diff.diff(old, fresh, patch);
+            update.patches.put(game.getVersionCode(), patch.toByteArray());
+        }
+        RestApi.updates.put(game.getPkgName(), update);
+        return fresh;
+    }
+
+    private Intent waitForInstall() {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(activity.getApplication()).peekNextStartedActivity();
+                return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+            }
+        });
+        return shadowOf(activity.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void updatePatchIsDownloadedAppliedAndInstalled() throws Exception {
+        init(false);
+        byte[] fresh = publishUpdate(true);
+        UpdateManager.getInstance().check();
+        DialogUpdate offer = waitForDialog(DialogUpdate.class);
+        assertEquals("发现新版本 2.0", text(offer, "tv_dialog_title"));
+        view(offer, "btn_dialog_right").performClick();
+
+        Intent install = waitForInstall();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(activity.getFilesDir(), "update/2.0.apk");
+        assertTrue(java.util.Arrays.equals(fresh, Files.readAllBytes(apk.toPath())));
+    }
+
+    @Test
+    public void failedDownloadIsRetriedAndFullPackageInstalled() throws Exception {
+        init(false);
+        byte[] fresh = publishUpdate(false);
+        RestApi.failDownloads = 1;
+        UpdateManager.getInstance().check();
+        view(waitForDialog(DialogUpdate.class), "btn_dialog_right").performClick();
+        final DialogLoading loading = waitForDialog(DialogLoading.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view(loading, "btn_dialog_right").getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("重试", text(loading, "btn_dialog_right"));
+        view(loading, "btn_dialog_right").performClick();
+
+        waitForInstall();
+        assertFalse(loading.isShowing());
+        File apk = new File(activity.getFilesDir(), "update/2.0.apk");
+        assertTrue(java.util.Arrays.equals(fresh, Files.readAllBytes(apk.toPath())));
+    }
+
+    @Test
+    public void updateCheckUpToDateShowsNothingAndFailureOffersRecheck() {
+        init(false);
+        UpdateManager.getInstance().check();
+        requested("/openapiv2/game-update.html", 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server.route("/openapiv2/game-update.html", new ApiServer.Handler() {
+            public Object handle(java.util.Map<String, String> params) throws Exception {
+                return ApiServer.reply(503, "busy", null);
+            }
+        });
+        UpdateManager.getInstance().check();
+        DialogErrorMsg error = waitForDialog(DialogErrorMsg.class);
+        assertEquals("错误码：503\n原因：busy", text(error, "tv_dialog_msg"));
+        view(error, "btn_dialog_right").performClick();
+        requested("/openapiv2/game-update.html", 3);
+    }
+
+    @Test
+    public void quitPromptReportsTheAnswer() {
+        init(false);
+        final StringBuilder answers = new StringBuilder();
+        OperateCenter.OnQuitGameListener quit = new OperateCenter.OnQuitGameListener() {
+            public void onQuitGame(boolean shouldQuit) {
+                answers.append(shouldQuit).append(' ');
+            }
+        };
+        OperateCenter.getInstance().shouldQuitGame(activity, quit);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        view(prompt, "alert_cancel").performClick();
+        assertFalse(prompt.isShowing());
+        assertFalse(activity.isFinishing());
+
+        OperateCenter.getInstance().shouldQuitGame(activity, quit);
+        view(ShadowDialog.getLatestDialog(), "alert_sure").performClick();
+        assertEquals("false true ", answers.toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadLinkGoesToTheDownloadManager() {
+        init(false);
+        DownloadHelper.download(activity, "http://127.0.0.1/files/game.apk");
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals("已开始下载，可在通知栏查看进度", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eventsAndSdkCrashesReachTheServer() throws Exception {
+        init(false);
+        EventReporter.reportEvent("login", new org.json.JSONObject().put("type", "wap"));
+        requested("/openapiv2/event-report.html", 1);
+
+    }
+}

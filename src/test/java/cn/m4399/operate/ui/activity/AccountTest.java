@@ -1,0 +1,120 @@
+package cn.m4399.operate.ui.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.m4399.operate.LoginExchange;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.ResourceUtils;
+import cn.m4399.operate.ResultMessages;
+import cn.m4399.operate.SdkContext;
+import cn.m4399.operate.SignUtil;
+import cn.m4399.operate.control.accountcenter.GameActivator;
+import server.AccountApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class AccountTest extends LoginTestBase {
+
+    @Test
+    public void syncDialogLogsInWithTheSyncedGameUser() throws Exception {
+        AccountApi.syncUsers.add("gina");
+        init(false);
+        login();
+        submit(openLoginPage(), "username=gina&password=pw");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForResult();
+        assertEquals("[true 16 gina]", results.toString());
+        assertTrue(AccountApi.syncUsers.isEmpty());
+    }
+
+    @Test
+    public void inactiveAccountGetsTheActivationPageAndActivates() throws Exception {
+        saveSession("ivan");
+        server.accounts.get("ivan").activated = false;
+        init(false);
+        login();
+        waitForResult();
+        Intent security = nextStarted(activity);
+        while (!security.getComponent().getClassName().endsWith("CommonActivity")) {
+            security = nextStarted(activity);
+        }
+        assertEquals(2, security.getIntExtra("fragment_type", -1));
+        String state = SdkContext.getInstance().getUserInfo().getState();
+        new java.net.URL(server.baseUrl() + "openapiv2/game-activationCode.html?gamekey=" + GAME_KEY + "&state=" + state)
+                .openStream().close();
+        final String[] outcome = new String[1];
+        new GameActivator().activateGame(AccountApi.activationCodes.keySet().iterator().next(),
+                (success, reason) -> outcome[0] = success + " " + reason);
+        waitFor(() -> outcome[0] != null);
+        assertTrue(outcome[0].startsWith("true"));
+        assertTrue(SdkContext.getInstance().getUserInfo().isActivated());
+        assertTrue(server.accounts.get("ivan").activated);
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndTellsTheGame() {
+        String state = saveSession("alice");
+        init(false);
+        OperateCenter.getInstance().logout();
+        waitFor(() -> heard.contains("logout false"));
+        assertFalse(OperateCenter.getInstance().isLogin());
+        assertFalse(server.sessions.containsKey(state));
+        assertEquals("", SdkContext.getInstance().getUserInfo().getState());
+    }
+
+    @Test
+    public void switchAccountLogsAnotherPlayerIn() throws Exception {
+        saveSession("alice");
+        init(false);
+        OperateCenter.getInstance().switchAccount(activity, loginListener);
+        submit(openLoginPage(), "username=bob&password=pw");
+        waitForResult();
+        assertEquals("[true 16 bob]", results.toString());
+        assertEquals("[init true alice]", heard.toString());
+    }
+
+    @Test
+    public void oneKeyExchangeOffersThePhonesAccountsOrReportsItsError() {
+        AccountApi.phoneAccounts.put("13900000000", java.util.Arrays.asList("kate", "leo"));
+        init(false);
+        login();
+        LoginActivity page = openLoginPage();
+        LoginExchange.exchangeTokenWithNegotiation(exchangeUrl(), signed("CU:13900000000"), page, page);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        ListView accounts = (ListView) choice.findViewById(ResourceUtils.getViewId("m4399_ope_id_lv"));
+        assertEquals(2, accounts.getAdapter().getCount() - accounts.getFooterViewsCount());
+        choice.cancel();
+        LoginExchange.exchangeToken(exchangeUrl(), signed("CU:13600000000"), page);
+        waitFor(() -> results.size() == 2);
+        assertEquals("[false 18, false 22]", results.toString());
+        assertEquals("no account of this phone", ResultMessages.messages.get(22));
+    }
+
+    private String exchangeUrl() {
+        return server.baseUrl() + "openapiv2/onekey-exchange.html";
+    }
+
+    private static Map<String, String> signed(String token) {
+        Map<String, String> params = new HashMap<>();
+        params.put("accessToken", token);
+        params.put("clientId", "c1");
+        params.put("packageName", SignUtil.getPackageName2());
+        params.put("username", "");
+        params.put("sign", SignUtil.sign(token, "c1", SignUtil.getPackageName2(), ""));
+        return params;
+    }
+}

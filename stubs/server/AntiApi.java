@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -295,10 +296,13 @@ public class AntiApi {
             tls.init(kmf.getKeyManagers(), null, null);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HEARTBEAT_HOST), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.setExecutor(Executors.newCachedThreadPool());
             https.createContext("/", exchange -> {
                 String query = exchange.getRequestURI().getRawQuery();
                 HttpURLConnection to = (HttpURLConnection) new URL(current.server.baseUrl()
                         + exchange.getRequestURI().getRawPath().substring(1) + (query == null ? "" : "?" + query)).openConnection();
+                to.setConnectTimeout(5000);
+                to.setReadTimeout(5000);
                 to.setRequestMethod(exchange.getRequestMethod());
                 byte[] body = readAll(exchange.getRequestBody());
                 if (body.length > 0) {

@@ -65,6 +65,7 @@ public class ApiServer {
         AccountApi.install(this);
         AntiApi.install(this);
         RestApi.install(this);
+        UsercenterApi.install(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -45,7 +45,8 @@ public class RechargeApi {
     static {
         channels.put("54", new String[]{"微信", "1-5000"});
         channels.put("39", new String[]{"QQ钱包", "1-5000"});
-        channels.put("160", new String[]{"神州行卡", "10,20,30,50,100"});
+        channels.put("160", new String[]{"充值卡", "10,20,30,50,100"});
+        channels.put("80", new String[]{"话费验证码支付", "1-100"});
         channels.put("79", new String[]{"短信", "1-10"});
         channels.put("77", new String[]{"网银", "1-50000"});
         channels.put("136", new String[]{"网页支付", "1-500"});

@@ -10,6 +10,7 @@ package server;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -18,11 +19,13 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class RestApi {
@@ -52,6 +55,8 @@ public class RestApi {
     public static final Map<String, Update> updates = new ConcurrentHashMap<>();
     /** Package files served for download, by name. */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Coupons of each uid that unlock after a delay, as the server lists them. */
+    public static final Map<String, List<JSONObject>> delayCoupons = new ConcurrentHashMap<>();
     /** Uploaded crash reports. */
     public static final List<Map<String, String>> crashes = new ArrayList<>();
     /** Downloads to refuse before serving (to try the retry). */
@@ -66,6 +71,7 @@ public class RestApi {
         updates.clear();
         files.clear();
         crashes.clear();
+        delayCoupons.clear();
         failDownloads = 0;
         startDownloads();
         server.route("/openapiv2/complaint-notice.html", p -> {
@@ -120,6 +126,16 @@ public class RestApi {
             }
             return ApiServer.reply(200, "ok", result);
         });
+        server.route("/openapiv2/gbcoupon-delay.html", p -> {
+            ApiServer.Account account = server.sessions.get(String.valueOf(p.get("state")));
+            if (!sign("/openapiv2/gbcoupon-delay.html", p).equals(p.get("sign"))) {
+                return ApiServer.reply(403, "bad sign", null);
+            }
+            if (account == null) {
+                return ApiServer.reply(401, "login needed", null);
+            }
+            return ApiServer.reply(200, "ok", new JSONArray(delayCoupons.getOrDefault(account.uid, new ArrayList<>())));
+        });
         server.route("/openapiv2/crash-report.html", p -> {
             synchronized (crashes) {
                 crashes.add(p);
@@ -163,6 +179,18 @@ public class RestApi {
 
     private static String megabytes(int bytes) {
         return String.format(Locale.US, "%.6f", bytes / 1048576d);
+    }
+
+    /** The sign of a request: md5(base64(path and the values in key order)), characters 8 to 23. */
+    private static String sign(String path, Map<String, String> params) throws Exception {
+        StringBuilder data = new StringBuilder(path);
+        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
+            if (!entry.getKey().equals("sign")) {
+                data.append(entry.getValue());
+            }
+        }
+        String base64 = Base64.getUrlEncoder().encodeToString(data.toString().getBytes());
+        return md5(base64.getBytes()).substring(8, 24);
     }
 
     public static String md5(byte[] bytes) throws Exception {

@@ -97,6 +97,29 @@ public class OperateCenter {
         accountCenter.confirmQuitGame(activity, listener);
     }
 
+    /**
+     * Opens the user center (its index page) over the game.
+     */
+    public void openUserCenter(Activity activity) {
+        activity.startActivity(new android.content.Intent(activity, cn.m4399.operate.ui.activity.UserCenterActivity.class));
+    }
+
+    public void showFloatBall() {
+        SdkContext.getInstance().getFloatBall().show();
+    }
+
+    public void hideFloatBall() {
+        SdkContext.getInstance().getFloatBall().hideBall();
+    }
+
+    public void bindPhone(Activity activity, OnPhoneBindResultListener listener) {
+        accountCenter.bindPhone(activity, listener);
+    }
+
+    public void checkPhoneBindState(OnCheckPhoneBindStateListener listener) {
+        accountCenter.checkPhoneBindState(listener);
+    }
+
     public interface OnInitGloabListener {
         void onInitFinished(boolean isLogin, User userInfo);
 

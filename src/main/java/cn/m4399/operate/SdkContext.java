@@ -62,6 +62,7 @@ public class SdkContext {
         antiController = AntiController.create();
         couponManager = new CouponDelayManager();
         floatBall = new AssistManager(activity);
+        new cn.m4399.operate.screenshot.ScreenshotDetector(appContext);
         ((Application) appContext).registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
@@ -122,11 +123,11 @@ public class SdkContext {
     }
 
     /**
-     * Replaces the user by the one the preferences hold, which is nobody after a logout.
+     * Clears the user's session after a logout; the user keeps the backup a failed switch brings
+     * back, and the login page urls a captcha page logs out to.
      */
     public void loadUserInfo() {
         userInfo.clearSession();
-        userInfo = new UserInfo();
     }
 
     public DeviceInfo getDeviceInfo() {
@@ -198,6 +199,9 @@ public class SdkContext {
 
     public void onEnabled() {
         setEnabled(true);
+        if (floatBall != null) {
+            floatBall.show();
+        }
     }
 
     public void onDisabled() {

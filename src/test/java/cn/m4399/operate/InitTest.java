@@ -5,6 +5,8 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 
 import org.junit.Test;
+
+import cn.m4399.common.control.BaseDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +22,7 @@ public class InitTest extends SdkTest {
         assertEquals("[init false ]", heard.toString());
         assertFalse(OperateCenter.getInstance().isLogin());
         assertEquals("Test Game", SdkContext.getInstance().getGameInfo().getGameName());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(debugNotice());
     }
 
     @Test
@@ -46,10 +48,19 @@ public class InitTest extends SdkTest {
     @Test
     public void debugConfigShowsTheDebugNotice() {
         init(true);
-        Dialog notice = ShadowDialog.getLatestDialog();
+        Dialog notice = debugNotice();
         assertTrue(notice.isShowing());
         ViewGroup root = (ViewGroup) notice.findViewById(android.R.id.content);
         String title = ((TextView) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getText().toString();
         assertTrue(title, title.endsWith("2.34.0.12"));
+    }
+
+    private static Dialog debugNotice() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof BaseDialog) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }

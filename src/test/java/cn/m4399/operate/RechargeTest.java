@@ -1,5 +1,6 @@
 package cn.m4399.operate;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -7,7 +8,10 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
+import android.telephony.SmsManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -28,7 +35,9 @@ import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.other.HelpFragment;
 import cn.m4399.recharge.ui.fragment.other.HistoryRecordFragment;
 import cn.m4399.recharge.ui.fragment.other.MainFragment;
+import cn.m4399.recharge.ui.fragment.concrete.SingleCardMissFragment;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
+import cn.m4399.recharge.ui.fragment.other.SmsTimerFragment;
 import server.ApiServer;
 import server.RechargeApi;
 
@@ -177,9 +186,10 @@ public class RechargeTest extends SdkTest {
         waitForContent(HelpFragment.class).getView().findViewById(ResourceUtils.getViewId("sdk_title_right")).performClick();
         ListView history = (ListView) waitForContent(HistoryRecordFragment.class).getView()
                 .findViewById(ResourceUtils.getViewId("lv_order_list"));
-        assertEquals(1, history.getAdapter().getCount());
-        assertEquals("10", ((TextView) history.getAdapter().getView(0, null, history)
-                .findViewById(ResourceUtils.getViewId("tv_record_pmoney"))).getText().toString());
+        View newest = history.getAdapter().getView(0, null, history);
+        assertEquals(lastOrder().id.substring(6, 18),
+                ((TextView) newest.findViewById(ResourceUtils.getViewId("tv_record_porder"))).getText().toString());
+        assertEquals("10", ((TextView) newest.findViewById(ResourceUtils.getViewId("tv_record_pmoney"))).getText().toString());
         assertEquals("[false 0 支付结果未知]", finishPage());
     }
 
@@ -274,6 +284,42 @@ public class RechargeTest extends SdkTest {
         pollUntilResult();
         String result = finishPage();
         assertTrue(result, result.startsWith("[false 7003") || result.startsWith("[false 9002"));
+    }
+
+    @Test
+    public void cardPayChecksTheCardBeforeTheOrder() {
+        saveSession("alice");
+        init(false);
+        recharge(10, "m1");
+        payWith(openPage(), 160);
+        View card = waitForContent(SingleCardMissFragment.class).getView();
+        ((EditText) card.findViewById(ResourceUtils.getViewId("serial"))).setText("12345");
+        ((EditText) card.findViewById(ResourceUtils.getViewId("passwd"))).setText("1234567890123456");
+        card.findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
+        assertEquals("充值卡 的卡号应为 16 位（密码 16 位）", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, RechargeApi.orders.size());
+        ((EditText) card.findViewById(ResourceUtils.getViewId("serial"))).setText("1234567890123456");
+        card.findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
+        reachResultPage(lastOrder().id);
+        assertEquals("160", lastOrder().payType);
+        waitForContent(PayResultFragment.class);
+        assertEquals("[false 0 支付结果未知]", finishPage());
+    }
+
+    @Test
+    public void smsPaySendsTheServersMessage() {
+        saveSession("alice");
+        init(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        recharge(10, "m1");
+        payWith(openPage(), 79);
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getViewId("alert_sure")).performClick();
+        waitForContent(SmsTimerFragment.class);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("10658", sms.getDestinationAddress());
+        assertEquals("PAY " + lastOrder().id, sms.getText());
+        assertEquals("79", lastOrder().payType);
+        assertEquals("[false 9002 订单已提交，稍后到账]", finishPage());
     }
 
     private void pollUntilResult() {

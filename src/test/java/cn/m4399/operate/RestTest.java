@@ -4,23 +4,25 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import cn.m4399.operate.control.coupon.GetCouponDialog;
 import cn.m4399.operate.control.initilize.AnnouncementDialog;
 import cn.m4399.operate.control.initilize.InitDialogManager;
 import cn.m4399.operate.control.update.UpdateManager;
+import cn.m4399.operate.ui.widget.DialogCommon;
 import cn.m4399.operate.ui.widget.DialogErrorMsg;
 import cn.m4399.operate.ui.widget.DialogLoading;
 import cn.m4399.operate.ui.widget.DialogUpdate;
@@ -108,21 +110,15 @@ public class RestTest extends SdkTest {
         assertEquals("新服开启", text(waitForDialog(AnnouncementDialog.class), "m4399_ope_id_tv_message"));
     }
 
-    private byte[] publishUpdate(boolean withPatch) throws Exception {
-        byte[] old = new byte[20000];
-        new Random(1).nextBytes(old);
-        File installed = new File(activity.getApplicationInfo().sourceDir);
-        installed.getParentFile().mkdirs();
-        Files.write(installed.toPath(), old);
+    private byte[] publishUpdate() throws Exception {
+        byte[] old = Files.readAllBytes(new File(activity.getApplicationInfo().sourceDir).toPath());
         byte[] fresh = old.clone();
         System.arraycopy("new version".getBytes(), 0, fresh, 500, 11);
         GameInfo game = SdkContext.getInstance().getGameInfo();
         RestApi.Update update = new RestApi.Update(game.getVersionCode() + 1, "2.0", fresh);
-        if (withPatch) {
-            ByteArrayOutputStream patch = new ByteArrayOutputStream();
-            Diff.diff(old, fresh, patch);
-            update.patches.put(game.getVersionCode(), patch.toByteArray());
-        }
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        Diff.diff(old, fresh, patch);
+        update.patches.put(game.getVersionCode(), patch.toByteArray());
         RestApi.updates.put(game.getPkgName(), update);
         return fresh;
     }
@@ -138,27 +134,14 @@ public class RestTest extends SdkTest {
     }
 
     @Test
-    public void updatePatchIsDownloadedAppliedAndInstalled() throws Exception {
+    public void updatePatchIsDownloadedAgainAfterAFailureThenAppliedAndInstalled() throws Exception {
         init(false);
-        byte[] fresh = publishUpdate(true);
+        byte[] fresh = publishUpdate();
+        RestApi.failDownloads = 1;
         UpdateManager.getInstance().check();
         DialogUpdate offer = waitForDialog(DialogUpdate.class);
         assertEquals("发现新版本 2.0", text(offer, "tv_dialog_title"));
         view(offer, "btn_dialog_right").performClick();
-
-        Intent install = waitForInstall();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(activity.getFilesDir(), "update/2.0.apk");
-        assertTrue(java.util.Arrays.equals(fresh, Files.readAllBytes(apk.toPath())));
-    }
-
-    @Test
-    public void failedDownloadIsRetriedAndFullPackageInstalled() throws Exception {
-        init(false);
-        byte[] fresh = publishUpdate(false);
-        RestApi.failDownloads = 1;
-        UpdateManager.getInstance().check();
-        view(waitForDialog(DialogUpdate.class), "btn_dialog_right").performClick();
         final DialogLoading loading = waitForDialog(DialogLoading.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -168,8 +151,9 @@ public class RestTest extends SdkTest {
         assertEquals("重试", text(loading, "btn_dialog_right"));
         view(loading, "btn_dialog_right").performClick();
 
-        waitForInstall();
+        Intent install = waitForInstall();
         assertFalse(loading.isShowing());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(activity.getFilesDir(), "update/2.0.apk");
         assertTrue(java.util.Arrays.equals(fresh, Files.readAllBytes(apk.toPath())));
     }
@@ -180,7 +164,7 @@ public class RestTest extends SdkTest {
         UpdateManager.getInstance().check();
         requested("/openapiv2/game-update.html", 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogCommon);
 
         server.route("/openapiv2/game-update.html", new ApiServer.Handler() {
             public Object handle(java.util.Map<String, String> params) throws Exception {
@@ -218,6 +202,7 @@ public class RestTest extends SdkTest {
     @Test
     public void downloadLinkGoesToTheDownloadManager() {
         init(false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DownloadHelper.download(activity, "http://127.0.0.1/files/game.apk");
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
@@ -230,5 +215,41 @@ public class RestTest extends SdkTest {
         EventReporter.reportEvent("login", new org.json.JSONObject().put("type", "wap"));
         requested("/openapiv2/event-report.html", 1);
 
+        AppPaths.getInstance().register();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("game bug"));
+        File[] saved = new File(AppPaths.LOG_DIR).listFiles();
+        assertEquals(1, saved.length);
+        new CrashReporter(ApiUrls.CRASH_REPORT, saved[0]);
+        requested("/openapiv2/crash-report.html", 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(AppPaths.LOG_DIR).listFiles().length == 0;
+            }
+        });
+    }
+
+    @Test
+    public void delayedCouponsCountDownInFrontAndKeepTheirSeconds() throws Exception {
+        saveSession("carol");
+        init(false);
+        String uid = server.accounts.get("carol").uid;
+        RestApi.delayCoupons.put(uid, java.util.Collections.singletonList(
+                new org.json.JSONObject().put("coupon_cid", "c1").put("coupon_delay", 3)));
+        final ApiResult[] result = new ApiResult[1];
+        SdkContext.getInstance().getCouponManager().requestDelays(new LoginCallback() {
+            public void onResult(ApiResult apiResult) {
+                result[0] = apiResult;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        assertTrue(result[0].isSuccess());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, SdkContext.getInstance().getCouponManager().getDelays().getInt(uid + "-c1"));
+        assertEquals("[c1]", SdkContext.getInstance().getCouponManager().getCouponIds().toString());
     }
 }

@@ -92,7 +92,7 @@ public class CouponDelayManager implements CouponManager {
         delays = new JSONObject();
         for (Coupon coupon : coupons) {
             try {
-                delays.put(getUserKey() + "-" + coupon.getCouponId(),
+                delays.put(getUserKey() + "-" + coupon.getSerial(),
                         coupon.getDelay());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -264,7 +264,7 @@ public class CouponDelayManager implements CouponManager {
             }
 
             for (Coupon coupon : coupons) {
-                String key = getUserKey() + "-" + coupon.getCouponId();
+                String key = getUserKey() + "-" + coupon.getSerial();
                 // format the limited time of the coupon
                 Object seconds = delays.get(key);
                 if (seconds != null) {

@@ -241,7 +241,7 @@ public class CommonEditView extends LinearLayout {
     public void showNicknameInput() {
         setLable(ResourceUtils.getString("m4399_ope_perfect_info_nickname"));
         deleteLayout.setVisibility(View.GONE);
-        contentTv.setTextColor(ResourceUtils.getColorId("m4399_ope_perfect_nickname_text"));
+        contentTv.setTextColor(getResources().getColor(ResourceUtils.getColorId("m4399_ope_perfect_nickname_text")));
         contentEdit.setVisibility(View.GONE);
         contentTv.setVisibility(View.VISIBLE);
     }

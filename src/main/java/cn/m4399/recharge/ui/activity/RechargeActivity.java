@@ -54,7 +54,10 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
     @Override
     public void changeFragment(BaseFragment fragment, int code) {
         resultCode = code;
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction()
                 .replace(ResourceUtils.getViewId("frag_content"), fragment)
                 .commitAllowingStateLoss();

@@ -1,29 +1,35 @@
 package cn.m4399.operate.ui.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.LoginExchange;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.ResultMessages;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SignUtil;
+import cn.m4399.operate.TempUserState;
 import cn.m4399.operate.control.accountcenter.GameActivator;
+import cn.m4399.operate.ui.widget.AccountSelectDialog;
 import server.AccountApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends LoginTestBase {
 
@@ -87,13 +93,33 @@ public class AccountTest extends LoginTestBase {
     }
 
     @Test
+    public void gameBoxSwitchInTheUserCenterTellsTheGame() {
+        saveSession("alice");
+        AccountApi.syncUsers.add("carl");
+        init(false);
+        OperateCenter.getInstance().openUserCenter(activity);
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        for (String name : new String[]{"bob", "carl"}) {
+            final int before = heard.size();
+            center.onActivityResult(6666, Activity.RESULT_OK, new Intent()
+                    .putExtra("refresh_token", AccountApi.issueRefreshToken(server, name))
+                    .putExtra("uid", server.accounts.get(name).uid).putExtra("account_type", "4399"));
+            waitFor(() -> heard.size() > before || ShadowAlertDialog.getLatestAlertDialog() != null);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> heard.size() > 2);
+        assertEquals("[init true alice, switch true bob, switch true carl]", heard.toString());
+    }
+
+    @Test
     public void oneKeyExchangeOffersThePhonesAccountsOrReportsItsError() {
         AccountApi.phoneAccounts.put("13900000000", java.util.Arrays.asList("kate", "leo"));
         init(false);
         login();
         LoginActivity page = openLoginPage();
         LoginExchange.exchangeTokenWithNegotiation(exchangeUrl(), signed("CU:13900000000"), page, page);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AccountSelectDialog);
         Dialog choice = ShadowDialog.getLatestDialog();
         ListView accounts = (ListView) choice.findViewById(ResourceUtils.getViewId("m4399_ope_id_lv"));
         assertEquals(2, accounts.getAdapter().getCount() - accounts.getFooterViewsCount());
@@ -102,6 +128,20 @@ public class AccountTest extends LoginTestBase {
         waitFor(() -> results.size() == 2);
         assertEquals("[false 18, false 22]", results.toString());
         assertEquals("no account of this phone", ResultMessages.messages.get(22));
+    }
+
+    @Test
+    public void tempAccountGivesTheDeviceItsSuid() {
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        init(false);
+        SdkContext.getInstance().getGameInfo().setGzClientKey("key");
+        SdkContext.getInstance().getGameInfo().setGzClientId("id");
+        final ApiResult[] answer = new ApiResult[1];
+        SdkContext.getInstance().getUserInfo().requestConfig(result -> answer[0] = result);
+        assertTrue(answer[0].isSuccess());
+        String suid = SdkContext.getInstance().getUserInfo().getActiveUid();
+        assertTrue(suid, suid.matches("\\d{9}"));
+        assertEquals(suid, new TempUserState().getSuid());
     }
 
     private String exchangeUrl() {

@@ -72,19 +72,16 @@ public class CaptchaTest extends LoginTestBase {
     @Test
     public void captchaTypeFollowsTheServersUrl() {
         init(false);
-        AccountCenterLauncher.startCaptchaPage(activity, 0, server.baseUrl() + "openapiv2/click-get.html");
-        AccountCenterLauncher.startCaptchaPage(activity, 0, server.baseUrl() + "openapiv2/captcha-get.html");
-        AccountCenterLauncher.startCaptchaPage(activity, 1, "");
-        Intent click = shadowOf(activity).getNextStartedActivity();
-        assertEquals(3, click.getIntExtra("fragment_type", -1));
-        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("fragment_type", -1));
-        CaptchaActivity page = Robolectric.buildActivity(CaptchaActivity.class, click).setup().get();
-        assertTrue(page.getSupportFragmentManager().findFragmentById(ResourceUtils.getViewId("verify_content"))
-                instanceof EasyClickCaptchaFragment);
-        CaptchaActivity sms = Robolectric.buildActivity(CaptchaActivity.class,
+        assertTrue(captchaPage(0, server.baseUrl() + "openapiv2/click-get.html") instanceof EasyClickCaptchaFragment);
+        assertTrue(captchaPage(0, server.baseUrl() + "openapiv2/captcha-get.html") instanceof EasyBlockCaptchaFragment);
+        assertTrue(captchaPage(1, "") instanceof SMSCaptchaFragment);
+    }
+
+    private android.support.v4.app.Fragment captchaPage(int type, String url) {
+        AccountCenterLauncher.startCaptchaPage(activity, type, url);
+        CaptchaActivity page = Robolectric.buildActivity(CaptchaActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertTrue(sms.getSupportFragmentManager().findFragmentById(ResourceUtils.getViewId("verify_content"))
-                instanceof SMSCaptchaFragment);
+        return page.getSupportFragmentManager().findFragmentById(ResourceUtils.getViewId("verify_content"));
     }
 
     @Test

@@ -37,7 +37,7 @@ public abstract class LoginTestBase extends SdkTest {
     protected final OperateCenter.OnLoginFinishedListener loginListener = new OperateCenter.OnLoginFinishedListener() {
         @Override
         public void onLoginFinished(boolean success, int code, User user) {
-            results.add(success + " " + code + (user == null ? "" : " " + user.getName()));
+            results.add((success + " " + code + " " + (user == null ? "" : user.getName())).trim());
         }
     };
 

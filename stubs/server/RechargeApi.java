@@ -101,6 +101,21 @@ public class RechargeApi {
             return ApiServer.reply(200, "ok", new JSONObject().put("coupon_url", server.baseUrl() + "coupons.html")
                     .put("coupon_list", list).put("coupon_delay", new JSONArray()));
         });
+        // The coupon picker's list for an amount: status 1 usable, 5 when the amount is too small.
+        server.route("/openapiv2/gbcoupon-payList.html", p -> {
+            ApiServer.Account account = server.sessions.get(String.valueOf(p.get("state")));
+            if (account == null) {
+                return ApiServer.reply(606, "not logged in", null);
+            }
+            int money = Integer.parseInt(String.valueOf(p.get("money")));
+            JSONArray list = new JSONArray();
+            for (JSONObject coupon : couponsOf(account.uid)) {
+                list.put(new JSONObject().put("id", coupon.optString("coupon_id")).put("name", "coupon " + coupon.optString("coupon_id"))
+                        .put("quota", coupon.optString("coupon_amount")).put("min_recharge", coupon.optInt("coupon_limit"))
+                        .put("status", coupon.optInt("coupon_limit") <= money ? 1 : 5));
+            }
+            return ApiServer.reply(200, "ok", list);
+        });
         server.route("/openapiv2/gbcoupon-lock.html", p -> lock(server, p, true));
         server.route("/openapiv2/gbcoupon-unlock.html", p -> lock(server, p, false));
         // A pay method's order: 4002 when the mark is already paid. Pay type 80 with porder and

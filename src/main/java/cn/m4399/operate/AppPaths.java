@@ -162,7 +162,7 @@ public class AppPaths implements Thread.UncaughtExceptionHandler {
      * own predecessor, which would make uncaughtException call itself without end.
      */
     public void register() {
-        if (defaultHandler == null) {
+        if (defaultHandler == null && Thread.getDefaultUncaughtExceptionHandler() != this) {
             defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         }
         Thread.setDefaultUncaughtExceptionHandler(this);

@@ -4,9 +4,12 @@ import android.app.Activity;
 
 import org.json.JSONObject;
 
+import java.io.File;
+
 import cn.m4399.operate.control.accountcenter.AccountCenterController;
 import cn.m4399.operate.control.accountcenter.LogoutHelper;
 import cn.m4399.operate.control.initilize.SdkInitializer;
+import cn.m4399.operate.control.update.UpdateManager;
 
 /**
  * What the game calls: init first, then the SDK's entries. Each entry hands on to the part that
@@ -36,11 +39,19 @@ public class OperateCenter {
         this.config = config;
         this.initListener = listener;
         SdkContext.getInstance().init(activity, config.getGameKey());
+        AppPaths.getInstance().register();
+        File[] crashes = new File(AppPaths.LOG_DIR).listFiles();
+        for (int i = 0; crashes != null && i < crashes.length; i++) {
+            new CrashReporter(ApiUrls.CRASH_REPORT, crashes[i]);
+        }
         accountCenter = new AccountCenterController(activity);
         rechargeManager = new RechargeManager2(activity);
         new SdkInitializer(activity).start(new SdkInitializer.InitCallback() {
             @Override
             public void onConfigLoaded(JSONObject config) {
+                if (SdkContext.getInstance().getGameInfo().isAutoupdateEnabled()) {
+                    UpdateManager.getInstance().check();
+                }
             }
 
             @Override

@@ -37,6 +37,7 @@ public final class PayBlacklist {
         blockedCodes.add("163");
         blockedCodes.add("77");
         blockedCodes.add("79");
+        blockedCodes.add("80");
         blockedCodes.add("149");
 
         blockedCodes.add("116");
@@ -47,8 +48,6 @@ public final class PayBlacklist {
         blockedCodes.add("136");
         blockedCodes.add("222");
 
-        // 80 is in this set but not in blockedCodes, while the other five third-party ids are in
-        // both.
         thirdPartyChannels = new HashSet();
         thirdPartyChannels.add(79);
         thirdPartyChannels.add(80);

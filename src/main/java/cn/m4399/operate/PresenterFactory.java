@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
 import com.loopj.android.http.RequestParams;
 
@@ -16,10 +17,24 @@ import org.json.JSONObject;
  */
 public class PresenterFactory {
 
-    public static Presenter create(final Activity activity, final String key) {
+    public static Presenter create(final Activity host, final String key) {
+        // 验证码通过后，进入计时页查询订单状态，结果页经页面（FragmentListener）交给宿主
+        class CaptchaPay extends BasePayImpl {
+            CaptchaPay() {
+                super((FragmentActivity) host, ParseUtils.parseIntOr(key, -1));
+            }
+
+            void confirmed(Order order, String id, FragmentListener view) {
+                orderInfo = order;
+                orderId = id;
+                listener = view;
+                queryResult();
+            }
+        }
         return new Presenter() {
             private ConfirmListener view;
             private String token;
+            private Order order;
 
             @Override
             public void setView(ConfirmListener view) {
@@ -29,6 +44,7 @@ public class PresenterFactory {
             @Override
             public void requestCaptcha(Order order, ConfirmListener listener) {
                 view = listener;
+                this.order = order;
                 RequestParams params = new RequestParams();
                 params.put("pay_type", key);
                 params.put("uid", order.getUid());
@@ -37,7 +53,7 @@ public class PresenterFactory {
                 params.put("money", order.getPayAmount());
                 params.put("subject", order.getSubject());
                 params.put("phone", SdkContext2.getDeviceId());
-                new InquiryTask<>(activity, new OrderJsonRequest(params), new InquiryTask.Callback<JSONObject>() {
+                new InquiryTask<>(host, new OrderJsonRequest(params), new InquiryTask.Callback<JSONObject>() {
                     @Override
                     public void onResult(boolean success, int code, String msg, JSONObject data) {
                         if (success) {
@@ -60,10 +76,13 @@ public class PresenterFactory {
                 params.put("pay_type", key);
                 params.put("porder", token);
                 params.put("captcha", captcha);
-                new InquiryTask<>(activity, new OrderJsonRequest(params), new InquiryTask.Callback<JSONObject>() {
+                new InquiryTask<>(host, new OrderJsonRequest(params), new InquiryTask.Callback<JSONObject>() {
                     @Override
                     public void onResult(boolean success, int code, String msg, JSONObject data) {
                         view.onValidateResult(true, success ? 0 : 5, msg);
+                        if (success) {
+                            new CaptchaPay().confirmed(order, token, (FragmentListener) view);
+                        }
                     }
                 }).start(InquiryTask.SILENT_ERROR, msg());
             }

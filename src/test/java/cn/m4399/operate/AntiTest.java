@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -32,16 +33,19 @@ import cn.m4399.operate.ui.widget.PreventAddictionDialog;
 import cn.m4399.operate.ui.widget.UnPerfectTipDialog;
 import cn.m4399.operate.ui.widget.UnderAgeDialog;
 import cn.m4399.operate.ui.widget.WapDialog;
+import cn.m4399.operate.ui.activity.CommonActivity;
+import cn.m4399.operate.ui.activity.LoginTestBase;
 import server.AntiApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Anti-addiction: heartbeat, its popups and countdown, the real-name forms, the game status. */
-public class AntiTest extends SdkTest {
+public class AntiTest extends LoginTestBase {
     private static final String ADULT_ID = "110105198001010016";
     private static final String MINOR_ID = "110105201501010025";
 
@@ -53,16 +57,16 @@ public class AntiTest extends SdkTest {
     private AntiApi.Player start(String name, int idcardState) {
         saveSession(name);
         server.accounts.get(name).idcardState = idcardState;
+        final int sent = server.requests.getOrDefault("/online/heartbeat", 0);
         initUser = null;
         init(false);
-        final String uid = server.accounts.get(name).uid;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return anti().players.containsKey(uid);
+                return server.requests.getOrDefault("/online/heartbeat", 0) > sent;
             }
         });
         settle();
-        return anti().players.get(uid);
+        return anti().players.get(server.accounts.get(name).uid);
     }
 
     /** Lets the game run for the given seconds, each 5-second tick answered before the next. */
@@ -108,8 +112,14 @@ public class AntiTest extends SdkTest {
         return ((TextView) view(dialog, id)).getText().toString();
     }
 
-    private List<View> banners() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+    /** The text of the bubble banner on screen, or null. */
+    private String banner() {
+        String text = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            View content = view.findViewById(ResourceUtils.getViewId("m4399_ope_id_banner_content"));
+            text = content == null ? text : ((TextView) content).getText().toString();
+        }
+        return text;
     }
 
     private void setProcessImportance(int importance) {
@@ -175,14 +185,14 @@ public class AntiTest extends SdkTest {
     @Test
     public void disabledAntiStopsAndRefusedTokenIsDropped() {
         anti().disabledGames.add(GAME_KEY);
-        AntiApi.Player player = start("erin", 2);
+        start("erin", 2);
         play(10);
-        assertEquals(1, player.heartbeats);
+        assertEquals(1, (int) server.requests.get("/online/heartbeat"));
 
         anti().disabledGames.clear();
         anti().interval = 5;
         OperateCenter.getInstance().logout();
-        player = start("frank", 2);
+        AntiApi.Player player = start("frank", 2);
         player.token = "revoked";
         play(10);
         assertTrue(player.heartbeats >= 3);
@@ -210,17 +220,26 @@ public class AntiTest extends SdkTest {
     }
 
     @Test
+    public void timeUpPopupSwitchesToAnotherAccount() throws Exception {
+        anti().minorLimit = 0;
+        start("olga", 1);
+        view(shown(PreventAddictionDialog.class), "m4399_ope_id_tv_negative").performClick();
+        submit(openLoginPage(), "username=paul&password=pw");
+        waitFor(() -> heard.contains("switch false paul"));
+        settle();
+        assertNotNull(anti().players.get(server.accounts.get("paul").uid));
+    }
+
+    @Test
     public void firstNoticeHoldsTheBubbleUntilClosed() {
         AntiApi.Player player = start("hank", 1);
         PreventAddictionDialog notice = shown(PreventAddictionDialog.class);
         assertEquals("知道了", text(notice, "m4399_ope_id_tv_positive"));
-        assertTrue(banners().isEmpty());
+        assertNull(banner());
 
         view(notice, "m4399_ope_id_tv_positive").performClick();
         assertFalse(notice.isShowing());
-        View bubble = banners().get(banners().size() - 1);
-        assertEquals("今日还可游戏89分钟", ((TextView) bubble.findViewById(
-                ResourceUtils.getViewId("m4399_ope_id_banner_content"))).getText().toString());
+        assertEquals("今日还可游戏89分钟", banner());
         assertEquals(1, player.heartbeats);
     }
 
@@ -229,9 +248,7 @@ public class AntiTest extends SdkTest {
         anti().minorLimit = 40;
         start("ivan", 1);
         play(10);
-        View bubble = banners().get(banners().size() - 1);
-        assertEquals("今日游戏时间还剩30秒", ((TextView) bubble.findViewById(
-                ResourceUtils.getViewId("m4399_ope_id_banner_content"))).getText().toString());
+        assertEquals("今日游戏时间还剩30秒", banner());
         play(30);
         PreventAddictionDialog last = shown(PreventAddictionDialog.class);
         assertEquals("退出游戏", text(last, "m4399_ope_id_tv_positive"));
@@ -316,6 +333,22 @@ public class AntiTest extends SdkTest {
         view(tip, "m4399_ope_id_iv_close").performClick();
         assertEquals("[cancel]", auth.toString());
         assertEquals(0, server.accounts.get("mike").idcardState);
+    }
+
+    @Test
+    public void idBindPageBindsTheRealName() {
+        start("quinn", 0);
+        Intent intent = new Intent(activity, CommonActivity.class).putExtra("fragment_type", 1)
+                .putExtra("should_activate", false);
+        CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        ((EditText) root.findViewById(ResourceUtils.getViewId("id_bind_realname"))).setText("张三");
+        ((EditText) root.findViewById(ResourceUtils.getViewId("id_bind_identify"))).setText(ADULT_ID);
+        root.findViewById(ResourceUtils.getViewId("id_bind_submit")).performClick();
+        settle();
+        assertEquals(2, server.accounts.get("quinn").idcardState);
+        assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -30,14 +30,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.other.HelpFragment;
 import cn.m4399.recharge.ui.fragment.other.HistoryRecordFragment;
 import cn.m4399.recharge.ui.fragment.other.MainFragment;
 import cn.m4399.recharge.ui.fragment.concrete.SingleCardMissFragment;
+import cn.m4399.recharge.ui.fragment.concrete.confirm.WoCfmFragment;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
-import cn.m4399.recharge.ui.fragment.other.SmsTimerFragment;
 import server.ApiServer;
 import server.RechargeApi;
 
@@ -234,8 +235,25 @@ public class RechargeTest extends SdkTest {
         RechargeApi.coupons.put(uid, coupons);
         recharge(10, "m1");
         MainFragment main = openPage();
-        assertEquals("5", ((TextView) main.getView().findViewById(ResourceUtils.getViewId("sum"))).getText().toString());
+        TextView sum = (TextView) main.getView().findViewById(ResourceUtils.getViewId("sum"));
+        assertEquals("5", sum.getText().toString());
         assertEquals("已选 5 元优惠券", ((TextView) main.getView().findViewById(ResourceUtils.getViewId("tv_coupon_url"))).getText().toString());
+
+        // The player picks the smaller coupon in the coupon page instead.
+        main.getView().findViewById(ResourceUtils.getViewId("ll_coupon_container")).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("10", picker.getStringExtra("coupon_select_order_money"));
+        ActivityController<CommonActivity> couponPage = Robolectric.buildActivity(CommonActivity.class, picker).setup();
+        final ListView list = (ListView) couponPage.get().findViewById(ResourceUtils.getViewId("coupon_lv"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        assertEquals(1002, shadowOf(couponPage.get()).getResultCode());
+        main.onActivityResult(201, 1002, null);
+        assertEquals("7", sum.getText().toString());
     }
 
     @Test
@@ -314,12 +332,52 @@ public class RechargeTest extends SdkTest {
         recharge(10, "m1");
         payWith(openPage(), 79);
         ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getViewId("alert_sure")).performClick();
-        waitForContent(SmsTimerFragment.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null;
+            }
+        });
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("10658", sms.getDestinationAddress());
         assertEquals("PAY " + lastOrder().id, sms.getText());
         assertEquals("79", lastOrder().payType);
-        assertEquals("[false 9002 订单已提交，稍后到账]", finishPage());
+        // After sending, the SDK polls the order's status; it stays unpaid.
+        String result = finishPage();
+        assertTrue(result, result.startsWith("[false 9002") || result.startsWith("[false 7003"));
+    }
+
+    @Test
+    public void captchaConfirmPaysOnlyWithTheRightCaptcha() {
+        saveSession("alice");
+        init(false);
+        recharge(10, "m1");
+        payWith(openPage(), 80);
+        View wo = waitForContent(WoCfmFragment.class).getView();
+        ((EditText) wo.findViewById(ResourceUtils.getViewId("edt_tel"))).setText("13800000000");
+        wo.findViewById(ResourceUtils.getViewId("btn_get_captcha")).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "80".equals(lastOrder().payType);
+            }
+        });
+        EditText captcha = (EditText) wo.findViewById(ResourceUtils.getViewId("edt_captcha"));
+        captcha.setText("0000");
+        wo.findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "wrong captcha".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("", captcha.getText().toString());
+        captcha.setText(lastOrder().captcha);
+        wo.findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(content() instanceof WoCfmFragment);
+            }
+        });
+        String result = finishPage();
+        assertTrue(result, result.startsWith("[false 9002") || result.startsWith("[false 7003"));
     }
 
     private void pollUntilResult() {

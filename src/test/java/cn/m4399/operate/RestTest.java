@@ -189,6 +189,8 @@ public class RestTest extends SdkTest {
         };
         OperateCenter.getInstance().shouldQuitGame(activity, quit);
         Dialog prompt = ShadowDialog.getLatestDialog();
+        // the game has no strategy page: that shortcut is hidden
+        assertEquals(View.GONE, view(prompt, "strategy_view").getVisibility());
         view(prompt, "alert_cancel").performClick();
         assertFalse(prompt.isShowing());
         assertFalse(activity.isFinishing());
@@ -211,22 +213,26 @@ public class RestTest extends SdkTest {
 
     @Test
     public void eventsAndSdkCrashesReachTheServer() throws Exception {
+        // a crash report that an earlier run left behind goes up at start, and is then removed
+        // (the crash folder is fixed when the handler's class loads, i.e. at the first start)
+        final File logDir = new File((String) Class.forName("cn.m4399.operate.AppPaths").getField("LOG_DIR").get(null));
+        logDir.mkdirs();
+        Files.write(new File(logDir, "AcmeOperateSDK-crash-1.txt").toPath(), "error_msg=earlier".getBytes());
         init(false);
-        EventReporter.reportEvent("login", new org.json.JSONObject().put("type", "wap"));
-        requested("/openapiv2/event-report.html", 1);
-
-        AppPaths.getInstance().register();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-                new IllegalStateException("game bug"));
-        File[] saved = new File(AppPaths.LOG_DIR).listFiles();
-        assertEquals(1, saved.length);
-        new CrashReporter(ApiUrls.CRASH_REPORT, saved[0]);
         requested("/openapiv2/crash-report.html", 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return new File(AppPaths.LOG_DIR).listFiles().length == 0;
+                return logDir.listFiles().length == 0;
             }
         });
+
+        EventReporter.reportEvent("login", new org.json.JSONObject().put("type", "wap"));
+        requested("/openapiv2/event-report.html", 1);
+
+        // the handler registered at start saves a crash that passes through the SDK
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("game bug"));
+        assertTrue(new String(Files.readAllBytes(logDir.listFiles()[0].toPath())).contains("game bug"));
     }
 
     @Test

@@ -373,4 +373,98 @@ public class UsercenterTest extends SdkTest {
         assertEquals("67890", UsercenterApi.personalInfo.get(uid).getString("personal_qq"));
         assertEquals(ResourceUtils.getString("m4399_ope_perfect_info_submit_success"), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void headButtonsOpenTheSettingsAndTheMessageCenter() throws Exception {
+        UsercenterApi.publish(GAME_KEY, new String[]{"service"}, new String[0][], new String[0][], new String[0][]);
+        login("kate");
+        final UserCenterActivity uc = openUserCenter();
+        uc.findViewById(ResourceUtils.getViewId("index_head_avater_view")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(uc, "usercenter_action_item_title").contains(
+                ResourceUtils.getString("m4399_ope_usercenter_action_bind_phone")));
+        uc.getSupportFragmentManager().popBackStackImmediate();
+        uc.findViewById(ResourceUtils.getViewId("index_msg_view")).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View web = uc.findViewById(ResourceUtils.getViewId("webview_browser"));
+                return web != null && shadowOf((android.webkit.WebView) web).getLastLoadedUrl() != null;
+            }
+        });
+        android.webkit.WebView web = (android.webkit.WebView) uc.findViewById(ResourceUtils.getViewId("webview_browser"));
+        assertEquals(server.baseUrl() + "page/message_center?uid=" + SdkContext.getInstance().getUserInfo().getUid(),
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closingTheUserCenterLeavesTheBallHiddenAtItsEdge() throws Exception {
+        UsercenterApi.publish(GAME_KEY, new String[]{"service"}, new String[0][], new String[0][], new String[0][]);
+        login("leo");
+        UserCenterActivity uc = openUserCenter();
+        uc.findViewById(ResourceUtils.getViewId("nav_left")).performClick();
+        assertTrue(uc.isFinishing());
+        assertTrue(state() instanceof HiddenBallState);
+        assertEquals(0.5f, ball().getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void gameHidesAndShowsTheBall() {
+        login("mia");
+        OperateCenter.getInstance().hideFloatBall();
+        assertEquals(View.GONE, ball().getVisibility());
+        OperateCenter.getInstance().showFloatBall();
+        assertEquals(View.VISIBLE, ball().getVisibility());
+    }
+
+    /** The device's media store, holding the latest picture the system saved. */
+    public static class FakeMedia extends android.content.ContentProvider {
+        static String latest;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            cursor.addRow(new Object[]{latest, System.currentTimeMillis()});
+            return cursor;
+        }
+
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void screenshotTakenInTheGameOffersToShareIt() throws Exception {
+        login("nora");
+        SdkContext.getInstance().getGameInfo().setShowDynamic(true);
+        java.io.File shot = new java.io.File(activity.getCacheDir(), "Screenshot_1.png");
+        android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(screen.widthPixels, screen.heightPixels,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", shot);
+        FakeMedia.latest = shot.getAbsolutePath();
+        Robolectric.setupContentProvider(FakeMedia.class, "media");
+        SdkContext.getInstance().getAppContext().getContentResolver()
+                .notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        idle(1);
+        android.app.Dialog warn = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(warn instanceof cn.m4399.operate.ui.widget.DialogShareWarn);
+        assertTrue(warn.isShowing());
+        assertEquals(ResourceUtils.getString("m4399_ope_screenshot_click_share"),
+                ((android.widget.TextView) warn.findViewById(ResourceUtils.getViewId("get_tv"))).getText().toString());
+        assertEquals(FakeMedia.latest, cn.m4399.operate.screenshot.ScreenshotSaver.getSavedPath());
+    }
 }

@@ -46,7 +46,7 @@ public class ScreenshotSaver {
       Logger.debug("screenshot file's abosulute path:", shotFile.getAbsolutePath());
 
       // Ask the media scanner to scan
-      Uri uri = Uri.parse("file://16842794");
+      Uri uri = Uri.fromFile(shotFile);
       context.sendBroadcast(
           new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
       );

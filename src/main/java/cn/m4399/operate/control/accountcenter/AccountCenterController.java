@@ -132,7 +132,7 @@ public class AccountCenterController {
         }
 
         CommonAlertDialog.Builder builder = new
-                QuitAlertDialog.Builder(activity);
+                QuitAlertDialog.QuitAlertDialogBuilder(activity);
         builder.setPositiveButton(ResourceUtils.getString("m4399_ope_update_quit_game"), new DialogInterface.OnClickListener() {
 
             @Override

@@ -31,6 +31,7 @@ import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.ApiUrls;
 import cn.m4399.operate.BallState;
 import cn.m4399.operate.GameStatusChecker;
+import cn.m4399.operate.HiddenBallState;
 import cn.m4399.operate.LoginCallback;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
@@ -986,10 +987,10 @@ public class AssistManager
         if (closePopView != null && !closePopView.isDismissed()) {
             ((RelativeLayout) closePopView).setVisibility(View.GONE);
         }
-        if (msgPopView != null && msgPopView.isDismissed()) {
+        if (msgPopView != null && !msgPopView.isDismissed()) {
             ((RelativeLayout) msgPopView).setVisibility(View.GONE);
         }
-        if (delayPopView != null && delayPopView.isDismissed()) {
+        if (delayPopView != null && !delayPopView.isDismissed()) {
             ((RelativeLayout) delayPopView).setVisibility(View.GONE);
         }
     }
@@ -1084,8 +1085,16 @@ public class AssistManager
         setPingListener(listener);
     }
 
+    /**
+     * Puts the ball back in its hidden state at its edge (half out and faded), as the user leaves
+     * the user center for the game; a touch brings it out again.
+     */
     public void hide() {
-        hideBall();
+        if (assistView == null) {
+            return;
+        }
+        currentState = new HiddenBallState();
+        assistView.applyStyle(currentState.getStyle());
     }
 
     /**

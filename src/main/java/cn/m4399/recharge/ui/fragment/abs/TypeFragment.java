@@ -92,12 +92,7 @@ public abstract class TypeFragment extends BaseFragment {
         subjectEdit.setText(payParams.getSubject());
         setAmount(payParams.getDefaultAmount());
         payButton = findView("goto_pay");
-        payButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onPayClick();
-            }
-        });
+        initLayout();
     }
 
     protected void setAmount(String amount) {
@@ -133,6 +128,13 @@ public abstract class TypeFragment extends BaseFragment {
     protected void initTypeBar() {
     }
 
+    // 支付按钮交给 onPayClick
     protected void initLayout() {
+        findViewByName("goto_pay").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onPayClick();
+            }
+        });
     }
 }

@@ -46,9 +46,11 @@ public class OperateCenter {
         }
         accountCenter = new AccountCenterController(activity);
         rechargeManager = new RechargeManager2(activity);
+        requestTempUser();
         new SdkInitializer(activity).start(new SdkInitializer.InitCallback() {
             @Override
             public void onConfigLoaded(JSONObject config) {
+                requestTempUser();
                 if (SdkContext.getInstance().getGameInfo().isAutoupdateEnabled()) {
                     UpdateManager.getInstance().check();
                 }
@@ -59,6 +61,20 @@ public class OperateCenter {
                 listener.onInitFinished(checked, user);
             }
         });
+    }
+
+    /**
+     * The user center's games send the temp account's suid, which asks for storage first.
+     */
+    private void requestTempUser() {
+        if (SdkContext.getInstance().getGameInfo().isUserCenter()) {
+            SdkContext.getInstance().getUserInfo().requestConfig(new LoginCallback() {
+                @Override
+                public void onResult(ApiResult result) {
+                    Logger.debug("Temp user config: %s", result);
+                }
+            });
+        }
     }
 
     public OperateCenterConfig getConfig() {

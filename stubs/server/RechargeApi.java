@@ -50,6 +50,7 @@ public class RechargeApi {
         channels.put("79", new String[]{"短信", "1-10"});
         channels.put("77", new String[]{"网银", "1-50000"});
         channels.put("136", new String[]{"网页支付", "1-500"});
+        channels.put("149", new String[]{"话费支付", "1-500"});
     }
 
     public static void install(final ApiServer server) {
@@ -65,7 +66,7 @@ public class RechargeApi {
             int rank = 0;
             for (Map.Entry<String, String[]> channel : channels.entrySet()) {
                 payChannels.put(channel.getKey(), new JSONObject().put("name", channel.getValue()[0])
-                        .put("sdk_name", channel.getValue()[0]).put("sdk_rank", ++rank).put("stat", 0)
+                        .put("sdk_name", channel.getValue()[0]).put("sdk_rank", ++rank).put("sdk_pay_type", 1).put("stat", 0)
                         .put("sdk_allow_money", channel.getValue()[1]).put("sdk_hand_money", channel.getValue()[1])
                         .put("ico_url", server.baseUrl() + "icons/" + channel.getKey() + ".png"));
             }

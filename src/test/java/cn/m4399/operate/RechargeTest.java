@@ -1,10 +1,12 @@
 package cn.m4399.operate;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
@@ -84,6 +86,29 @@ public class RechargeTest extends SdkTest {
                 PayChannelList.setSelectedPayId(i);
             }
         }
+        main.onActivityResult(202, 0, null);
+    }
+
+    /** Taps pay with no channel chosen and picks the channel in the channel page. */
+    private void pickChannel(MainFragment main, int payId) {
+        main.getView().findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
+        ActivityController<CommonActivity> picker = Robolectric.buildActivity(CommonActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        final ListView list = (ListView) picker.get().findViewById(ResourceUtils.getViewId("channel_lv"));
+        // The list shows once the Youbi balance is known or its query has failed (after retries).
+        for (int i = 0; i < 3 && list.getAdapter() == null; i++) {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter() != null;
+                }
+            });
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((PayIco) list.getAdapter().getItem(i)).getId() == payId) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        assertTrue(picker.get().isFinishing());
         main.onActivityResult(202, 0, null);
     }
 
@@ -199,7 +224,7 @@ public class RechargeTest extends SdkTest {
         saveSession("alice");
         init(false);
         recharge(10, "m1");
-        payWith(openPage(), 77);
+        pickChannel(openPage(), 77);
         shown("PayWebDialog");
         lastOrder().paid = true;
         reachResultPage(lastOrder().id);
@@ -247,7 +272,7 @@ public class RechargeTest extends SdkTest {
         final ListView list = (ListView) couponPage.get().findViewById(ResourceUtils.getViewId("coupon_lv"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+                return list.getAdapter() != null && list.getAdapter().getCount() == 3;
             }
         });
         list.performItemClick(null, 0, 0);
@@ -321,6 +346,25 @@ public class RechargeTest extends SdkTest {
         reachResultPage(lastOrder().id);
         assertEquals("160", lastOrder().payType);
         waitForContent(PayResultFragment.class);
+        assertEquals("[false 0 支付结果未知]", finishPage());
+    }
+
+    @Test
+    public void phoneBillPayAsksForAnElevenDigitPhone() {
+        saveSession("alice");
+        init(false);
+        recharge(10, "m1");
+        payWith(openPage(), 149);
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((EditText) phone.findViewById(ResourceUtils.getViewId("edt_tel"))).setText("1380000");
+        phone.findViewById(ResourceUtils.getViewId("alert_sure")).performClick();
+        assertEquals(ResourceUtils.getString("m4399_ope_perfect_info_phone_length_wrong"), ShadowToast.getTextOfLatestToast());
+        ((EditText) phone.findViewById(ResourceUtils.getViewId("edt_tel"))).setText("13800000000");
+        phone.findViewById(ResourceUtils.getViewId("alert_sure")).performClick();
+        reachResultPage(lastOrder().id);
+        assertEquals("149", lastOrder().payType);
+        waitForContent(PayResultFragment.class);
+        assertEquals("13800000000", PreferenceManager.getDefaultSharedPreferences(activity).getString("REGISTERPHONE", null));
         assertEquals("[false 0 支付结果未知]", finishPage());
     }
 

@@ -40,6 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The floating ball and the user center. */
 public class UsercenterTest extends SdkTest {
 
+    /** A web page left open by an earlier test's activity would block this run's pages. */
+    @org.junit.Before
+    public void noWebPageOpen() throws Exception {
+        java.lang.reflect.Field active = cn.m4399.operate.ui.fragment.CustomWebFragment.class.getDeclaredField("sActive");
+        active.setAccessible(true);
+        active.set(null, false);
+    }
+
     private AssistView ball() {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
             if (view instanceof AssistView) {

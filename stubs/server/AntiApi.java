@@ -284,7 +284,7 @@ public class AntiApi {
                 new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                         "-genkeypair", "-keystore", store, "-storetype", "PKCS12", "-storepass", new String(password),
                         "-alias", "heartbeat", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=" + HEARTBEAT_HOST,
-                        "-ext", "SAN=dns:" + HEARTBEAT_HOST).inheritIO().start().waitFor();
+                        "-ext", "SAN=dns:" + HEARTBEAT_HOST + ",dns:pay.example,dns:pay.vendor.example").inheritIO().start().waitFor();
             }
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(store)) {

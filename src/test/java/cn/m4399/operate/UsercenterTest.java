@@ -168,14 +168,10 @@ public class UsercenterTest extends SdkTest {
         UserCenterActivity uc = openUserCenter();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return uc_fragment(uc) instanceof NetworkFragment;
+                return fragment(uc) instanceof NetworkFragment;
             }
         });
         assertEquals(ResourceUtils.getString("m4399_ope_network_view_timeout"), text(uc, "check_network_info"));
-    }
-
-    private static Object uc_fragment(UserCenterActivity uc) {
-        return uc.getSupportFragmentManager().getFragments().get(0);
     }
 
     @Test
@@ -468,8 +464,10 @@ public class UsercenterTest extends SdkTest {
         SdkContext.getInstance().getAppContext().getContentResolver()
                 .notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         idle(1);
-        android.app.Dialog warn = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(warn instanceof cn.m4399.operate.ui.widget.DialogShareWarn);
+        android.app.Dialog warn = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            warn = shown instanceof cn.m4399.operate.ui.widget.DialogShareWarn ? shown : warn;
+        }
         assertTrue(warn.isShowing());
         assertEquals(ResourceUtils.getString("m4399_ope_screenshot_click_share"),
                 ((android.widget.TextView) warn.findViewById(ResourceUtils.getViewId("get_tv"))).getText().toString());

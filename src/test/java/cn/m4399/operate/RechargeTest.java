@@ -282,7 +282,7 @@ public class RechargeTest extends SdkTest {
     }
 
     @Test
-    public void qqWalletEndsInOrderStatusPolling() {
+    public void qqWalletPaidOrderEndsInSuccessWhenPolled() {
         saveSession("alice");
         init(false);
         ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Wallet");
@@ -300,10 +300,11 @@ public class RechargeTest extends SdkTest {
             }
         });
         assertEquals("39", lastOrder().payType);
-        // Two seconds after the launch the SDK polls the order's status for 3 s, then gives up.
+        // The player pays in the app (the test marks it); the SDK's status polling then sees it.
+        lastOrder().paid = true;
         pollUntilResult();
         String result = finishPage();
-        assertTrue(result, result.startsWith("[false 7003") || result.startsWith("[false 3002"));
+        assertTrue(result, result.startsWith("[true 9000"));
     }
 
     @Test

@@ -90,6 +90,11 @@ public class ApiServer {
         routes.put(path, handler);
     }
 
+    /** The handler of a path, for a part that adds to what another part answers. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     public static JSONObject reply(int code, String message, Object result) throws Exception {
         return new JSONObject().put("code", code).put("message", message).put("result", result);
     }

@@ -51,6 +51,7 @@ public class RechargeApi {
         channels.put("77", new String[]{"网银", "1-50000"});
         channels.put("136", new String[]{"网页支付", "1-500"});
         channels.put("149", new String[]{"话费支付", "1-500"});
+        channels.put("126", new String[]{"游币", "1-50000"});
     }
 
     public static void install(final ApiServer server) {
@@ -148,9 +149,11 @@ public class RechargeApi {
         server.route("/sdk_pay_notify.php", p -> {
             String ac = String.valueOf(p.get("ac"));
             if (ac.equals("amount")) {
-                String balance = youbi.get(String.valueOf(p.get("uid")));
-                return balance == null ? ApiServer.reply(404, "no account", null)
-                        : new JSONObject().put("code", 200).put("amount", new JSONObject().put("u_avallable_amount", balance));
+                // The balance of the session's user (its token is "t" + the session's state); none set is 0.
+                ApiServer.Account account = server.sessions.get(String.valueOf(p.get("token")).replaceFirst("^t", ""));
+                return account == null || !account.uid.equals(p.get("uid")) ? ApiServer.reply(606, "not logged in", null)
+                        : new JSONObject().put("code", 200).put("amount", new JSONObject()
+                                .put("u_avallable_amount", youbi.getOrDefault(account.uid, "0.00")));
             }
             Order order = orders.get(String.valueOf(ac.equals("pay") ? p.get("order") : p.get("porder")));
             if (order == null) {

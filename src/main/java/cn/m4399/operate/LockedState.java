@@ -1,7 +1,7 @@
 package cn.m4399.operate;
 
 import cn.m4399.operate.ui.widget.ball.AssistView;
-import cn.m4399.operate.ui.widget.ball.Gesture;
+import cn.m4399.operate.ui.widget.ball.BallTouchDetector;
 
 public class LockedState extends BallState {
 
@@ -26,7 +26,7 @@ public class LockedState extends BallState {
     }
 
     @Override
-    public BallState onGesture(Gesture.Type event) {
+    public BallState onGesture(BallTouchDetector.TouchAction event) {
         switch (event) {
             case LongPress:
                 ToastUtils.show(SdkContext.getInstance().getFloatBall().getContext(), ResourceUtils.getString("m4399_ope_pop_unlock_prompt"));

@@ -1,11 +1,15 @@
 package cn.m4399.example;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 
@@ -27,7 +31,7 @@ public class ExampleRun {
         server.games.put(GameActivity.GAME_KEY, "Example Game");
         String user = System.getProperty("example.user", "");
         if (!user.isEmpty()) {
-            KeyValueStore prefs = new KeyValueStore(org.robolectric.RuntimeEnvironment.getApplication(), "m4399_operate_sdk");
+            KeyValueStore prefs = new KeyValueStore(RuntimeEnvironment.getApplication(), "m4399_operate_sdk");
             prefs.putString("state", server.login(user));
             prefs.putString("UID", server.accounts.get(user).uid);
             System.out.println("GAME: saved session of " + user);
@@ -36,6 +40,12 @@ public class ExampleRun {
         for (int i = 0; i < 150; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("SCREEN: started " + started.getComponent().getShortClassName());
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            System.out.println("SCREEN: " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? " showing" : " closed"));
         }
         System.out.println("SERVER: requests " + server.requests);
         server.stop();

@@ -18,10 +18,20 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         OperateCenterConfig config = new OperateCenterConfig(this, GAME_KEY)
                 .setDebugEnabled(Boolean.getBoolean("example.debug"));
-        OperateCenter.getInstance().init(this, config, new OperateCenter.OnInitGloabListener() {
+        final OperateCenter center = OperateCenter.getInstance();
+        center.init(this, config, new OperateCenter.OnInitGloabListener() {
             @Override
             public void onInitFinished(boolean isLogin, User userInfo) {
                 System.out.println("GAME: onInitFinished(" + isLogin + ", " + userInfo + ")");
+                if (!isLogin) {
+                    center.login(GameActivity.this, (success, code, user) ->
+                            System.out.println("GAME: onLoginFinished(" + success + ", " + code + ", " + user + ")"));
+                    return;
+                }
+                center.checkPhoneBindState((state, msg) ->
+                        System.out.println("GAME: onCheckPhoneBindState(" + state + ", " + msg + ")"));
+                center.recharge(GameActivity.this, 6, "example-1", "60 gems", (success, code, msg) ->
+                        System.out.println("GAME: onRechargeFinished(" + success + ", " + code + ", " + msg + ")"));
             }
 
             @Override

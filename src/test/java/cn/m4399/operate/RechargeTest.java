@@ -238,6 +238,30 @@ public class RechargeTest extends SdkTest {
     }
 
     @Test
+    public void channelPageShowsTheYoubiBalanceOfTheUser() {
+        saveSession("alice");
+        init(false);
+        RechargeApi.youbi.put(server.accounts.get("alice").uid, "12.00");
+        recharge(10, "m1");
+        openPage().getView().findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
+        final ListView list = (ListView) Robolectric.buildActivity(CommonActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(ResourceUtils.getViewId("channel_lv"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        String balance = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((PayIco) list.getAdapter().getItem(i)).getId() == 126) {
+                balance = ((TextView) list.getAdapter().getView(i, null, list)
+                        .findViewById(ResourceUtils.getViewId("item_remaind_money"))).getText().toString();
+            }
+        }
+        assertEquals("余额12游币", balance);
+    }
+
+    @Test
     public void amountOutsideTheChannelRangeMakesNoOrder() {
         saveSession("alice");
         init(false);

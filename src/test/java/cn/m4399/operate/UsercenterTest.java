@@ -28,6 +28,7 @@ import cn.m4399.operate.ui.widget.ball.AssistPopView;
 import server.AccountApi;
 import cn.m4399.operate.ui.fragment.IndexFragment;
 import cn.m4399.operate.ui.fragment.NetworkFragment;
+import server.RestApi;
 import server.UsercenterApi;
 import cn.m4399.operate.ui.widget.ball.AssistView;
 
@@ -472,5 +473,51 @@ public class UsercenterTest extends SdkTest {
         assertEquals(ResourceUtils.getString("m4399_ope_screenshot_click_share"),
                 ((android.widget.TextView) warn.findViewById(ResourceUtils.getViewId("get_tv"))).getText().toString());
         assertEquals(FakeMedia.latest, cn.m4399.operate.screenshot.ScreenshotSaver.getSavedPath());
+    }
+
+    @Test
+    public void headShowsTheBallsPingGradedByTheConfigsLimits() throws Exception {
+        UsercenterApi.publish(GAME_KEY, new String[]{"service"}, new String[0][], new String[0][], new String[0][]);
+        UsercenterApi.settings.put(GAME_KEY, new org.json.JSONObject().put("ping_num_one", 100).put("ping_num_two", 300)
+                .put("ping_address", java.net.URI.create(server.baseUrl()).getHost()));
+        login("olga");
+        final UserCenterActivity uc = openUserCenter();
+        assertEquals(View.VISIBLE, uc.findViewById(ResourceUtils.getViewId("ping_view")).getVisibility());
+        // The ball pings the stand-in's loopback host: under a millisecond, or no answer without a ping command.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(uc, "ping_value_tv").length() > 0;
+            }
+        });
+        assertEquals(ResourceUtils.getString("m4399_ope_ping_no_value"), text(uc, "ping_value_tv"));
+        cn.m4399.operate.ui.widget.HeadInfoView head = uc.findViewById(ResourceUtils.getViewId("head_info_view"));
+        head.onPing(50);
+        assertEquals(String.format(ResourceUtils.getString("m4399_ope_ping_fluent"), 50), text(uc, "ping_value_tv"));
+        head.onPing(150);
+        assertEquals(String.format(ResourceUtils.getString("m4399_ope_ping_normal"), 150), text(uc, "ping_value_tv"));
+    }
+
+    @Test
+    public void unlockedDelayedCouponShowsTheBannerLeadingToTheCouponPage() throws Exception {
+        UsercenterApi.settings.put(GAME_KEY, new org.json.JSONObject().put("coupon_url", server.baseUrl() + "page/coupons"));
+        server.login("pam");
+        RestApi.delayCoupons.put(server.accounts.get("pam").uid, java.util.Collections.singletonList(
+                new org.json.JSONObject().put("coupon_cid", "c1").put("coupon_delay", 2)));
+        login("pam");
+        final View[] banner = new View[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idle(1);
+                for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+                    banner[0] = view instanceof cn.m4399.operate.ui.widget.HintBannerView ? view : banner[0];
+                }
+                return banner[0] != null;
+            }
+        });
+        assertEquals(ResourceUtils.getString("m4399_ope_coupon_to_get"),
+                ((android.widget.TextView) banner[0].findViewById(ResourceUtils.getViewId("common_tv"))).getText().toString());
+        banner[0].findViewById(ResourceUtils.getViewId("get_tv")).performClick();
+        assertEquals(server.baseUrl() + "page/coupons", ((ForeignFragment) fragment(startedPage())).getArguments()
+                .getString(ForeignFragment.foreignUrlKey));
     }
 }

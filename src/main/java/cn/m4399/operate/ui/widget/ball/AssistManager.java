@@ -12,6 +12,7 @@
 package cn.m4399.operate.ui.widget.ball;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -835,6 +836,22 @@ public class AssistManager
 
     public Activity getActivity() {
         return activity;
+    }
+
+    public Context getContext() {
+        return activity;
+    }
+
+    /**
+     * The pop that is up beside the ball (only one shows at a time), or null when none is.
+     */
+    public AssistPopView getToolbar() {
+        for (AssistPopView pop : new AssistPopView[]{closePopView, msgPopView, delayPopView}) {
+            if (pop != null && pop.isShowing()) {
+                return pop;
+            }
+        }
+        return null;
     }
 
     /**

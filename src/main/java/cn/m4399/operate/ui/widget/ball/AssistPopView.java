@@ -123,6 +123,14 @@ public class AssistPopView extends RelativeLayout implements View.OnClickListene
         return dismissed;
     }
 
+    public boolean isShowing() {
+        return !isDismissed();
+    }
+
+    public void hide() {
+        dismiss();
+    }
+
     public void setViewClickListener(ViewClickListener listener) {
         this.listener = listener;
     }

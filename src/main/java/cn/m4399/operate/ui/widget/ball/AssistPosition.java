@@ -256,6 +256,10 @@ public class AssistPosition {
         return popPosition;
     }
 
+    public PopWinPosition getEdge() {
+        return getPopPosition();
+    }
+
     public int getBallX() {
         return ballX;
     }

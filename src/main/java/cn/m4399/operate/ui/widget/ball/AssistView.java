@@ -9,7 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import cn.m4399.operate.BallState;
 import cn.m4399.operate.GameInfo;
@@ -48,6 +50,7 @@ public class AssistView extends FrameLayout {
     private AssistPosition position;
     private BallState.Display style = new BallState.Display(1f, false);
     private View badgeView;
+    private ImageView iconView;
     private boolean dragging;
     private PingReceiver pingReceiver;
     private Thread pingThread;
@@ -69,6 +72,7 @@ public class AssistView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         badgeView = findViewById(ResourceUtils.getViewId("m4399_ope_id_ball_badge"));
+        iconView = (ImageView) findViewById(ResourceUtils.getViewId("m4399_ope_id_ball_icon"));
     }
 
     /**
@@ -110,6 +114,28 @@ public class AssistView extends FrameLayout {
         this.style = style;
         setAlpha(style.getAlpha());
         place();
+    }
+
+    public void updateDisplay(BallState.Display display) {
+        applyStyle(display);
+    }
+
+    /**
+     * Holds the ball whole and opaque at its edge, as a locked ball shows; the locked state itself
+     * turns drags away.
+     */
+    public void lock() {
+        reset();
+    }
+
+    public void setIcon(int drawableId) {
+        if (iconView != null && drawableId != 0) {
+            iconView.setImageResource(drawableId);
+        }
+    }
+
+    public void playAnimation(Animation animation) {
+        startAnimation(animation);
     }
 
     public void showBadge() {

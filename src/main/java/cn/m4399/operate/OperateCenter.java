@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.json.JSONObject;
 
@@ -10,6 +11,7 @@ import cn.m4399.operate.control.accountcenter.AccountCenterController;
 import cn.m4399.operate.control.accountcenter.LogoutHelper;
 import cn.m4399.operate.control.initilize.SdkInitializer;
 import cn.m4399.operate.control.update.UpdateManager;
+import cn.m4399.operate.ui.activity.UserCenterActivity;
 
 /**
  * What the game calls: init first, then the SDK's entries. Each entry hands on to the part that
@@ -128,7 +130,7 @@ public class OperateCenter {
      * Opens the user center (its index page) over the game.
      */
     public void openUserCenter(Activity activity) {
-        activity.startActivity(new android.content.Intent(activity, cn.m4399.operate.ui.activity.UserCenterActivity.class));
+        activity.startActivity(new Intent(activity, UserCenterActivity.class));
     }
 
     public void showFloatBall() {

@@ -10,8 +10,10 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.m4399.common.permission.PermissionHelper;
 import cn.m4399.operate.control.anti.AntiController;
 import cn.m4399.operate.control.coupon.CouponDelayManager;
+import cn.m4399.operate.screenshot.ScreenshotDetector;
 import cn.m4399.operate.ui.widget.ball.AssistManager;
 
 /**
@@ -32,7 +34,7 @@ public class SdkContext {
     private AntiController antiController;
     private CouponDelayManager couponManager;
     private AssistManager floatBall;
-    private final cn.m4399.common.permission.PermissionHelper permissionHelper = new cn.m4399.common.permission.PermissionHelper();
+    private final PermissionHelper permissionHelper = new PermissionHelper();
     private OperateCenter.NameAuthSuccessListener nameAuthListener;
     private String accountName;
     private String accountToken;
@@ -62,7 +64,7 @@ public class SdkContext {
         antiController = AntiController.create();
         couponManager = new CouponDelayManager();
         floatBall = new AssistManager(activity);
-        new cn.m4399.operate.screenshot.ScreenshotDetector(appContext);
+        new ScreenshotDetector(appContext);
         ((Application) appContext).registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
@@ -166,7 +168,7 @@ public class SdkContext {
         return buildJsonWithCurrentUid();
     }
 
-    public cn.m4399.common.permission.PermissionHelper getPermissionHelper() {
+    public PermissionHelper getPermissionHelper() {
         return permissionHelper;
     }
 

@@ -495,6 +495,7 @@ public class UsercenterTest extends SdkTest {
         assertEquals(String.format(ResourceUtils.getString("m4399_ope_ping_fluent"), 50), text(uc, "ping_value_tv"));
         head.onPing(150);
         assertEquals(String.format(ResourceUtils.getString("m4399_ope_ping_normal"), 150), text(uc, "ping_value_tv"));
+        SdkContext.getInstance().getFloatBall().destroy(); // stops the ball's pinger
     }
 
     @Test

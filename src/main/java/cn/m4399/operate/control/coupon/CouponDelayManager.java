@@ -62,7 +62,7 @@ public class CouponDelayManager implements CouponManager {
                     Logger.debug("current remain delays:" + delays.toString());
                     // Notify if any coupon is unlocked.
                     if (hasNewlyExpired()) {
-                        //MUT HintBannerView.show();
+                        HintBannerView.show();
                     }
                     scheduleTick(); // next tick, cycle
                 }

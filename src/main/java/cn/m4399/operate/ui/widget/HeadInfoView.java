@@ -112,7 +112,7 @@ public class HeadInfoView extends RelativeLayout implements
         inquiryBar = rootView.findViewById(ResourceUtils.getViewId("inquiry_bar"));
         inquiryBar.setTextSize(12);
 
-        //MUT SdkContext.getInstance().getFloatBall().setPingListener(this);
+        SdkContext.getInstance().getFloatBall().setPingListener(this);
     }
 
     private void bindListeners() {

@@ -434,7 +434,7 @@ public class RechargeTest extends SdkTest {
         wo.findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "wrong captcha".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("wrong captcha");
             }
         });
         assertEquals("", captcha.getText().toString());

@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 
 import cn.m4399.operate.control.coupon.GetCouponDialog;
 import cn.m4399.operate.control.initilize.AnnouncementDialog;
-import cn.m4399.operate.control.initilize.InitDialogManager;
 import cn.m4399.operate.control.update.UpdateManager;
 import cn.m4399.operate.ui.widget.DialogCommon;
 import cn.m4399.operate.ui.widget.DialogErrorMsg;
@@ -65,12 +64,18 @@ public class RestTest extends SdkTest {
         });
     }
 
+    /** Starts the game with a saved session of an adult on file: the heartbeat brings no real-name form. */
+    private void start(String username) {
+        saveSession(username);
+        server.accounts.get(username).idcardState = 2;
+        initUser = null;
+        init(false);
+    }
+
     @Test
     public void announcementOncePerUserThenCouponClaimed() {
         RestApi.notices.put(GAME_KEY, new String[]{"7", "维护公告", "今晚<b>维护</b>"});
-        saveSession("alice");
-        init(false);
-        InitDialogManager.getInstance().showAnnouncement();
+        start("alice");
         AnnouncementDialog notice = waitForDialog(AnnouncementDialog.class);
         assertEquals("维护公告", text(notice, "m4399_ope_id_base_dialog_tv_title"));
         assertEquals("今晚维护", text(notice, "m4399_ope_id_tv_message"));
@@ -88,17 +93,16 @@ public class RestTest extends SdkTest {
         assertEquals("领取成功，可在充值时使用", ShadowToast.getTextOfLatestToast());
 
         // closed with "don't remind" and coupon taken: the next start shows nothing
-        InitDialogManager.getInstance().showAnnouncement();
+        start("alice");
         requested("/openapiv2/gbcoupon-getNew.html", 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, (int) server.requests.get("/openapiv2/complaint-notice.html"));
     }
 
     @Test
     public void announcementClosedWithoutDontRemindComesBackAndCouponCanBeClosed() {
         RestApi.notices.put(GAME_KEY, new String[]{"8", "活动", "新服开启"});
-        saveSession("bob");
-        init(false);
-        InitDialogManager.getInstance().showAnnouncement();
+        start("bob");
         view(waitForDialog(AnnouncementDialog.class), "m4399_ope_id_base_dialog_iv_close").performClick();
         GetCouponDialog coupon = waitForDialog(GetCouponDialog.class);
         view(coupon, "m4399_ope_id_base_dialog_iv_close").performClick();
@@ -106,7 +110,8 @@ public class RestTest extends SdkTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(RestApi.closedNotices.isEmpty());
 
-        InitDialogManager.getInstance().showAnnouncement();
+        // closed without "don't remind": the next start brings it back
+        start("bob");
         assertEquals("新服开启", text(waitForDialog(AnnouncementDialog.class), "m4399_ope_id_tv_message"));
     }
 

@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import org.junit.After;
@@ -8,6 +9,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -59,9 +61,13 @@ public abstract class SdkTest {
         AccountCenterController.setOffline(false);
     }
 
+    /** Closes what a test left open, as a new process would start without it. */
     @After
     public void stopServer() {
         server.stop();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
     }
 
     protected void init(boolean debug) {

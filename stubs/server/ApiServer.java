@@ -3,7 +3,7 @@
  * HTTP server on 127.0.0.1 that answers the endpoints the SDK calls (paths as in ApiUrls), each reply
  * computed from the request and the small state below (games, users, sessions, old tokens). The areas
  * add their endpoints in their own files (install methods called from the constructor).
- * Run: java -cp <test classpath> server.ApiServer [port]   (the SDK finds it through -Dm4399.api.base)
+ * Run: java -cp <test classpath> server.ApiServer [port [game key]]   (the SDK finds it through -Dm4399.api.base)
  */
 package server;
 
@@ -70,6 +70,7 @@ public class ApiServer {
 
     public static void main(String[] args) throws Exception {
         ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8399).start();
+        server.games.put(args.length > 1 ? args[1] : "115716", "Example Game");
         System.out.println("API stand-in at " + server.baseUrl());
     }
 

@@ -424,9 +424,10 @@ public class RechargeTest extends SdkTest {
         View wo = waitForContent(WoCfmFragment.class).getView();
         ((EditText) wo.findViewById(ResourceUtils.getViewId("edt_tel"))).setText("13800000000");
         wo.findViewById(ResourceUtils.getViewId("btn_get_captcha")).performClick();
+        // The order is made, and its reply has reached the page (its progress dialog is gone).
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "80".equals(lastOrder().payType);
+                return "80".equals(lastOrder().payType) && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
         EditText captcha = (EditText) wo.findViewById(ResourceUtils.getViewId("edt_captcha"));

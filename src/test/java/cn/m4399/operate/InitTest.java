@@ -6,6 +6,12 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import cn.m4399.common.control.BaseDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +59,22 @@ public class InitTest extends SdkTest {
         ViewGroup root = (ViewGroup) notice.findViewById(android.R.id.content);
         String title = ((TextView) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getText().toString();
         assertTrue(title, title.endsWith("2.34.0.12"));
+    }
+
+    @Test
+    public void initReadsTheChannelFromTheApk() throws Exception {
+        File apk = File.createTempFile("game", ".apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("assets/m4399_20311/"));
+        zip.close();
+        activity.getApplicationInfo().sourceDir = apk.getPath();
+        init(false);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "20311".equals(SdkContext.getInstance().getGameInfo().getChannel());
+            }
+        });
+        apk.delete();
     }
 
     private static Dialog debugNotice() {

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
 import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
@@ -423,11 +424,18 @@ public class RechargeTest extends SdkTest {
         payWith(openPage(), 80);
         View wo = waitForContent(WoCfmFragment.class).getView();
         ((EditText) wo.findViewById(ResourceUtils.getViewId("edt_tel"))).setText("13800000000");
+        final int shownBefore = ShadowDialog.getShownDialogs().size();
         wo.findViewById(ResourceUtils.getViewId("btn_get_captcha")).performClick();
-        // The order is made, and its reply has reached the page (its progress dialog is gone).
+        // The order is made, and its reply has reached the page: its progress dialog came and went.
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "80".equals(lastOrder().payType) && !ShadowDialog.getLatestDialog().isShowing();
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (Dialog dialog : shown.subList(shownBefore, shown.size())) {
+                    if (dialog instanceof FtnnProgressDialog) {
+                        return !dialog.isShowing() && "80".equals(lastOrder().payType);
+                    }
+                }
+                return false;
             }
         });
         EditText captcha = (EditText) wo.findViewById(ResourceUtils.getViewId("edt_captcha"));

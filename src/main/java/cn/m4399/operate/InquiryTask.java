@@ -29,6 +29,8 @@ public class InquiryTask<T> {
     private final Context context;
     private final ApiRequest<T> request;
     private final Callback<T> callback;
+    /** Shown while the request runs; closed with its result, which the library hands on after onFinish. */
+    private FtnnProgressDialog dialog;
 
     public InquiryTask(Context context, ApiRequest<T> request, Callback<T> callback) {
         this.context = context;
@@ -41,7 +43,7 @@ public class InquiryTask<T> {
     }
 
     public void start(int flags, String message) {
-        final FtnnProgressDialog dialog = (flags & SILENT_ERROR) != 0 ? null
+        dialog = (flags & SILENT_ERROR) != 0 ? null
                 : new FtnnProgressDialog(context, message);
         if (dialog != null) {
             dialog.setCancelable((flags & CANCELABLE) != 0);
@@ -52,13 +54,6 @@ public class InquiryTask<T> {
             public void onStart() {
                 if (dialog != null) {
                     dialog.show();
-                }
-            }
-
-            @Override
-            public void onFinish() {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
                 }
             }
 
@@ -86,6 +81,9 @@ public class InquiryTask<T> {
     }
 
     private void finish(boolean success, int code, String msg, T data) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         request.onComplete(success, code);
         callback.onResult(success, code, msg, data);
     }

@@ -23,10 +23,15 @@ public class BlockCaptchaPresenter {
         void onCaptchaCheckResult(String message);
     }
 
-    public interface BlockCaptchaCallback extends CheckCallback {
-        void onCaptchaLoaded(BlockCaptchaImage captcha);
-
+    /**
+     * What loading a captcha answers when it fails; both captcha kinds share it.
+     */
+    public interface LoadCallback extends CheckCallback {
         void onRequestFailed(String message);
+    }
+
+    public interface BlockCaptchaCallback extends LoadCallback {
+        void onCaptchaLoaded(BlockCaptchaImage captcha);
     }
 
     private final OperateHttpClient client = new OperateHttpClient();
@@ -38,27 +43,12 @@ public class BlockCaptchaPresenter {
     }
 
     public void loadCaptcha(String url) {
-        client.get(url, new JsonHttpResponseHandler() {
+        client.get(url, new CaptchaLoader(callback) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                JSONObject result = response.optJSONObject("result");
-                if (response.optInt("code") != 200 || result == null) {
-                    callback.onRequestFailed(response.optString("message"));
-                    return;
-                }
+            void onCaptcha(JSONObject result) {
                 captchaId = result.optString("captcha_id");
                 callback.onCaptchaLoaded(BitmapUtils.decodeCaptcha(result.optString("background"),
                         result.optString("block")));
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                callback.onRequestFailed(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                callback.onRequestFailed(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
             }
         });
     }
@@ -72,6 +62,40 @@ public class BlockCaptchaPresenter {
 
     public void release() {
         client.cancelAllRequests(true);
+    }
+
+    /**
+     * Reads a captcha from the url the server gave; both captcha kinds share it. A reply without
+     * code 200 and a result, or no reply, goes to the callback as a failure.
+     */
+    abstract static class CaptchaLoader extends JsonHttpResponseHandler {
+        private final LoadCallback callback;
+
+        CaptchaLoader(LoadCallback callback) {
+            this.callback = callback;
+        }
+
+        abstract void onCaptcha(JSONObject result);
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            JSONObject result = response.optJSONObject("result");
+            if (response.optInt("code") != 200 || result == null) {
+                callback.onRequestFailed(response.optString("message"));
+                return;
+            }
+            onCaptcha(result);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            callback.onRequestFailed(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            callback.onRequestFailed(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
+        }
     }
 
     /**

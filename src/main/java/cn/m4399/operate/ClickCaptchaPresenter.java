@@ -5,10 +5,8 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.util.Pair;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -18,10 +16,8 @@ import java.util.List;
  * at login, then checks the points the user clicked, in order.
  */
 public class ClickCaptchaPresenter {
-    public interface ClickCaptchaCallback extends BlockCaptchaPresenter.CheckCallback {
+    public interface ClickCaptchaCallback extends BlockCaptchaPresenter.LoadCallback {
         void onCaptchaLoaded(Bitmap captcha, String codes);
-
-        void onRequestFailed(String message);
     }
 
     private final OperateHttpClient client = new OperateHttpClient();
@@ -33,28 +29,13 @@ public class ClickCaptchaPresenter {
     }
 
     public void loadCaptcha(String url) {
-        client.get(url, new JsonHttpResponseHandler() {
+        client.get(url, new BlockCaptchaPresenter.CaptchaLoader(callback) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                JSONObject result = response.optJSONObject("result");
-                if (response.optInt("code") != 200 || result == null) {
-                    callback.onRequestFailed(response.optString("message"));
-                    return;
-                }
+            void onCaptcha(JSONObject result) {
                 captchaId = result.optString("captcha_id");
                 byte[] image = Base64.decode(result.optString("image"), Base64.DEFAULT);
                 callback.onCaptchaLoaded(BitmapFactory.decodeByteArray(image, 0, image.length),
                         result.optString("codes"));
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                callback.onRequestFailed(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                callback.onRequestFailed(ResourceUtils.getString("m4399_ope_verify_network_err_text"));
             }
         });
     }

@@ -42,10 +42,10 @@ public class ApiUrls {
     public static final String FEEDBACK_URL = BASE_URL + "openapiv2/feedback.html";
     public static final String FEEDBACK_KEY = "feedback";
     public static final String FEEDBACK_CONFIG_URL = BASE_URL + "openapiv2/feedback-config.html";
-    public static final String FEEDBACK_DEFAULT_URL = BASE_URL + "openapiv2/feedback-default.html";
+    public static final String FEEDBACK_DEFAULT_URL = "feedback";
     public static final String ACCOUNT_BASE_URL = BASE_URL + "openapiv2/account.html";
-    public static final String BIND_PHONE_URL = BASE_URL + "openapiv2/account-bindPhone.html";
-    public static final String CHANGE_PWD_URL = BASE_URL + "openapiv2/account-changePwd.html";
+    public static final String BIND_PHONE_URL = "bind_phone";
+    public static final String CHANGE_PWD_URL = "change_pwd";
     public static final String RECORD_CIRCLE_CLICK_URL = BASE_URL + "openapiv2/circle-click.html";
     public static final String APP_URL_PREFIX = BASE_URL + "app/";
     public static final String GAME_BOX_URL = APP_URL_PREFIX + "gamebox.html";

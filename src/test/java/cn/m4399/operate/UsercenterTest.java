@@ -386,19 +386,23 @@ public class UsercenterTest extends SdkTest {
         final UserCenterActivity uc = openUserCenter();
         uc.findViewById(ResourceUtils.getViewId("index_head_avater_view")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(uc, "usercenter_action_item_title").contains(
-                ResourceUtils.getString("m4399_ope_usercenter_action_bind_phone")));
+        uc.findViewById(ResourceUtils.getViewId("personal_bind_phone")).performClick();
+        assertEquals(server.baseUrl() + "page/bind_phone?uid=" + SdkContext.getInstance().getUserInfo().getUid(), loadedPage(uc));
+        uc.getSupportFragmentManager().popBackStackImmediate();
         uc.getSupportFragmentManager().popBackStackImmediate();
         uc.findViewById(ResourceUtils.getViewId("index_msg_view")).performClick();
+        assertEquals(server.baseUrl() + "page/message_center?uid=" + SdkContext.getInstance().getUserInfo().getUid(), loadedPage(uc));
+    }
+
+    /** The address the user center's web page loaded, once it has one. */
+    private static String loadedPage(final UserCenterActivity uc) {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View web = uc.findViewById(ResourceUtils.getViewId("webview_browser"));
                 return web != null && shadowOf((android.webkit.WebView) web).getLastLoadedUrl() != null;
             }
         });
-        android.webkit.WebView web = (android.webkit.WebView) uc.findViewById(ResourceUtils.getViewId("webview_browser"));
-        assertEquals(server.baseUrl() + "page/message_center?uid=" + SdkContext.getInstance().getUserInfo().getUid(),
-                shadowOf(web).getLastLoadedUrl());
+        return shadowOf((android.webkit.WebView) uc.findViewById(ResourceUtils.getViewId("webview_browser"))).getLastLoadedUrl();
     }
 
     @Test

@@ -22,6 +22,7 @@ import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.operate.ui.fragment.CouponListFragment;
 import cn.m4399.operate.ui.fragment.PerfectInfoFragment;
+import cn.m4399.operate.ui.fragment.PersonalSettingFragment;
 import cn.m4399.operate.ui.fragment.PhoneBindFragment;
 import cn.m4399.common.permission.AuthActivity;
 import cn.m4399.operate.ui.widget.ball.AssistPopView;
@@ -353,12 +354,16 @@ public class UsercenterTest extends SdkTest {
 
     @Test
     public void perfectInfoPageShowsTheKeptInfoAndSubmitsTheChange() throws Exception {
+        UsercenterApi.publish(GAME_KEY, new String[]{"service"}, new String[0][], new String[0][], new String[0][]);
         login("jack");
         String uid = SdkContext.getInstance().getUserInfo().getUid();
         UsercenterApi.personalInfo.put(uid, new org.json.JSONObject().put("personal_realname", "张三")
                 .put("personal_birthday", "1990-01-02").put("personal_qq", "12345").put("personal_phone", "13800138000"));
-        AccountCenterLauncher.startAccountInfo(activity);
-        final CommonActivity page = startedPage();
+        final UserCenterActivity page = openUserCenter();
+        page.findViewById(ResourceUtils.getViewId("index_head_avater_view")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(ResourceUtils.getViewId("personal_info")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final cn.m4399.operate.ui.widget.CommonEditView qq =
                 (cn.m4399.operate.ui.widget.CommonEditView) page.findViewById(ResourceUtils.getViewId("perfect_qq"));
         waitFor(new Callable<Boolean>() {
@@ -372,9 +377,10 @@ public class UsercenterTest extends SdkTest {
         page.findViewById(ResourceUtils.getViewId("navigation_right_view_group")).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return page.isFinishing();
+                return fragment(page) instanceof PersonalSettingFragment;
             }
         });
+        assertFalse(page.isFinishing());
         assertEquals("67890", UsercenterApi.personalInfo.get(uid).getString("personal_qq"));
         assertEquals(ResourceUtils.getString("m4399_ope_perfect_info_submit_success"), ShadowToast.getTextOfLatestToast());
     }

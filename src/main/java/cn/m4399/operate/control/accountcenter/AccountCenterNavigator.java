@@ -4,8 +4,8 @@
  * the page URL and an optional backup URL to a ResultCallback. When a backup exists, a HEAD
  * request to the main URL decides which address is passed first. showProgress and dismissProgress
  * share one static dialog, so overlapping requests share a single slot. The fragment helpers swap
- * the view with id "framelayout" and pop the back stack, finishing the activity when only one
- * fragment is left.
+ * the view with id "framelayout" and pop the back stack, finishing the activity when the back
+ * stack is empty.
  */
 package cn.m4399.operate.control.accountcenter;
 
@@ -193,12 +193,12 @@ public class AccountCenterNavigator {
     }
 
     /**
-     * When the manager holds exactly one fragment the whole activity is finished instead of
-     * popping; otherwise the top back stack entry is popped.
+     * When the back stack is empty (only the first page is left) the whole activity is finished
+     * instead of popping; otherwise the top back stack entry is popped.
      */
     public static void popFragment(FragmentActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        if (fm.getFragments().size() == 1) {
+        if (fm.getBackStackEntryCount() == 0) {
             activity.finish();
             return;
         }

@@ -5,7 +5,7 @@
  * SwitchUserHandler then calls back into finishSwitchUser, which stores the new user, tells the
  * global listener and refreshes the current fragment, or relaunches the app when there is no
  * listener or no user. Web fragments close by popping the back stack, or by finishing the activity
- * when only one fragment remains.
+ * when the back stack is empty.
  */
 package cn.m4399.operate.ui.activity;
 
@@ -113,9 +113,9 @@ public class UserCenterActivity extends FragmentActivity {
 
     private void popFragmentOrFinish() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // With one fragment left there is nothing to pop back to, so the whole activity closes
+        // With the back stack empty there is nothing to pop back to, so the whole activity closes
         // instead.
-        if (fragmentManager.getFragments().size() == 1) {
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             finish();
         } else {
             fragmentManager.popBackStack();

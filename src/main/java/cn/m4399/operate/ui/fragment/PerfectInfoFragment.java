@@ -194,11 +194,11 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Leave this page: finish the activity if this is its only fragment, otherwise pop the back stack.
+     * Leave this page: finish the activity if nothing is on the back stack, otherwise pop the back stack.
      */
     private void exitFragment() {
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        if (manager.getFragments().size() == 1) {
+        if (manager.getBackStackEntryCount() == 0) {
             getActivity().finish();
         } else {
             manager.popBackStack();

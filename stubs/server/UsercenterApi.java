@@ -70,6 +70,21 @@ public class UsercenterApi {
             server.route("/page/" + type, p -> "<html><head><title>" + type + "</title></head><body>"
                     + type + " " + p.get("uid") + "</body></html>");
         }
+        // The user's newest coupon (the last one the server lists), for the ball's badge and the index entry.
+        server.route("/openapiv2/gbcoupon-getNewUC.html", p -> {
+            ApiServer.Account account = account(server, p);
+            if (account == null) {
+                return ApiServer.reply(607, "请先登录", null);
+            }
+            java.util.List<JSONObject> coupons = RechargeApi.coupons.get(account.uid);
+            if (coupons == null || coupons.isEmpty()) {
+                return ApiServer.reply(404, "没有新的优惠券", null);
+            }
+            JSONObject coupon = coupons.get(coupons.size() - 1);
+            return ApiServer.reply(200, "ok", new JSONObject().put("id", coupon.optString("coupon_id"))
+                    .put("name", "coupon " + coupon.optString("coupon_id")).put("quota", coupon.optString("coupon_amount"))
+                    .put("min_recharge", coupon.optInt("coupon_limit")).put("status", 1));
+        });
         server.route("/openapiv2/circle-click.html", p -> {
             if (p.get("sign") == null) {
                 return ApiServer.reply(403, "签名错误", null);

@@ -29,6 +29,7 @@ import cn.m4399.operate.ui.widget.ball.AssistPopView;
 import server.AccountApi;
 import cn.m4399.operate.ui.fragment.IndexFragment;
 import cn.m4399.operate.ui.fragment.NetworkFragment;
+import server.RechargeApi;
 import server.RestApi;
 import server.UsercenterApi;
 import cn.m4399.operate.ui.widget.ball.AssistView;
@@ -90,8 +91,18 @@ public class UsercenterTest extends SdkTest {
     }
 
     @Test
-    public void ballShownAfterLoginHidesWhenLeftAloneAndOpensTheUserCenterOnTap() {
+    public void ballShownAfterLoginHidesWhenLeftAloneAndOpensTheUserCenterOnTap() throws Exception {
+        server.login("alice");
+        server.accounts.get("alice").idcardState = 2; // authenticated: only a new coupon brings the badge
+        RechargeApi.coupons.put(server.accounts.get("alice").uid, java.util.Collections.singletonList(
+                new org.json.JSONObject().put("coupon_id", "c1").put("coupon_amount", 5).put("coupon_limit", 10)));
         login("alice");
+        final View badge = ball().findViewById(ResourceUtils.getViewId("m4399_ope_id_ball_badge"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE;
+            }
+        });
         idle(10);
         assertTrue(state() instanceof HiddenBallState);
         assertEquals(0.5f, ball().getAlpha(), 0.01f);
@@ -105,6 +116,7 @@ public class UsercenterTest extends SdkTest {
         tap(ball());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     private org.robolectric.android.controller.ActivityController<UserCenterActivity> ucController;

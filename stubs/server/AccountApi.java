@@ -47,6 +47,10 @@ public class AccountApi {
     public static volatile boolean thirdLoginEnabled;
 
     private static final Random random = new Random();
+    /** Width of the captcha pictures: the frame the SDK's captcha views scale their answers to. */
+    public static final int CAPTCHA_WIDTH = 544;
+    /** Size of a captcha's characters and of its block, in the pictures' pixels. */
+    private static final int MARK = 60;
 
     public static void install(final ApiServer server) {
         passwords.clear();
@@ -118,19 +122,35 @@ public class AccountApi {
 
         // Login protection: slider and click captchas, checked by one endpoint.
         server.route("/openapiv2/captcha-get.html", p -> {
-            int x = 60 + random.nextInt(120);
+            // The view shows the top third of the background (544x272) and slides the block's strip
+            // over it to the gap, whose left edge is the answer.
+            int x = 100 + random.nextInt(300);
+            int y = random.nextInt(272 - MARK);
             String id = UUID.randomUUID().toString();
             captchas.put(id, "x:" + x);
             return ApiServer.reply(200, "ok", new JSONObject().put("captcha_id", id)
-                    .put("background", png(272, 408, Color.LIGHT_GRAY)).put("block", png(40, 40, Color.DARK_GRAY)));
+                    .put("background", png(CAPTCHA_WIDTH, 816, Color.LIGHT_GRAY, x, y))
+                    .put("block", png(MARK, 272, new Color(0, true), 0, y)));
         });
         server.route("/openapiv2/click-get.html", p -> {
+            // Four characters to tap in order, one in each quarter of the picture (544x306, the
+            // frame of the click view's answers).
+            java.util.List<Integer> quarters = java.util.Arrays.asList(0, 1, 2, 3);
+            java.util.Collections.shuffle(quarters, random);
+            StringBuilder codes = new StringBuilder();
+            StringBuilder points = new StringBuilder();
+            int[] marks = new int[8];
+            for (int i = 0; i < 4; i++) {
+                marks[2 * i] = 136 * quarters.get(i) + random.nextInt(136 - MARK);
+                marks[2 * i + 1] = random.nextInt(306 - MARK);
+                codes.append("春夏秋冬山水风云".charAt(2 * quarters.get(i) + random.nextInt(2)));
+                points.append(i > 0 ? "|" : "").append(marks[2 * i] + MARK / 2).append(',')
+                        .append(marks[2 * i + 1] + MARK / 2);
+            }
             String id = UUID.randomUUID().toString();
-            String points = (20 + random.nextInt(100)) + "," + (20 + random.nextInt(80)) + "|"
-                    + (140 + random.nextInt(100)) + "," + (20 + random.nextInt(80));
             captchas.put(id, "p:" + points);
             return ApiServer.reply(200, "ok", new JSONObject().put("captcha_id", id)
-                    .put("image", png(272, 136, Color.LIGHT_GRAY)).put("codes", "春夏"));
+                    .put("image", png(CAPTCHA_WIDTH, 306, Color.LIGHT_GRAY, marks)).put("codes", codes));
         });
         server.route("/openapiv2/captcha-check.html", p -> {
             String answer = captchas.remove(String.valueOf(p.get("captcha_id")));
@@ -288,19 +308,24 @@ public class AccountApi {
         for (int i = 0; i < want.length; i++) {
             String[] w = want[i].split(",");
             String[] g = got[i].split(",");
-            if (g.length != 2 || Math.abs(Integer.parseInt(w[0]) - Integer.parseInt(g[0])) > 15
-                    || Math.abs(Integer.parseInt(w[1]) - Integer.parseInt(g[1])) > 15) {
+            if (g.length != 2 || Math.abs(Integer.parseInt(w[0]) - Integer.parseInt(g[0])) > MARK / 2
+                    || Math.abs(Integer.parseInt(w[1]) - Integer.parseInt(g[1])) > MARK / 2) {
                 return false;
             }
         }
         return true;
     }
 
-    private static String png(int width, int height, Color color) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+    /** A picture of one colour, with a dark square (a character, the block or its gap) at each x, y given. */
+    private static String png(int width, int height, Color color, int... marks) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setColor(color);
         g.fillRect(0, 0, width, height);
+        g.setColor(Color.DARK_GRAY);
+        for (int i = 0; i + 1 < marks.length; i += 2) {
+            g.fillRect(marks[i], marks[i + 1], MARK, MARK);
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

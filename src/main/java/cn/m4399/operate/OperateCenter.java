@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import java.io.File;
 
 import cn.m4399.operate.control.accountcenter.AccountCenterController;
-import cn.m4399.operate.control.accountcenter.LogoutHelper;
 import cn.m4399.operate.control.initilize.SdkInitializer;
 import cn.m4399.operate.control.update.UpdateManager;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
@@ -107,9 +106,23 @@ public class OperateCenter {
         accountCenter.setTipsEnabled(false);
     }
 
-    public void switchAccount(Activity activity, OnLoginFinishedListener listener) {
-        LogoutHelper.logout(false, true);
-        accountCenter.login(activity, listener);
+    /**
+     * Opens the login page for another account. The user is put aside (backed up) with the session
+     * still live on the server, and comes back, online, if the new login fails or is cancelled.
+     */
+    public void switchAccount(Activity activity, final OnLoginFinishedListener listener) {
+        final boolean online = isLogin();
+        AccountCenterController.logout();
+        accountCenter.login(activity, new OnLoginFinishedListener() {
+            @Override
+            public void onLoginFinished(boolean success, int code, User user) {
+                if (!success && online) {
+                    SdkContext.getInstance().getUserInfo().restoreBackup();
+                    AccountCenterController.setOffline(true);
+                }
+                listener.onLoginFinished(success, code, user);
+            }
+        });
     }
 
     /**

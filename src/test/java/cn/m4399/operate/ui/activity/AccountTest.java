@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -82,13 +83,18 @@ public class AccountTest extends LoginTestBase {
     }
 
     @Test
-    public void switchAccountLogsAnotherPlayerIn() throws Exception {
-        saveSession("alice");
+    public void switchAccountLogsAnotherPlayerInOrKeepsTheOldOneWhenCancelled() throws Exception {
+        String state = saveSession("alice");
         init(false);
         OperateCenter.getInstance().switchAccount(activity, loginListener);
+        openLoginPage().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(OperateCenter.getInstance().isLogin());
+        assertEquals(state, SdkContext.getInstance().getUserInfo().getState());
+        assertTrue(server.sessions.containsKey(state));
+        OperateCenter.getInstance().switchAccount(activity, loginListener);
         submit(openLoginPage(), "username=bob&password=pw");
-        waitForResult();
-        assertEquals("[true 16 bob]", results.toString());
+        waitFor(() -> results.size() == 2);
+        assertEquals("[false 18, true 16 bob]", results.toString());
         assertEquals("[init true alice]", heard.toString());
     }
 

@@ -51,7 +51,7 @@ public class CaptchaTest extends LoginTestBase {
         View bar = page.findViewById(ResourceUtils.getViewId("seek_captcha_bar"));
         waitFor(() -> picture.getVisibility() == View.VISIBLE);
         String refused = AccountApi.captchas.keySet().iterator().next();
-        drag(bar, picture, onScreen(picture, answer() + 60, 0)[0]);
+        drag(bar, picture, onScreen(picture, answer() + 60, 0)[0]); // a block's width past the gap
         nextCaptcha(picture, refused);
         assertFalse(page.isFinishing());
         drag(bar, picture, onScreen(picture, answer(), 0)[0]);
@@ -100,7 +100,7 @@ public class CaptchaTest extends LoginTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
     }
 
-    /** Drags the seek bar's thumb until the block shows at x of the picture, and lets it go. */
+    /** Drags the seek bar's thumb (at its start) until the block is drawn at the view's x, and lets it go. */
     private static void drag(View bar, EasySeekCaptchaView picture, float x) {
         float at = bar.getHeight() / 2f;
         float y = bar.getHeight() / 2f;

@@ -39,18 +39,18 @@ public class RechargeApi {
     public static final Map<String, List<JSONObject>> coupons = new ConcurrentHashMap<>();
     /** Youbi balance of each uid. */
     public static final Map<String, String> youbi = new ConcurrentHashMap<>();
-    /** Pay channels of the config: id → [name, allowed money]. */
+    /** Pay channels of the config: id → [name, allowed money, amounts offered (when not the allowed money)]. */
     public static final Map<String, String[]> channels = new ConcurrentHashMap<>();
 
     static {
         channels.put("54", new String[]{"微信", "1-5000"});
         channels.put("39", new String[]{"QQ钱包", "1-5000"});
         channels.put("160", new String[]{"充值卡", "10,20,30,50,100"});
-        channels.put("80", new String[]{"话费验证码支付", "1-100"});
-        channels.put("79", new String[]{"短信", "1-10"});
+        channels.put("80", new String[]{"话费验证码支付", "1-100", "10,20,30,50,100"});
+        channels.put("79", new String[]{"短信", "1-10", "1,2,5,10"});
         channels.put("77", new String[]{"网银", "1-50000"});
         channels.put("136", new String[]{"网页支付", "1-500"});
-        channels.put("149", new String[]{"话费支付", "1-500"});
+        channels.put("149", new String[]{"话费支付", "1-500", "10,20,30,50,100"});
         channels.put("126", new String[]{"游币", "1-50000"});
     }
 
@@ -68,7 +68,7 @@ public class RechargeApi {
             for (Map.Entry<String, String[]> channel : channels.entrySet()) {
                 payChannels.put(channel.getKey(), new JSONObject().put("name", channel.getValue()[0])
                         .put("sdk_name", channel.getValue()[0]).put("sdk_rank", ++rank).put("sdk_pay_type", 1).put("stat", 0)
-                        .put("sdk_allow_money", channel.getValue()[1]).put("sdk_hand_money", channel.getValue()[1])
+                        .put("sdk_allow_money", channel.getValue()[1]).put("sdk_hand_money", channel.getValue()[channel.getValue().length - 1])
                         .put("ico_url", server.baseUrl() + "icons/" + channel.getKey() + ".png"));
             }
             return ApiServer.reply(200, "ok", new JSONObject()

@@ -30,7 +30,12 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
             return;
         }
         int payId = getIntent().getIntExtra("dId", 67);
-        BaseFragment fragment = payId == 67 ? null : FragmentFactory2.createFragment(payId, this);
+        // 有自己页面的支付方式直达该页（带上 pay_type）；其余（如网页支付 77）由主页面预选
+        BaseFragment fragment = FragmentFactory2.fragmentTypes.get(payId) == null ? null : FragmentFactory2.createFragment(payId, this);
+        if (fragment != null) {
+            fragment.setArguments(new Bundle());
+            fragment.getArguments().putInt("pay_type", payId);
+        }
         getSupportFragmentManager().beginTransaction()
                 .add(ResourceUtils.getViewId("frag_content"), fragment == null ? new MainFragment() : fragment)
                 .commitAllowingStateLoss();

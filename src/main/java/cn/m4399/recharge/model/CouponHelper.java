@@ -230,7 +230,7 @@ public class CouponHelper {
 
     public Coupon findNoCoupon() {
         for (Coupon coupon : couponList) {
-            if (coupon.getSerial().equals(noCouponId)) {
+            if (coupon.getCouponId().equals(noCouponId)) {
                 return coupon;
             }
         }

@@ -166,6 +166,8 @@ public class PayIco {
 		return PayBlacklist.ctlChannels.contains(id);
 	}
 
+	// sortIndex 存的是 PayChannelList.refreshIcons 按配置（stat、时段、金额范围）与订单金额定的状态：
+	// -2 维护中，-1 不支持此金额，0 可用，2 不可用券，3 券可转换（不是 sdk_rank）
 	public int getStatus() {
 		return sortIndex;
 	}

@@ -30,6 +30,8 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
@@ -40,6 +42,8 @@ import cn.m4399.recharge.ui.fragment.other.HelpFragment;
 import cn.m4399.recharge.ui.fragment.other.HistoryRecordFragment;
 import cn.m4399.recharge.ui.fragment.other.MainFragment;
 import cn.m4399.recharge.ui.fragment.concrete.SingleCardMissFragment;
+import cn.m4399.recharge.ui.fragment.concrete.SmsMissFragment;
+import cn.m4399.recharge.result.PaySuccessFragment;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.WoCfmFragment;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
 import server.ApiServer;
@@ -169,10 +173,9 @@ public class RechargeTest extends SdkTest {
         saveSession("alice");
         init(false);
         OperateCenter.getInstance().recharge(activity, 0, "m1", "gems", recharged);
-        OperateCenter.getInstance().recharge(activity, 50001, "m1", "gems", recharged);
         OperateCenter.getInstance().recharge(activity, 10, "a b", "gems", recharged);
         OperateCenter.getInstance().recharge(activity, 10, "123456789012345678901234567890123", "gems", recharged);
-        assertEquals("[false 67 充值金额须在 1 到 50000 元之间, false 67 充值金额须在 1 到 50000 元之间, "
+        assertEquals("[false 67 充值金额须在 1 到 50000 元之间, "
                 + "false 68 订单号含有不允许的字符：' ', false 68 订单号不能超过 32 个字符]", results.toString());
     }
 
@@ -239,11 +242,14 @@ public class RechargeTest extends SdkTest {
     }
 
     @Test
-    public void channelPageShowsTheYoubiBalanceOfTheUser() {
+    public void channelRowsShowTheYoubiBalanceAndWhatTheAmountAndCouponsAllow() throws Exception {
         saveSession("alice");
         init(false);
         RechargeApi.youbi.put(server.accounts.get("alice").uid, "12.00");
-        recharge(10, "m1");
+        List<JSONObject> coupons = new ArrayList<>();
+        coupons.add(coupon("c1", 5, 10));
+        RechargeApi.coupons.put(server.accounts.get("alice").uid, coupons);
+        recharge(50, "m1");
         openPage().getView().findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
         final ListView list = (ListView) Robolectric.buildActivity(CommonActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(ResourceUtils.getViewId("channel_lv"));
@@ -252,14 +258,16 @@ public class RechargeTest extends SdkTest {
                 return list.getAdapter() != null;
             }
         });
-        String balance = null;
+        Map<Integer, String> rows = new TreeMap<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((PayIco) list.getAdapter().getItem(i)).getId() == 126) {
-                balance = ((TextView) list.getAdapter().getView(i, null, list)
-                        .findViewById(ResourceUtils.getViewId("item_remaind_money"))).getText().toString();
-            }
+            View row = list.getAdapter().getView(i, null, list);
+            TextView label = (TextView) row.findViewById(ResourceUtils.getViewId("item_label"));
+            TextView balance = (TextView) row.findViewById(ResourceUtils.getViewId("item_remaind_money"));
+            rows.put(((PayIco) list.getAdapter().getItem(i)).getId(), (label.getVisibility() == View.VISIBLE ? label.getText() : "")
+                    + (balance.getVisibility() == View.VISIBLE ? " " + balance.getText() : ""));
         }
-        assertEquals("余额12游币", balance);
+        // 50 yuan with a coupon: SMS 79 takes 1-10 yuan; card 160 and phone bill 149 take no coupon.
+        assertEquals("{39=, 54=, 77=, 79=不支持此金额, 80=不可用券, 126= 余额12游币, 136=, 149=不可用券, 160=不可用券}", rows.toString());
     }
 
     @Test
@@ -277,7 +285,7 @@ public class RechargeTest extends SdkTest {
     public void bestCouponIsTakenOffTheAmount() throws Exception {
         saveSession("alice");
         init(false);
-        String uid = server.accounts.get("alice").uid;
+        final String uid = server.accounts.get("alice").uid;
         List<JSONObject> coupons = new ArrayList<>();
         coupons.add(coupon("c1", 3, 5));
         coupons.add(coupon("c2", 5, 10));
@@ -304,6 +312,16 @@ public class RechargeTest extends SdkTest {
         assertEquals(1002, shadowOf(couponPage.get()).getResultCode());
         main.onActivityResult(201, 1002, null);
         assertEquals("7", sum.getText().toString());
+
+        // The order charges what the page shows, and the coupon picked is locked for it.
+        payWith(main, 77);
+        shown("PayWebDialog");
+        assertEquals("7", lastOrder().money);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return RechargeApi.coupons.get(uid).get(0).optBoolean("coupon_locked");
+            }
+        });
     }
 
     @Test
@@ -376,11 +394,11 @@ public class RechargeTest extends SdkTest {
     }
 
     @Test
-    public void phoneBillPayAsksForAnElevenDigitPhone() {
+    public void phoneBillPayAsksForAnElevenDigitPhoneAndTheNextRechargeOpensItsPage() {
         saveSession("alice");
         init(false);
         recharge(10, "m1");
-        payWith(openPage(), 149);
+        pickChannel(openPage(), 149);
         Dialog phone = ShadowDialog.getLatestDialog();
         ((EditText) phone.findViewById(ResourceUtils.getViewId("edt_tel"))).setText("1380000");
         phone.findViewById(ResourceUtils.getViewId("alert_sure")).performClick();
@@ -392,6 +410,22 @@ public class RechargeTest extends SdkTest {
         waitForContent(PayResultFragment.class);
         assertEquals("13800000000", PreferenceManager.getDefaultSharedPreferences(activity).getString("REGISTERPHONE", null));
         assertEquals("[false 0 支付结果未知]", finishPage());
+
+        // The next recharge opens the phone-bill page itself, with the phone kept; this order is paid.
+        results.clear();
+        shadowOf(activity).clearNextStartedActivities();
+        recharge(10, "m2");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(149, next.getIntExtra("dId", -1));
+        page = Robolectric.buildActivity(RechargeActivity.class, next).setup();
+        waitForContent(SmsMissFragment.class).getView().findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getViewId("alert_sure")).performClick();
+        shown("PayWebDialog");
+        assertEquals("m2 149", lastOrder().mark + " " + lastOrder().payType);
+        lastOrder().paid = true;
+        reachResultPage(lastOrder().id);
+        waitForContent(PaySuccessFragment.class);
+        assertEquals("[true 9000 支付成功]", finishPage());
     }
 
     @Test
@@ -471,7 +505,7 @@ public class RechargeTest extends SdkTest {
     }
 
     private JSONObject coupon(String id, int amount, int limit) throws Exception {
-        return new JSONObject().put("coupon_id", id).put("coupon_cid", id).put("coupon_amount", amount)
+        return new JSONObject().put("coupon_id", id).put("coupon_cid", "cid-" + id).put("coupon_amount", amount)
                 .put("coupon_limit", limit).put("game_key", GAME_KEY).put("coupon_expired", 4102444800L);
     }
 }

@@ -12,8 +12,9 @@ import java.lang.reflect.Method;
 import java.util.Iterator;
 
 /**
- * Loads the game's online config. Its "operate_config" part fills GameInfo through the setters
- * named after its keys (game_name: setGameName); the whole result goes to the callback.
+ * Loads the game's online config. Its "operate_config" part fills GameInfo (GameInfo.updateConfig:
+ * the setters named after its keys, game_name: setGameName, and the shortcuts and assist list); the
+ * whole result goes to the callback.
  */
 public class ConfigLoader {
     private static JSONObject loaded;
@@ -108,7 +109,7 @@ public class ConfigLoader {
                     return;
                 }
                 loaded = result;
-                bind(SdkContext.getInstance().getGameInfo(), result.optJSONObject("operate_config"));
+                SdkContext.getInstance().getGameInfo().updateConfig(result.optJSONObject("operate_config"));
                 callback.onConfigLoaded(result);
             }
 

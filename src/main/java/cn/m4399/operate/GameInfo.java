@@ -101,6 +101,10 @@ public class GameInfo {
 
     public void updateConfig(JSONObject operateConfig) {
         ConfigLoader.bind(this, operateConfig);
+        if (operateConfig != null) {
+            parseActions(operateConfig);
+            parseAssistList(operateConfig.optJSONArray("assist_list"));
+        }
     }
 
     public void setGameBoxId(String gameBoxId) {

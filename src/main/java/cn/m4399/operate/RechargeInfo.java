@@ -51,8 +51,9 @@ public class RechargeInfo {
         return forceUpdate;
     }
 
+    // A forced update installs the full package (PatchDownloadTask.process skips a forced patch).
     public boolean isPatch() {
-        return patchUrl.length() > 0;
+        return !forceUpdate && patchUrl.length() > 0;
     }
 
     public boolean isDiffUpdate() {

@@ -47,6 +47,16 @@ public class ClipboardUtils {
         return clip.getItemAt(0).getText().toString();
     }
 
+    /** Readies the resource lookup of the helpers and pages on the application's context. */
+    public static void init(Context context) {
+        ResourceUtils.init(context);
+    }
+
+    /** The SDK logs its debug lines only in a debuggable game. */
+    public static void initLogger(Context context) {
+        Logger.debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
     @SuppressLint("HardwareIds")
     public static final String getSubscriberId(Context context) {
         String re = "";

@@ -8,6 +8,8 @@ import android.util.Log;
  */
 public class Logger {
     private static final String TAG = "OperateSDK";
+    /** False: debug and verbose lines are left out (ClipboardUtils.initLogger, from the game's debuggable flag). */
+    static boolean debuggable = true;
 
     public static void verbose(String msg, Object... args) {
         print(Log.VERBOSE, msg, args);
@@ -66,6 +68,9 @@ public class Logger {
     }
 
     private static void print(int priority, String msg, Object... args) {
+        if (!debuggable && priority < Log.INFO) {
+            return;
+        }
         String text = String.valueOf(msg);
         if (args != null && args.length > 0) {
             try {

@@ -54,6 +54,7 @@ public class SdkContext2 {
     }
 
     private static void initLogger() {
+        ClipboardUtils.initLogger(context);
     }
 
     private void initDisplayOptions() {

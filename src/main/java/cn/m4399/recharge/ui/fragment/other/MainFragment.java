@@ -279,6 +279,7 @@ public class MainFragment extends BaseFragment {
 
     private boolean checkWeixinInstalled() {
         boolean isWxInstalled = ClipboardUtils.isWeChatInstalled(getActivity().getApplicationContext());
+        ClipboardUtils.init(getActivity().getApplicationContext());
         if (!isWxInstalled) {
             Toast.makeText(getActivity(), ResourceUtils.getStringId("m4399_rec_wx_install_tips"), Toast.LENGTH_LONG)
                     .show();

@@ -51,7 +51,8 @@ public class ApiServer {
 
     private final HttpServer http;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
-    public final Map<String, String> games = new ConcurrentHashMap<>();
+    /** Each game key's operate_config (game_name, autoupdate_enabled ...), which RechargeApi's game config gives. */
+    public final Map<String, JSONObject> games = new ConcurrentHashMap<>();
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     public final Map<String, Account> sessions = new ConcurrentHashMap<>();
     public final Map<String, Account> oldTokens = new ConcurrentHashMap<>();
@@ -70,7 +71,7 @@ public class ApiServer {
 
     public static void main(String[] args) throws Exception {
         ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8399).start();
-        server.games.put(args.length > 1 ? args[1] : "115716", "Example Game");
+        server.games.put(args.length > 1 ? args[1] : "115716", new JSONObject().put("game_name", "Example Game"));
         System.out.println("API stand-in at " + server.baseUrl());
     }
 
@@ -91,11 +92,6 @@ public class ApiServer {
         routes.put(path, handler);
     }
 
-    /** The handler of a path, for a part that adds to what another part answers. */
-    public Handler handler(String path) {
-        return routes.get(path);
-    }
-
     public static JSONObject reply(int code, String message, Object result) throws Exception {
         return new JSONObject().put("code", code).put("message", message).put("result", result);
     }
@@ -113,14 +109,6 @@ public class ApiServer {
     }
 
     private void installCore() {
-        route("/openapiv2/game-config.html", p -> {
-            String name = games.get(p.get("gamekey"));
-            if (name == null) {
-                return reply(404, "unknown game key", null);
-            }
-            return reply(200, "ok", new JSONObject().put("operate_config",
-                    new JSONObject().put("game_name", name).put("assistant_enabled", true)));
-        });
         route("/openapiv2/oauth-exchange.html", p -> {
             Account account = oldTokens.remove(String.valueOf(p.get("accessToken")));
             if (account == null) {
@@ -150,7 +138,13 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
-        parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        // A form is parsed; a text body (the crash report) is kept as it came, under "body".
+        if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("text/")) {
+            params.put("body", text);
+        } else {
+            parse(text, params);
+        }
         requests.merge(path, 1, Integer::sum);
         Handler handler = routes.get(path);
         int status = 200;

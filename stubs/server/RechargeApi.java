@@ -1,6 +1,7 @@
 /*
- * Stand-in for the recharge part of the SDK's backend (not the real payment service): order tokens,
- * the game's pay channels, coupons, pay orders with their pay pages, order status and Youbi balance.
+ * Stand-in for the recharge part of the SDK's backend (not the real payment service): the game
+ * config (the game's operate_config, kept in ApiServer.games, and its pay channels), order tokens,
+ * coupons, pay orders with their pay pages, order status and Youbi balance.
  * Orders stay unpaid: nothing here pays; only a test's own code may mark an order paid (paid = true).
  */
 package server;
@@ -59,8 +60,8 @@ public class RechargeApi {
         coupons.clear();
         youbi.clear();
         server.route("/openapiv2/game-config.html", p -> {
-            String name = server.games.get(p.get("gamekey"));
-            if (name == null) {
+            JSONObject game = server.games.get(p.get("gamekey"));
+            if (game == null) {
                 return ApiServer.reply(404, "unknown game key", null);
             }
             JSONObject payChannels = new JSONObject();
@@ -72,7 +73,7 @@ public class RechargeApi {
                         .put("ico_url", server.baseUrl() + "icons/" + channel.getKey() + ".png"));
             }
             return ApiServer.reply(200, "ok", new JSONObject()
-                    .put("operate_config", new JSONObject().put("game_name", name).put("assistant_enabled", true))
+                    .put("operate_config", game)
                     .put("pay_channels", payChannels)
                     .put("pay_config", new JSONObject().put("version", 1).put("rate", 10).put("unit", "元宝")));
         });

@@ -57,8 +57,8 @@ public class RestApi {
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Coupons of each uid that unlock after a delay, as the server lists them. */
     public static final Map<String, List<JSONObject>> delayCoupons = new ConcurrentHashMap<>();
-    /** Uploaded crash reports. */
-    public static final List<Map<String, String>> crashes = new ArrayList<>();
+    /** Uploaded crash reports, as the text received. */
+    public static final List<String> crashes = new ArrayList<>();
     /** Downloads to refuse before serving (to try the retry). */
     public static int failDownloads;
 
@@ -138,7 +138,7 @@ public class RestApi {
         });
         server.route("/openapiv2/crash-report.html", p -> {
             synchronized (crashes) {
-                crashes.add(p);
+                crashes.add(p.get("body"));
             }
             return ApiServer.reply(200, "ok", null);
         });

@@ -2,8 +2,8 @@
  * Stand-in for the parts of the SDK's backend behind the user center (not the real services): the
  * index page's data, the links of the web pages it opens (message center, feedback, account pages)
  * and those pages, the circle click record, the personal info, the VIP "don't remind" switch and
- * the phone binding. Content shown on the index page is what a game published here, and so are the
- * game's own settings of the ball and the user center, which join the config's operate_config.
+ * the phone binding. Content shown on the index page is what a game published here; the game's
+ * settings of the ball and the user center are in its operate_config (ApiServer.games).
  */
 package server;
 
@@ -24,8 +24,6 @@ public class UsercenterApi {
     public static final Map<String, Integer> circleClicks = new ConcurrentHashMap<>();
     /** Uids that closed the VIP reminder. */
     public static final Map<String, Boolean> closedAlerts = new ConcurrentHashMap<>();
-    /** Settings each game key set for its ball and user center (operate_config keys, e.g. ping_address). */
-    public static final Map<String, JSONObject> settings = new ConcurrentHashMap<>();
 
     static void install(final ApiServer server) {
         content.clear();
@@ -33,20 +31,6 @@ public class UsercenterApi {
         phones.clear();
         circleClicks.clear();
         closedAlerts.clear();
-        settings.clear();
-        final ApiServer.Handler config = server.handler("/openapiv2/game-config.html");
-        server.route("/openapiv2/game-config.html", p -> {
-            JSONObject reply = (JSONObject) config.handle(p);
-            JSONObject set = settings.get(String.valueOf(p.get("gamekey")));
-            JSONObject result = reply.optJSONObject("result");
-            if (set != null && result != null) {
-                for (java.util.Iterator<String> keys = set.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    result.getJSONObject("operate_config").put(key, set.get(key));
-                }
-            }
-            return reply;
-        });
         server.route("/openapiv2/usercenter-index.html", p -> {
             if (account(server, p) == null) {
                 return ApiServer.reply(607, "请先登录", null);

@@ -28,7 +28,7 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         ApiServer server = new ApiServer(URI.create(System.getProperty("m4399.api.base")).getPort()).start();
-        server.games.put(GameActivity.GAME_KEY, "Example Game");
+        server.games.put(GameActivity.GAME_KEY, new org.json.JSONObject().put("game_name", "Example Game"));
         String user = System.getProperty("example.user", "");
         if (!user.isEmpty()) {
             KeyValueStore prefs = new KeyValueStore(RuntimeEnvironment.getApplication(), "m4399_operate_sdk");

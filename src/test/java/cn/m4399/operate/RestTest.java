@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 
 import cn.m4399.operate.control.coupon.GetCouponDialog;
 import cn.m4399.operate.control.initilize.AnnouncementDialog;
-import cn.m4399.operate.control.update.UpdateManager;
+import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.ui.widget.DialogCommon;
 import cn.m4399.operate.ui.widget.DialogErrorMsg;
 import cn.m4399.operate.ui.widget.DialogLoading;
@@ -115,16 +115,23 @@ public class RestTest extends SdkTest {
         assertEquals("新服开启", text(waitForDialog(AnnouncementDialog.class), "m4399_ope_id_tv_message"));
     }
 
-    private byte[] publishUpdate() throws Exception {
+    /** Publishes the game's next version with a patch to the installed one; the game's config turns on the update check. */
+    private byte[] publishUpdate(boolean force) throws Exception {
         byte[] old = Files.readAllBytes(new File(activity.getApplicationInfo().sourceDir).toPath());
         byte[] fresh = old.clone();
         System.arraycopy("new version".getBytes(), 0, fresh, 500, 11);
-        GameInfo game = SdkContext.getInstance().getGameInfo();
-        RestApi.Update update = new RestApi.Update(game.getVersionCode() + 1, "2.0", fresh);
+        int installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        RestApi.Update update = new RestApi.Update(installed + 1, "2.0", fresh);
         ByteArrayOutputStream patch = new ByteArrayOutputStream();
         Diff.diff(old, fresh, patch);
-        update.patches.put(game.getVersionCode(), patch.toByteArray());
-        RestApi.updates.put(game.getPkgName(), update);
+        update.patches.put(installed, patch.toByteArray());
+        update.force = force;
+        RestApi.updates.put(activity.getPackageName(), update);
+        server.games.get(GAME_KEY).put("autoupdate_enabled", true);
+        // FileProvider keeps the files folder of the first test that used it; each test has its own
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         return fresh;
     }
 
@@ -140,10 +147,9 @@ public class RestTest extends SdkTest {
 
     @Test
     public void updatePatchIsDownloadedAgainAfterAFailureThenAppliedAndInstalled() throws Exception {
-        init(false);
-        byte[] fresh = publishUpdate();
+        byte[] fresh = publishUpdate(false);
         RestApi.failDownloads = 1;
-        UpdateManager.getInstance().check();
+        init(false);
         DialogUpdate offer = waitForDialog(DialogUpdate.class);
         assertEquals("发现新版本 2.0", text(offer, "tv_dialog_title"));
         view(offer, "btn_dialog_right").performClick();
@@ -164,9 +170,22 @@ public class RestTest extends SdkTest {
     }
 
     @Test
-    public void updateCheckUpToDateShowsNothingAndFailureOffersRecheck() {
+    public void forcedUpdateDownloadsTheFullPackageAndInstallsIt() throws Exception {
+        byte[] fresh = publishUpdate(true);
         init(false);
-        UpdateManager.getInstance().check();
+        DialogUpdate offer = waitForDialog(DialogUpdate.class);
+        assertEquals(View.GONE, view(offer, "btn_dialog_left").getVisibility());
+        view(offer, "btn_dialog_right").performClick();
+
+        assertEquals("application/vnd.android.package-archive", waitForInstall().getType());
+        File apk = new File(activity.getFilesDir(), "update/2.0.apk");
+        assertTrue(java.util.Arrays.equals(fresh, Files.readAllBytes(apk.toPath())));
+    }
+
+    @Test
+    public void updateCheckUpToDateShowsNothingAndFailureOffersRecheck() throws Exception {
+        server.games.get(GAME_KEY).put("autoupdate_enabled", true);
+        init(false);
         requested("/openapiv2/game-update.html", 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof DialogCommon);
@@ -176,7 +195,8 @@ public class RestTest extends SdkTest {
                 return ApiServer.reply(503, "busy", null);
             }
         });
-        UpdateManager.getInstance().check();
+        initUser = null;
+        init(false);
         DialogErrorMsg error = waitForDialog(DialogErrorMsg.class);
         assertEquals("错误码：503\n原因：busy", text(error, "tv_dialog_msg"));
         view(error, "btn_dialog_right").performClick();
@@ -184,8 +204,15 @@ public class RestTest extends SdkTest {
     }
 
     @Test
-    public void quitPromptReportsTheAnswer() {
+    public void quitPromptShowsTheConfigsShortcutsAndReportsTheAnswer() throws Exception {
+        final String strategy = server.baseUrl() + "page/strategy";
+        server.games.get(GAME_KEY).put("raiders_wap", strategy);
         init(false);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return strategy.equals(SdkContext.getInstance().getGameInfo().getStrategyUrl());
+            }
+        });
         final StringBuilder answers = new StringBuilder();
         OperateCenter.OnQuitGameListener quit = new OperateCenter.OnQuitGameListener() {
             public void onQuitGame(boolean shouldQuit) {
@@ -194,8 +221,12 @@ public class RestTest extends SdkTest {
         };
         OperateCenter.getInstance().shouldQuitGame(activity, quit);
         Dialog prompt = ShadowDialog.getLatestDialog();
-        // the game has no strategy page: that shortcut is hidden
-        assertEquals(View.GONE, view(prompt, "strategy_view").getVisibility());
+        // the config gives a strategy page and no circle: only the first shortcut shows, and a tap opens it
+        assertEquals(View.GONE, view(prompt, "circle_view").getVisibility());
+        view(prompt, "strategy_view").performClick();
+        Intent page = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(CustomWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(strategy, page.getStringExtra("custom.web.url"));
         view(prompt, "alert_cancel").performClick();
         assertFalse(prompt.isShowing());
         assertFalse(activity.isFinishing());
@@ -218,26 +249,32 @@ public class RestTest extends SdkTest {
 
     @Test
     public void eventsAndSdkCrashesReachTheServer() throws Exception {
-        // a crash report that an earlier run left behind goes up at start, and is then removed
+        init(false);
+        EventReporter.reportEvent("login", new org.json.JSONObject().put("type", "wap"));
+        requested("/openapiv2/event-report.html", 1);
+
+        // the handler registered at start saves a crash that passes through the SDK
         // (the crash folder is fixed when the handler's class loads, i.e. at the first start)
         final File logDir = new File((String) Class.forName("cn.m4399.operate.AppPaths").getField("LOG_DIR").get(null));
-        logDir.mkdirs();
-        Files.write(new File(logDir, "AcmeOperateSDK-crash-1.txt").toPath(), "error_msg=earlier".getBytes());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return logDir.listFiles() == null || logDir.listFiles().length == 0;
+            }
+        });
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("game bug: 100% & more"));
+        final String report = new String(Files.readAllBytes(logDir.listFiles()[0].toPath()), "UTF-8");
+        assertTrue(report, report.contains("app_game_key=" + GAME_KEY + "\n") && report.contains("game bug: 100% & more"));
+
+        // the next start sends it up as it was saved, and removes it once the server has it
+        initUser = null;
         init(false);
-        requested("/openapiv2/crash-report.html", 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return logDir.listFiles().length == 0;
             }
         });
-
-        EventReporter.reportEvent("login", new org.json.JSONObject().put("type", "wap"));
-        requested("/openapiv2/event-report.html", 1);
-
-        // the handler registered at start saves a crash that passes through the SDK
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-                new IllegalStateException("game bug"));
-        assertTrue(new String(Files.readAllBytes(logDir.listFiles()[0].toPath())).contains("game bug"));
+        assertTrue(RestApi.crashes.contains(report));
     }
 
     @Test

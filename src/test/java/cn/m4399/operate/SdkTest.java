@@ -56,7 +56,7 @@ public abstract class SdkTest {
     @Before
     public void startServer() throws Exception {
         server = new ApiServer(URI.create(System.getProperty("m4399.api.base")).getPort()).start();
-        server.games.put(GAME_KEY, "Test Game");
+        server.games.put(GAME_KEY, new org.json.JSONObject().put("game_name", "Test Game"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AccountCenterController.setOffline(false);
     }

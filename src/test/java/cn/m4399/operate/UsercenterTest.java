@@ -338,8 +338,8 @@ public class UsercenterTest extends SdkTest {
     @Test
     public void shareFromTheIndexPageAsksAndroidForTheScreenCapture() throws Exception {
         UsercenterApi.publish(GAME_KEY, new String[]{"service"}, new String[0][], new String[0][], new String[0][]);
+        server.games.get(GAME_KEY).put("show_dynamic", true);
         login("ivy");
-        SdkContext.getInstance().getGameInfo().setShowDynamic(true);
         UserCenterActivity uc = openUserCenter();
         uc.findViewById(ResourceUtils.getViewId("index_share")).performClick();
         assertTrue(uc.isFinishing());
@@ -454,8 +454,8 @@ public class UsercenterTest extends SdkTest {
 
     @Test
     public void screenshotTakenInTheGameOffersToShareIt() throws Exception {
+        server.games.get(GAME_KEY).put("show_dynamic", true);
         login("nora");
-        SdkContext.getInstance().getGameInfo().setShowDynamic(true);
         java.io.File shot = new java.io.File(activity.getCacheDir(), "Screenshot_1.png");
         android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(screen.widthPixels, screen.heightPixels,
@@ -478,8 +478,8 @@ public class UsercenterTest extends SdkTest {
     @Test
     public void headShowsTheBallsPingGradedByTheConfigsLimits() throws Exception {
         UsercenterApi.publish(GAME_KEY, new String[]{"service"}, new String[0][], new String[0][], new String[0][]);
-        UsercenterApi.settings.put(GAME_KEY, new org.json.JSONObject().put("ping_num_one", 100).put("ping_num_two", 300)
-                .put("ping_address", java.net.URI.create(server.baseUrl()).getHost()));
+        server.games.get(GAME_KEY).put("ping_num_one", 100).put("ping_num_two", 300)
+                .put("ping_address", java.net.URI.create(server.baseUrl()).getHost());
         login("olga");
         final UserCenterActivity uc = openUserCenter();
         assertEquals(View.VISIBLE, uc.findViewById(ResourceUtils.getViewId("ping_view")).getVisibility());
@@ -500,7 +500,7 @@ public class UsercenterTest extends SdkTest {
 
     @Test
     public void unlockedDelayedCouponShowsTheBannerLeadingToTheCouponPage() throws Exception {
-        UsercenterApi.settings.put(GAME_KEY, new org.json.JSONObject().put("coupon_url", server.baseUrl() + "page/coupons"));
+        server.games.get(GAME_KEY).put("coupon_url", server.baseUrl() + "page/coupons");
         server.login("pam");
         RestApi.delayCoupons.put(server.accounts.get("pam").uid, java.util.Collections.singletonList(
                 new org.json.JSONObject().put("coupon_cid", "c1").put("coupon_delay", 2)));

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.LoginExchange;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
@@ -131,16 +130,12 @@ public class AccountTest extends LoginTestBase {
     }
 
     @Test
-    public void tempAccountGivesTheDeviceItsSuid() {
+    public void tempAccountGivesTheDeviceItsSuid() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        server.games.get(GAME_KEY).put("gz_client_key", "key").put("gz_client_id", "id");
         init(false);
-        SdkContext.getInstance().getGameInfo().setGzClientKey("key");
-        SdkContext.getInstance().getGameInfo().setGzClientId("id");
-        final ApiResult[] answer = new ApiResult[1];
-        SdkContext.getInstance().getUserInfo().requestConfig(result -> answer[0] = result);
-        assertTrue(answer[0].isSuccess());
+        waitFor(() -> SdkContext.getInstance().getUserInfo().getActiveUid().matches("\\d{9}"));
         String suid = SdkContext.getInstance().getUserInfo().getActiveUid();
-        assertTrue(suid, suid.matches("\\d{9}"));
         assertEquals(suid, new TempUserState().getSuid());
     }
 

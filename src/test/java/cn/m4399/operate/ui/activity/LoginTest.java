@@ -16,7 +16,6 @@ import java.util.Arrays;
 import cn.m4399.operate.AccountStore;
 import cn.m4399.operate.ApiUrls;
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.control.accountcenter.WechatLoginHandler;
 import server.AccountApi;
 
@@ -86,10 +85,10 @@ public class LoginTest extends LoginTestBase {
     }
 
     @Test
-    public void gameBoxSignInTradesItsRefreshToken() {
+    public void gameBoxSignInTradesItsRefreshToken() throws Exception {
         installGameBox();
+        server.games.get(GAME_KEY).put("switch_gamebox_auth_login", true);
         init(false);
-        SdkContext.getInstance().getGameInfo().setSwitchGameboxAuthLogin(true);
         login();
         LoginActivity page = openLoginPage();
         ShadowActivity.IntentForResult oauth = shadowOf(page).getNextStartedActivityForResult();
@@ -103,10 +102,10 @@ public class LoginTest extends LoginTestBase {
     }
 
     @Test
-    public void gameBoxSignInFailuresReachTheGame() {
+    public void gameBoxSignInFailuresReachTheGame() throws Exception {
         installGameBox();
+        server.games.get(GAME_KEY).put("switch_gamebox_auth_login", true);
         init(false);
-        SdkContext.getInstance().getGameInfo().setSwitchGameboxAuthLogin(true);
         login();
         LoginActivity page = openLoginPage();
         Intent oauth = shadowOf(page).getNextStartedActivityForResult().intent;

@@ -183,12 +183,15 @@ public class HttpRequester {
                 // 获取URLConnection对象对应的输出流
                 DataOutputStream out = new DataOutputStream(new BufferedOutputStream(connection.getOutputStream()));
 
-                // 发送请求参数
-                out.write(postStringData.getBytes("UTF-8"));
-                // flush输出流的缓冲
-                out.flush();
-                // 关闭输出流
-                out.close();
+                try {
+                    // 发送请求参数
+                    out.write(postStringData.getBytes("UTF-8"));
+                    // flush输出流的缓冲
+                    out.flush();
+                } finally {
+                    // 关闭输出流
+                    out.close();
+                }
             } else {
                 // With no body, connect explicitly. In the body branch, getOutputStream opens the
                 // connection implicitly.
@@ -251,6 +254,7 @@ public class HttpRequester {
                         // The hop sends no body, uses "redirect" as its error label, and disables
                         // both IP replacement and the ipRetry flag, so a hop never sets ipRetry.
                         // Its result is returned directly as this call's result.
+                        connection.disconnect();
                         return dispatchRequest(context, century, null, setting, network, isSign, requestCount,
                                 "redirect", reqId, method1, false, false);
 
@@ -267,6 +271,7 @@ public class HttpRequester {
                     ReportManager.report(reqId, result.content, msg);
                     CtLogger.log(TAG, msg);
                 }
+                connection.disconnect();
 
             }
         } catch (SocketTimeoutException e) {
@@ -399,11 +404,14 @@ public class HttpRequester {
             if (!TextUtils.isEmpty(postStringData)) {
                 // 获取URLConnection对象对应的输出流
                 DataOutputStream out = new DataOutputStream(new BufferedOutputStream(urlConnection.getOutputStream()));
-                // 发送请求参数
-                out.write(postStringData.getBytes("UTF-8"));
-                // flush输出流的缓冲
-                out.flush();
-                out.close();
+                try {
+                    // 发送请求参数
+                    out.write(postStringData.getBytes("UTF-8"));
+                    // flush输出流的缓冲
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } else {
                 urlConnection.connect();
             }
@@ -457,6 +465,7 @@ public class HttpRequester {
                         CtLogger.log(TAG, " method : " + method1);
                         // If Location is an https URL, the hop goes to httpsRequest, still with IP
                         // replacement and ipRetry disabled.
+                        urlConnection.disconnect();
                         return dispatchRequest(context, century, null, setting, network, isSign, redirectCount,
                                 "redirect", reqId, method1, false, false);
 
@@ -471,6 +480,7 @@ public class HttpRequester {
                     ReportManager.report(reqId, result.content, msg);
                     CtLogger.log(TAG, msg);
                 }
+                urlConnection.disconnect();
             }
         } catch (SocketTimeoutException e) {
             // Unlike the HTTPS path, no catch here touches ipRetry, because this path never
@@ -687,6 +697,7 @@ public class HttpRequester {
 
                 // The redirect connection gets the same headers, method and timeouts as the first,
                 // but no reqId or deviceId header.
+                conn.disconnect();
                 conn = (HttpURLConnection) conn2;
                 conn.setRequestProperty("accept", "*/*");
                 conn.setRequestProperty("connection", "Keep-Alive");
@@ -709,6 +720,7 @@ public class HttpRequester {
                         .setMessage("redirect Http response code ：" + code)
                         .setErrorCode(80002)
                         .setErrorMessage("响应码错误-response code : " + code);
+                conn.disconnect();
 
             } else {
                 // 存放数据

@@ -94,13 +94,12 @@ public class AntiEntity implements Entity {
         // 游客最后一次弹框
         JSONObject offline = jsonObject.optJSONObject("offline");
         if (offline != null) {
-            // An offline object whose type is not 1 ends parse here, so finalDialog stays null and
-            // otherPopups, with the merge below, is not assigned on this call.
-            if (offline.optInt("type") != 1){
-                return;
+            // An offline object whose type is not 1 is skipped, so finalDialog is not parsed from it;
+            // other_popups and the merge below are still processed.
+            if (offline.optInt("type") == 1){
+                finalDialog = new LoginCallback2();
+                finalDialog.parse(offline);
             }
-            finalDialog = new LoginCallback2();
-            finalDialog.parse(offline);
         }
 
 

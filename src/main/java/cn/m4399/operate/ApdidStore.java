@@ -38,10 +38,10 @@ public final class ApdidStore {
             final long current = System.currentTimeMillis();
             final long deltaInterval = Math.abs(current - lastUpdateTime);
 
-            return deltaInterval < maxInterval;
+            return deltaInterval > maxInterval;
         } catch (Throwable ex) {
             ErrorReporter2.report(ex);
-            return false;
+            return true;
         }
     }
 
@@ -145,7 +145,7 @@ public final class ApdidStore {
         }
     }
 
-    public static void clear() {
+    public static synchronized void clear() {
         tokenCache.clear();
         apdid = "";
         token = "";

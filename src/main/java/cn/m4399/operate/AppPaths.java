@@ -49,20 +49,28 @@ public class AppPaths implements Thread.UncaughtExceptionHandler {
     private void saveCrashLog(Throwable ex) {
         String crashMsg = stackTraceToString(ex);
         long errorTime = System.currentTimeMillis();
-        File crashFile = createLogFile("AcmeOperateSDK-crash-" + errorTime + ".txt");
+        File crashFile = isSdkException(crashMsg) ? createLogFile("AcmeOperateSDK-crash-" + errorTime + ".txt") : null;
 
         // 不包含 SDK 相关代码的异常无需保存
         if (isSdkException(crashMsg) && crashFile != null) {
+            FileWriter fileWriter = null;
             try {
-                FileWriter fileWriter = new FileWriter(crashFile);
+                fileWriter = new FileWriter(crashFile);
                 if (crashMsg.length() > 1024 * 1024 * 64) {
                     fileWriter.write(buildDeviceInfo(errorTime) + crashMsg.substring(0, 1024 * 1024 * 64));
                 } else {
                     fileWriter.write(buildDeviceInfo(errorTime) + crashMsg);
                 }
-                fileWriter.close();
             } catch (Exception e) {
                 Logger.error("save exception error...");
+            } finally {
+                if (fileWriter != null) {
+                    try {
+                        fileWriter.close();
+                    } catch (IOException e) {
+                        Logger.error("save exception error...");
+                    }
+                }
             }
         }
     }

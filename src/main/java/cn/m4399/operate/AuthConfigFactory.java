@@ -131,6 +131,8 @@ class AuthConfigFactory {
 
         TextView dialogConfirmTv = dialogView
                 .findViewById(ResourceUtils.getId("ct_account_dialog_confirm"));
+        int startPrivacy = dialogPrivacyText.indexOf(privacyTextClause);
+        int endPrivacy = startPrivacy + privacyTextClause.length();
 
         builder.setDialogView(ResourceUtils.getId("ct_account_dialog_layout"),
                 ResourceUtils.getDrawableId("ct_account_dialog_conner_bg"),
@@ -139,8 +141,8 @@ class AuthConfigFactory {
                         ResourceUtils.getId("ct_account_dialog_privacy"),
                         dialogPrivacyText, dialogPrivacyTv.getCurrentTextColor(),
                         toDp(dialogPrivacyTv))
-                .setDialogCtAccountPrivacyProtocolLink(5, 18, dialogPrivacyTvGravity)
-                .setDialogCustomPrivacyProtocolLink(5, 18, dialogPrivacyTvGravity,
+                .setDialogCtAccountPrivacyProtocolLink(startPrivacy, endPrivacy, dialogPrivacyTvGravity)
+                .setDialogCustomPrivacyProtocolLink(startPrivacy, endPrivacy, dialogPrivacyTvGravity,
                         AppContextHolder.getString(getStrings().getPrivacyUrlRes()), privacyTextClause);
 
         int start4399 = dialogPrivacyText.indexOf(account4399ProtocolName);
@@ -148,7 +150,7 @@ class AuthConfigFactory {
         builder.setDialogCustomPrivacyProtocolLink(
                 start4399, end4399, dialogPrivacyTvGravity,
                 ResourceUtils.getString("m4399_login_privacy_protocol_4399"),
-                privacyTextClause);
+                account4399ProtocolName);
     }
 
     private int toDp(TextView textView) {

@@ -144,7 +144,7 @@ public class ClipboardUtils {
             ex.printStackTrace();
         }
 
-        deviceId = TextUtils.isEmpty(deviceId) ? (TextUtils.isEmpty(macAddress) ? androidId : macAddress) : deviceId;
+        deviceId = TextUtils.isEmpty(deviceId) ? ((TextUtils.isEmpty(macAddress) || "02:00:00:00:00:00".equals(macAddress)) ? androidId : macAddress) : deviceId;
         return deviceId;
     }
 

@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,7 +111,12 @@ public final class FormRequest extends BaseRequest {
             if (other.body != null) {
                 return false;
             }
-        } else if (!this.body.equals(other.body)) {
+        } else if (!Arrays.equals(this.body, other.body)) {
+            return false;
+        }
+        String thisId = getParam("id");
+        String otherId = other.getParam("id");
+        if (thisId == null ? otherId != null : !thisId.equals(otherId)) {
             return false;
         }
         if (this.url == null) {

@@ -55,6 +55,7 @@ public class FragmentFactory2 {
             }
         } catch (RechargeException e) {
             e.printStackTrace();
+            Toast.makeText(context, ResourceUtils.getText("m4399_rec_pay_channel_unavailable"), Toast.LENGTH_LONG).show();
             return null;
         }
 

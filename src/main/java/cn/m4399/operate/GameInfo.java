@@ -261,6 +261,7 @@ public class GameInfo {
 
     public void setGameCircleId(String gameCircleId) {
         this.gameCircleId = gameCircleId;
+        SdkContext.getInstance().putPref("game_circle_id", gameCircleId);
     }
 
     public boolean isSwitchGameboxAuthLogin() {

@@ -44,7 +44,7 @@ public final class HttpClientHolder {
         this.client = new DefaultHttpClient(clientConnectionManager, httpParams);
     }
 
-    public static HttpClientHolder getInstance() {
+    public static synchronized HttpClientHolder getInstance() {
         if (instance == null) {
             HttpParams basicHttpParams = new BasicHttpParams();
             HttpProtocolParams.setVersion(basicHttpParams, HttpVersion.HTTP_1_1);

@@ -132,8 +132,11 @@ public class HttpUrlConnectionStack extends BaseHttpStack {
             connection.setDoOutput(true);
             connection.addRequestProperty("Content-Type", getContentType());
             final DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            out.write(body);
-            out.close();
+            try {
+                out.write(body);
+            } finally {
+                out.close();
+            }
         }
     }
 }

@@ -95,7 +95,7 @@ public class ParseUtils {
      */
     public static String extractBetween(String source, String begin, String end) {
         String result = null;
-        Pattern p = Pattern.compile(begin + "(.*?)" + end);
+        Pattern p = Pattern.compile(Pattern.quote(begin) + "(.*?)" + Pattern.quote(end));
         if (isEmpty(source)) {
             return result;
         }

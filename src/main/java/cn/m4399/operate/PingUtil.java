@@ -18,7 +18,11 @@ public class PingUtil {
             }
 
             Process process = Runtime.getRuntime().exec("ping -c 1 -w 100 " + address, null, null);
-            delay = parseProcessLatency(process);
+            try {
+                delay = parseProcessLatency(process);
+            } finally {
+                process.destroy();
+            }
 
         } catch (IOException e) {
             Logger.info("[Ping]Fail: IOException:" + e.getMessage());

@@ -38,6 +38,7 @@ public final class RsaUtils {
             }
             return bos.toByteArray();
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             if (bos != null) {

@@ -15,7 +15,11 @@ final class TaskRunnable implements Runnable {
                 Runnable runnable = owner.tasks.get(0);
                 owner.tasks.remove(0);
                 if (runnable != null) {
-                    runnable.run();
+                    try {
+                        runnable.run();
+                    } catch (Exception e) {
+                        Logger.warn("queued task failed", e);
+                    }
                 }
             }
         } catch (Exception ignore) {

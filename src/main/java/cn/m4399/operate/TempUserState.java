@@ -37,13 +37,22 @@ public class TempUserState {
     File file = getSuidFile();
     if (file != null) {
       props = new Properties();
+      InputStream inputStream = null;
       try {
-        InputStream inputStream = new FileInputStream(file);
+        inputStream = new FileInputStream(file);
         props.load(inputStream);
       } catch (FileNotFoundException e) {
         e.printStackTrace();
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        if (inputStream != null) {
+          try {
+            inputStream.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
     }
   }

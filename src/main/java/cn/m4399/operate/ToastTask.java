@@ -3,6 +3,7 @@ package cn.m4399.operate;
 import android.widget.Toast;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,9 +29,23 @@ final class ToastTask implements Runnable {
                 length = Toast.LENGTH_SHORT;
             }
             Toast.makeText(host.context, content, length).show();
-            new Timer().schedule(new ToastDoneTask(host, command), length);
+            final Timer timer = new Timer();
+            final TimerTask done = new ToastDoneTask(host, command);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        done.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, length);
         }
         BridgeCommand.Result toastResult = null;
+        if (toastResult == null) {
+            return;
+        }
         int code = toastResult.code;
         if (code != code) {
             try {

@@ -22,6 +22,7 @@ public final class TripleDesCipher {
             encrypted = cipher.doFinal(strToEncrypt);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return encrypted;
     }
@@ -40,6 +41,7 @@ public final class TripleDesCipher {
 
             return original;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return original;
     }
@@ -50,6 +52,7 @@ public final class TripleDesCipher {
             byte[] bytes = encryptBytes(keyStr, strToEncrypt.getBytes());
             encrypted = Base64Utils.encode(bytes);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return encrypted;
     }
@@ -62,6 +65,7 @@ public final class TripleDesCipher {
             original = new String(decrypted);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return original;
     }

@@ -219,14 +219,14 @@ public class UserInfo {
     public UserInfo mergeFromJson(JSONObject obj) {
         this.state = obj.optString("state", this.state);
         this.code = obj.optString("code", this.code);
-        this.nick = obj.optString("nick", "");
-        this.uid = obj.optString("uid");
-        this.suid = obj.optString("suid", "");
+        this.nick = obj.optString("nick", this.nick);
+        this.uid = obj.optString("uid", this.uid);
+        this.suid = obj.optString("suid", this.suid);
         this.bindedPhone = obj.optString("bindedphone", "");
-        this.username = obj.optString("username", "");// 用户名
+        this.username = obj.optString("username", this.username);// 用户名
         this.avatar = obj.optString("avatar_middle", "");
         this.hello = obj.optString("hello", "");
-        this.accessToken = obj.optString("access_token", "");
+        this.accessToken = obj.optString("access_token", this.accessToken);
         this.accountType = obj.optString("account_type", "4399");
         this.activated = obj.optBoolean("activated", false);
         this.phoneBound = obj.optInt("phone_bound", -1);

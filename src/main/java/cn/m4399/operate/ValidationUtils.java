@@ -11,6 +11,7 @@ import java.util.List;
 public class ValidationUtils {
 
     public static boolean isAdultFromIdCard(String idcard) {
+        if (idcard.length() == 15) idcard = idcard.substring(0, 6) + "19" + idcard.substring(6);
         int birthYear = Integer.parseInt(idcard.substring(6, 10));
         int eighteenAgoYear = birthYear + 18;
         String adultBirthdayStr = eighteenAgoYear + idcard.substring(10, 14);

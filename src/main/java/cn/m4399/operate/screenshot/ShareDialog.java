@@ -33,7 +33,6 @@ import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ShareChannel;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.ToastUtils;
-import cn.m4399.operate.control.accountcenter.AccountCenterNavigator;
 import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.ui.widget.PictureDialogs;
 
@@ -231,9 +230,9 @@ public class ShareDialog extends Dialog {
   }
 
   private void shareToGamebox() {
-    if (AccountCenterNavigator.canHandleIntent("com.m4399.gamecenter.action.ZONE_PUBLISH")) {
+    Intent intent = new Intent("com.m4399.gamecenter.action.ZONE_PUBLISH").setPackage("com.m4399.gamecenter");
+    if (!getContext().getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
 
-      Intent intent = new Intent("com.m4399.gamecenter.action.ZONE_PUBLISH");
       SdkContext sdk = SdkContext.getInstance();
 
       intent.putExtra("uid", sdk.getUserInfo().getUid());

@@ -173,6 +173,7 @@ public class AccountCenterController {
 
             final String actionName = "com.m4399.gamecenter.action.FORUMS_DETAILS";
             Intent intent = new Intent(actionName);
+            intent.setPackage("com.m4399.gamecenter");
 
             boolean canResolveIntent = activity.getPackageManager().queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER).size() != 0;
             if (canResolveIntent) {
@@ -222,9 +223,11 @@ public class AccountCenterController {
 
                 activity.startActivity(intent);
 
-            } else if (AccountCenterNavigator.canHandleIntent("com.m4399.gamecenter.action.FORUMS_DETAILS")) {
+            } else if (activity.getPackageManager().queryIntentActivities(new Intent("com.m4399.gamecenter.action.FORUMS_DETAILS")
+                    .setPackage("com.m4399.gamecenter"), PackageManager.GET_RESOLVED_FILTER).size() != 0) {
                 //跳转论坛列表
                 Intent intent = new Intent("com.m4399.gamecenter.action.FORUMS_DETAILS");
+                intent.setPackage("com.m4399.gamecenter");
                 final SdkContext operateManager = SdkContext.getInstance();
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

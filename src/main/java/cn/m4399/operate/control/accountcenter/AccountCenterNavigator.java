@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class AccountCenterNavigator {
 
     /**
-     * Static and shared by all requests; showProgress overwrites it, so when two requests overlap
-     * only the latest dialog is tracked and dismissed.
+     * Static and shared by all requests; showProgress dismisses any earlier dialog before replacing
+     * it, so when two requests overlap only the latest dialog is tracked.
      */
     private static FtnnProgressDialog progressDialog;
 
@@ -138,6 +138,9 @@ public class AccountCenterNavigator {
         if (!isActivityValid(activity)) {
             Logger.log("activity is invalid:" + activity);
             return;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         progressDialog = new FtnnProgressDialog(activity, ResourceUtils.getString("m4399_ope_loading_page"));
         progressDialog.show();

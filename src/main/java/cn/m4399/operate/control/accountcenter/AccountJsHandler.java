@@ -6,6 +6,8 @@ import android.webkit.JavascriptInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * JavaScript 交互：WebView
  */
@@ -22,6 +24,7 @@ public class AccountJsHandler {
     public void checkResponse(String loginResponse) {
 
         if (null != loginResponse) {
+            String originalResponse = loginResponse;
             loginResponse = loginResponse.toLowerCase();
             JSONObject jsonLoginResponse = null;
             try {
@@ -33,10 +36,9 @@ public class AccountJsHandler {
             if (null != jsonLoginResponse && jsonLoginResponse.has("error")
                     && jsonLoginResponse.has("error_description")) {
                 try {
-                    listener.onWebError(jsonLoginResponse
-                            .getString("error_description"));
-                    String errDesc = jsonLoginResponse
-                            .getString("error_description");
+                    String errDesc = getIgnoreCase(
+                            new JSONObject(originalResponse), "error_description");
+                    listener.onWebError(errDesc);
                     listener.onLoginFailed(errDesc);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -47,6 +49,17 @@ public class AccountJsHandler {
             return;
         }
 
+    }
+
+    private static String getIgnoreCase(JSONObject json, String name) throws JSONException {
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (key.equalsIgnoreCase(name)) {
+                return json.getString(key);
+            }
+        }
+        return json.getString(name);
     }
 
 

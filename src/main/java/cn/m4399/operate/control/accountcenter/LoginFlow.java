@@ -127,8 +127,8 @@ public class LoginFlow {
 
                     RequestParams responseParams = new RequestParams();
                     responseParams.put("statusCode", statusCode);
-                    if (backupUrl != null) {
-                        responseParams.put("errorResponse", backupUrl);
+                    if (errorResponse != null) {
+                        responseParams.put("errorResponse", new String(errorResponse));
                     }
                     paramsJson.put("response", responseParams.toString());
 
@@ -278,7 +278,7 @@ public class LoginFlow {
                 @Override
                 public void onResult(long code, String msg) {
                     Logger.debug("quick login test 4 init code :" + code);
-                    Logger.debugFormat("ExampleLogin", "When LoginNonPassword inited: " + code + ", " + msg);
+                    Logger.debugFormat("ExampleLogin: When LoginNonPassword inited: %s, %s", code, msg);
                     quickLogin.dialog.dismiss();
                     // Fall on password login
                     loginFlow.openWebLogin(activity, quickLogin.url,

@@ -182,6 +182,18 @@ public class LoginUrlHandler {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+
+                        Logger.info("SSO LOGIN FAILURE RESULT: " + errorResponse);
+
+                        notifyLoginResult(false, 17, null);
+
+                        if (activity != null) {
+                            activity.finish();
+                        }
+                    }
+
+                    @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
 

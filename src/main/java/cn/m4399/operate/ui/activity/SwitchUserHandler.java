@@ -101,4 +101,9 @@ class SwitchUserHandler extends JsonHttpResponseHandler {
         }
     }
 
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+        onFailure(statusCode, headers, String.valueOf(errorResponse), e);
+    }
+
 }

@@ -24,6 +24,10 @@ public class LogoutHelper {
             SdkContext.getInstance().getAntiFraudManager().onLogoutRequested();
         }
 
+        if (silent && ParseUtils.isEmpty(state)) {
+            return;
+        }
+
         if (logoutLocally(defaultLogout)) {
             return;
         }

@@ -58,7 +58,6 @@ public class PersonalInfoClient {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						callback.onInfoResult(false, ResourceUtils.getString("m4399_ope_perfect_info_loading_fail"), null);
-						callback.onInfoResult(true, "", new PersonalInfo(new JSONObject()));
 					}
 					
 					@Override
@@ -77,7 +76,7 @@ public class PersonalInfoClient {
 		
 		params.put("device", SdkContext.getInstance().buildJsonWithCurrentUid());
 		params.put("state", SdkContext.getInstance().getUserInfo().getState());
-		Logger.debug("submitPersonalInfo params: " + params);
+		Logger.debug("submitPersonalInfo request: " + ApiUrls.SUBMIT_PERSONAL_INFO);
 		client.post(ApiUrls.SUBMIT_PERSONAL_INFO,
 				params, 
 				new JsonHttpResponseHandler() {

@@ -35,7 +35,7 @@ public class RealNameBinder {
         params.put("real_name", realName.trim());
         params.put("id_serial", certificateId.trim().replace("x", "X"));
         params.put("top_bar", true);
-        Logger.debug("bindId params: " + params);
+        Logger.debug("bindId request: " + ApiUrls.bindIdUrl);
         client.post(ApiUrls.bindIdUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -231,6 +231,8 @@ public class UserValidator {
             if (!ParseUtils.isEmpty(userCached.getState())
                     && !ParseUtils.isEmpty(userCached.getCode())) {
                 onUserValidated(userCached);
+            } else {
+                callback.invalidated(statusCode, null, null);
             }
         } else {
             // Logout here just means not using user details offline.

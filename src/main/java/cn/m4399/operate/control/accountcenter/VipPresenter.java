@@ -2,8 +2,8 @@
  * Opens a customer-service QQ chat and reports that the user dismissed an alert. openQq takes the
  * QQ number from the user info, falling back to the game info, shows a cancellable dialog and
  * posts openQqTask to run 2000 ms later; cancelling the dialog removes the pending task. context,
- * qqNumber and progressDialog are instance state shared by openQq and the delayed task, so a
- * second openQq call overwrites them. submitCloseAlert posts device and state to CLOSE_ALERT and,
+ * qqNumber and progressDialog are instance state shared by openQq and the delayed task; a second
+ * openQq call dismisses the earlier dialog, drops its pending task and overwrites them. submitCloseAlert posts device and state to CLOSE_ALERT and,
  * on code 200, sets closeAlert to 1 in the user info before reporting success.
  */
 package cn.m4399.operate.control.accountcenter;
@@ -48,6 +48,10 @@ public class VipPresenter {
         if (TextUtils.isEmpty(qqNumber)) {
             ToastUtils.show(context, ResourceUtils.getString("m4399_ope_no_client_qq"));
             return;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            handler.removeCallbacks(openQqTask);
         }
         progressDialog = FtnnProgressDialog.showProgress(context,
                 ResourceUtils.getString("m4399_ope_opening_qq"));

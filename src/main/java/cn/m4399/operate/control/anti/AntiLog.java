@@ -90,7 +90,11 @@ class AntiLog {
             // Opens in append mode and writes one line per call as timestamp, " : ", message,
             // using the platform default charset.
             writer = new OutputStreamWriter(new FileOutputStream(logFile, true));
-            writer.write(dateFormat.format(new Date()));
+            String time;
+            synchronized (dateFormat) {
+                time = dateFormat.format(new Date());
+            }
+            writer.write(time);
             writer.write(" : ");
             writer.write(message);
             writer.write("\n");

@@ -372,6 +372,8 @@ public class CustomerServiceWebFragment extends AbsErrorLayoutFragment implement
                     // 软键盘状态
                     if (h > 0) {
                         keyboardVisible = true;
+                    } else {
+                        keyboardVisible = false;
                     }
                 }
             };

@@ -112,7 +112,7 @@ public class SdkInitializer {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && !udidReceived) {
                 String channelId = (String) msg.obj;
 
                 if (ParseUtils.isEmpty(channelId)) {
@@ -124,7 +124,7 @@ public class SdkInitializer {
                 unbindUdidService();
 
                 initSdk();
-            } else if (msg.what == 1) {
+            } else if (msg.what == 1 && !udidReceived) {
                 SdkContext.getInstance().getDeviceInfo().setChannelId("");
                 udidReceived = true;
                 unbindUdidService();

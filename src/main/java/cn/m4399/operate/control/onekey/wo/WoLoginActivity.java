@@ -250,12 +250,13 @@ public class WoLoginActivity extends FragmentActivity {
     }
 
     /**
-     * Only disables the button and hides its label; onLoginResult later clears the loading image's
-     * animation and hides it.
+     * Disables the button, hides its label and shows the loading image; onLoginResult later clears
+     * the loading image's animation and hides it.
      */
     private void showLoading() {
         findViewById(ResourceUtils.getViewId("ct_account_login_btn")).setEnabled(false);
         findViewById(ResourceUtils.getViewId("ct_account_login_text")).setVisibility(View.GONE);
+        findViewById(ResourceUtils.getViewId("ct_account_login_loading")).setVisibility(View.VISIBLE);
     }
 
     /**

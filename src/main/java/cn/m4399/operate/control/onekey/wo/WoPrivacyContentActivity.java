@@ -112,6 +112,7 @@ public class WoPrivacyContentActivity extends FragmentActivity {
         mPrivacyWebView.clearHistory();
         mPrivacyWebView.clearFormData();
         mPrivacyWebView.clearCache(true);
+        mPrivacyWebView.destroy();
         // removeAllCookie acts on the app-wide CookieManager, so it clears cookies set by any
         // WebView in the app, not only by this page.
         CookieManager manager = CookieManager.getInstance();

@@ -93,11 +93,13 @@ public class ScreenCapture {
           }
           if (imageReader != null) {
             imageReader.setOnImageAvailableListener(null, null);
+            imageReader.close();
           }
           if (orientationListener != null) {
             orientationListener.disable();
           }
           projection.unregisterCallback(ProjectionCallback.this);
+          handler.getLooper().quitSafely();
         }
       });
     }
@@ -119,6 +121,7 @@ public class ScreenCapture {
           // clean up
           if (virtualDisplay != null) virtualDisplay.release();
           if (imageReader != null) imageReader.setOnImageAvailableListener(null, null);
+          if (imageReader != null) imageReader.close();
 
           setupVirtualDisplay();
         } catch (Exception e) {

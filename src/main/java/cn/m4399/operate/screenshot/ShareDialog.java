@@ -297,6 +297,7 @@ public class ShareDialog extends Dialog {
   public void loadImage(Uri uri) {
 
     InputStream is = null;
+    InputStream bitmapIs = null;
     try {
       is = activity.getContentResolver().openInputStream(uri);
       BitmapFactory.Options boptions = new BitmapFactory.Options();
@@ -307,15 +308,14 @@ public class ShareDialog extends Dialog {
       int scaleSize = 1;
       if (imageWidth > screenWidth) {
         scaleSize = imageWidth / screenWidth;
-      } else {
-        scaleSize = screenWidth / imageWidth;
       }
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = false;
       options.inSampleSize = scaleSize * 4;
+      bitmapIs = activity.getContentResolver().openInputStream(uri);
       Bitmap bitmap =
           BitmapFactory.decodeStream(
-              activity.getContentResolver().openInputStream(uri), null, options);
+              bitmapIs, null, options);
 
       shareImage.setImageBitmap(bitmap);
       ScreenshotSaver.setSavedPath(queryImagePath(uri, null));
@@ -326,6 +326,9 @@ public class ShareDialog extends Dialog {
       try {
         if (is != null) {
           is.close();
+        }
+        if (bitmapIs != null) {
+          bitmapIs.close();
         }
       } catch (IOException e) {
         e.printStackTrace();

@@ -31,6 +31,9 @@ class ActivationWebClient extends WebViewListener {
             activity.goNetWorkErrorFragment(1);// 网络错误
             return;
         }
+        if (activity.mTimer != null) {
+            activity.mTimer.cancel();
+        }
         activity.mTimer = new Timer();
         activity.mTask = new ActivationTimeoutTask(this, webview);
         activity.mTimer.schedule(activity.mTask, 15000);// 15秒

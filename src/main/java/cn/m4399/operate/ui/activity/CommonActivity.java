@@ -108,9 +108,9 @@ public class CommonActivity extends FragmentActivity {
             backHandler.back();
             return true;
         }
-        // Unlike the two checks above, this one ignores keyCode, so any key press goes to the
-        // BackListener and is consumed.
-        if (backListener != null) {
+        // Like the two checks above, only the back key goes to the BackListener and is
+        // consumed.
+        if (backListener != null && keyCode == KeyEvent.KEYCODE_BACK) {
             backListener.onBack();
             return true;
         } else {

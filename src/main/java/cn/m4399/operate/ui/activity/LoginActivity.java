@@ -152,8 +152,8 @@ public class LoginActivity extends FragmentActivity implements AccountNegotiatio
                     result.put("url", url);
                     RequestParams rp = new RequestParams();
                     rp.put("statusCode", statusCode);
-                    if (null != backupUrl) {
-                        rp.put("errorResponse", backupUrl);
+                    if (null != responseBody) {
+                        rp.put("errorResponse", new String(responseBody));
                     }
                     result.put("response", rp.toString());
                     EventReporter.reportEvent("login.web.validate_main", result);
@@ -233,6 +233,7 @@ public class LoginActivity extends FragmentActivity implements AccountNegotiatio
                     e1.printStackTrace();
                 }
                 e.printStackTrace();
+                reportResult(18);
             }
         } else if (SdkContext.getInstance().getBooleanPref("LOGIN_TYPE_WAP", false)) {
             Logger.debug("quick login test 4 LOGIN_TYPE_WAP state :" + true);
@@ -308,6 +309,9 @@ public class LoginActivity extends FragmentActivity implements AccountNegotiatio
                             try {
                                 uid = data.getStringExtra("uid");
                             } catch (Exception e) {
+                                uid = String.valueOf(data.getLongExtra("uid", 0));
+                            }
+                            if (null == uid) {
                                 uid = String.valueOf(data.getLongExtra("uid", 0));
                             }
                         }

@@ -82,7 +82,8 @@ public class UserCenterActivity extends FragmentActivity {
 
     /**
      * Selects the first fragment: 0 or any unknown value gives the index page, 2 the message web
-     * page and 3 the coupon help page; it is read in onCreate and checked again in onDestroy.
+     * page and 3 the coupon help page (the activity closes when none can be made); it is read in
+     * onCreate and checked again in onDestroy.
      */
     private int fragmentType = 0;
     private String messageUrl;
@@ -222,10 +223,15 @@ public class UserCenterActivity extends FragmentActivity {
         }
         // The transaction runs asynchronously, so the framelayout container from setContentView
         // below exists by the time it executes.
+        Fragment firstFragment = createFragment();
+        if (firstFragment == null) {
+            finish();
+            return;
+        }
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(ResourceUtils.getViewId("framelayout"),
-                        createFragment()).commitAllowingStateLoss();
+                        firstFragment).commitAllowingStateLoss();
         setContentView(ResourceUtils.getLayoutId("m4399_ope_activity_usercenter"));
     }
 
@@ -278,12 +284,15 @@ public class UserCenterActivity extends FragmentActivity {
                 if (data != null) {
                     String refreshToken = data.getStringExtra("refresh_token");
                     String accountType = data.getStringExtra("account_type");
-                    // uid stays empty when the extra is absent; the catch falls back to reading it
-                    // as a long, with 0 if it is missing.
+                    // uid stays empty when the extra is absent; a null string falls back to reading
+                    // it as a long, with 0 if it is missing.
                     String uid = "";
                     if (data.hasExtra("uid")) {
                         try {
                             uid = data.getStringExtra("uid");
+                            if (uid == null) {
+                                uid = String.valueOf(data.getLongExtra("uid", 0));
+                            }
                         } catch (Exception e) {
                             uid = String.valueOf(data.getLongExtra("uid", 0));
                         }

@@ -49,7 +49,7 @@ public class ActionLauncher {
 
     public static class Builder {
 
-        public static Params params;
+        public Params params;
 
         public Builder(Context context) {
             if (context instanceof Activity) {
@@ -62,42 +62,42 @@ public class ActionLauncher {
         }
 
         public Builder setPageType(int pageType) {
-            Builder.params.pageType = pageType;
+            this.params.pageType = pageType;
 
             return this;
         }
 
         public Builder setUrl(String url) {
-            Builder.params.url = url;
+            this.params.url = url;
 
             return this;
         }
 
         public Builder setTitle(String title) {
-            Builder.params.title = title;
+            this.params.title = title;
 
             return this;
         }
 
         public Builder setGameId(int id) {
-            Builder.params.gameId = id;
+            this.params.gameId = id;
             return this;
         }
 
         public Builder setInstallHint(String extra) {
-            Builder.params.extra = extra;
+            this.params.extra = extra;
 
             return this;
         }
 
         public Builder setPackageName(String packageName) {
-            Builder.params.packageName = packageName;
+            this.params.packageName = packageName;
 
             return this;
         }
 
         public Builder setStartForResult(boolean startForResult) {
-            Builder.params.startForResult = startForResult;
+            this.params.startForResult = startForResult;
 
             return this;
         }

@@ -482,7 +482,6 @@ public class CustomWebFragment extends Fragment implements View.OnClickListener 
 			loadUrl(url);
 		} else if (postUrl != null && postData != null) {
 			webView.postUrl(postUrl, EncodingUtils.getBytes(postData, "base64"));
-			webView.reload();
 		}
 
 		if (jsInterfaceName != null) {

@@ -110,7 +110,7 @@ public class IDBindFragment extends Fragment {
                 // 不是数字
                 ToastUtils.show(getContext(), ResourceUtils.getString("m4399_ope_bind_id_real_name_limit"));
 
-            } else if (!ParseUtils.matches("[0-9|X|x]", s.toString().substring(17, 18))) {
+            } else if (!ParseUtils.matches("[0-9Xx]", s.toString().substring(17, 18))) {
                 changed = true;
                 ToastUtils.show(getContext(), ResourceUtils.getString("m4399_ope_bind_id_card_last"));
                // 最后一位可以是字符
@@ -122,7 +122,7 @@ public class IDBindFragment extends Fragment {
 
         if (changed) {
             ((EditText) idCardField).removeTextChangedListener(idCardWatcher);
-            s.replace(0, s.length(), ParseUtils.removeMatches("[^\\d]", s.toString()).trim());
+            s.replace(0, s.length(), ParseUtils.removeMatches(s.length() > 18 ? "[^\\dXx]" : "[^\\d]", s.toString()).trim());
             ((EditText) idCardField).addTextChangedListener(idCardWatcher);
         }
 
@@ -175,11 +175,11 @@ public class IDBindFragment extends Fragment {
             selectionStart = ((EditText) realNameField).getSelectionStart();
             selectionEnd = ((EditText) realNameField).getSelectionEnd();
 
-            // 含非法字符时提示，并只保留中文字符
+            // 含非法字符时提示，并只保留合法字符
             String highlight = s.toString();
             if (!ParseUtils.matches("^[A-Za-z\\u4e00-\\u9fa5|']+$", highlight) && !TextUtils.isEmpty(highlight)) {
                 ToastUtils.show(getContext(), ResourceUtils.getString("m4399_ope_bind_id_real_name_limit"));
-                String filtered = ParseUtils.removeMatches("[^\\u4E00-\\u9FA5]", highlight);
+                String filtered = ParseUtils.removeMatches("[^A-Za-z\\u4E00-\\u9FA5|']", highlight);
                 ((EditText) realNameField).removeTextChangedListener(this);
                 s.replace(0, s.length(), filtered.trim());
                 selectionStart = s.length();
@@ -188,7 +188,7 @@ public class IDBindFragment extends Fragment {
             }
 
             // 超过 30 个字符长度时截断
-            int overPartialLength = ParseUtils.getCharLength(highlight) - 30;
+            int overPartialLength = ParseUtils.getCharLength(s.toString()) - 30;
             if (overPartialLength > 0) {
                 int length = overPartialLength % 2 == 0 ?
                         overPartialLength / 2 : (overPartialLength / 2 + 1);

@@ -116,7 +116,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
         realNameView.setOnTextChangedListener(new CommonEditView.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
-                if (!isAnyEmpty() && !text.equals(userInfo.getRealName())) {
+                if (!isAnyEmpty() && (userInfo == null || !text.equals(userInfo.getRealName()))) {
                     rightNavigation.setClickable(true);
                 } else {
                     rightNavigation.setClickable(false);
@@ -126,7 +126,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
         birthdayView.setOnTextChangedListener(new CommonEditView.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
-                if (!isAnyEmpty() && !text.equals(userInfo.getBirthday())) {
+                if (!isAnyEmpty() && (userInfo == null || !text.equals(userInfo.getBirthday()))) {
                     rightNavigation.setClickable(true);
                 } else {
                     rightNavigation.setClickable(false);
@@ -136,7 +136,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
         qqView.setOnTextChangedListener(new CommonEditView.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
-                if (!isAnyEmpty() && !text.equals(userInfo.getQq())) {
+                if (!isAnyEmpty() && (userInfo == null || !text.equals(userInfo.getQq()))) {
                     rightNavigation.setClickable(true);
                 } else {
                     rightNavigation.setClickable(false);
@@ -146,7 +146,7 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
         phoneView.setOnTextChangedListener(new CommonEditView.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
-                if (!isAnyEmpty() && !text.equals(userInfo.getPhone())) {
+                if (!isAnyEmpty() && (userInfo == null || !text.equals(userInfo.getPhone()))) {
                     rightNavigation.setClickable(true);
                 } else {
                     rightNavigation.setClickable(false);
@@ -247,6 +247,9 @@ public class PerfectInfoFragment extends Fragment implements View.OnClickListene
      * @return true if any input differs from the loaded info.
      */
     private boolean hasChanges() {
+        if (userInfo == null) {
+            return !(realName.isEmpty() && birthday.isEmpty() && qq.isEmpty() && phone.isEmpty());
+        }
         if (realName.equals(userInfo.getRealName()) && birthday.equals(userInfo.getBirthday())
                 && qq.equals(userInfo.getQq()) && phone.equals(userInfo.getPhone())) {
             return false;

@@ -16,7 +16,9 @@ class SwitchLoginListener implements OperateCenter.OnLoginFinishedListener {
     public void onLoginFinished(boolean success, int code, User user) {
         clickListener.fragment.switchAccountButton.setClickable(true);
         if (success) {
-            clickListener.fragment.getActivity().finish();
+            if (clickListener.fragment.getActivity() != null) {
+                clickListener.fragment.getActivity().finish();
+            }
             SdkContext.getInstance().getAccountManager().onAccountSwitched();
             OperateCenter.OnInitGloabListener onInitGloabListener = OperateCenter.getInstance().getOnInitGloabListener();
             if (onInitGloabListener != null) {

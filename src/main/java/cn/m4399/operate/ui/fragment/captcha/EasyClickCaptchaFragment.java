@@ -98,7 +98,7 @@ public class EasyClickCaptchaFragment extends Fragment implements EasyClickCaptc
         captchaLayout.showLoading();
 
         presenter.loadCaptcha(url);
-        refreshPending = true;
+        refreshPending = refreshImmediated;
     }
 
     @Override

@@ -63,7 +63,9 @@ public class EasyBlockCaptchaFragment extends Fragment implements EasyBlockCaptc
 
    @Override
     public void onDestroyView() {
-        presenter.release();
+        if (presenter != null) {
+            presenter.release();
+        }
 
         super.onDestroyView();
     }

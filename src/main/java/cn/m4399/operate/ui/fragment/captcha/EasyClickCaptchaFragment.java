@@ -80,7 +80,9 @@ public class EasyClickCaptchaFragment extends Fragment implements EasyClickCaptc
 
     @Override
     public void onDestroyView() {
-        presenter.release();
+        if (presenter != null) {
+            presenter.release();
+        }
         retryHandler.removeCallbacks(retryTask);
 
         super.onDestroyView();

@@ -183,13 +183,15 @@ public class SMSCaptchaFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
 
-        presenter.cancel();
-        countdownTimer.cancel();
-        dialog.release();
-        dialog.dismiss();
+        if (presenter != null) {
+            presenter.cancel();
+            countdownTimer.cancel();
+            dialog.release();
+            dialog.dismiss();
 
-        codeInput.removeTextChangedListener(codeWatcher);
-        phoneInput.removeTextChangedListener(phoneWatcher);
+            codeInput.removeTextChangedListener(codeWatcher);
+            phoneInput.removeTextChangedListener(phoneWatcher);
+        }
 
         host.hideLoading();
         host = null;

@@ -134,6 +134,7 @@ public class AlignTextView extends View {
         String text;
         int color;
         boolean bold;
+        boolean lineBreak;
     }
 
     private void spilterCells() {
@@ -158,6 +159,7 @@ public class AlignTextView extends View {
                 token.color = this.textColor;
             } else {
                 token.text = "enter";
+                token.lineBreak = true;
             }
             tokens.add(token);
         }
@@ -175,7 +177,7 @@ public class AlignTextView extends View {
                 pos = start + markupToken.tagText.length();
                 continue;
             }
-            if (markupToken.text.equals("enter")) {
+            if (markupToken.lineBreak) {
                 CharCell cell = new CharCell(this.textColor);
                 cell.text = "";
                 cell.lineBreak = true;
@@ -234,6 +236,8 @@ public class AlignTextView extends View {
     public void setTextSize(float sp) {
         this.textSize = sp * unitSp;
         this.paint.setTextSize(this.textSize);
+        updateFontMetrics();
+        requestLayout();
     }
 
     /**

@@ -54,8 +54,8 @@ public class CommonEditView extends LinearLayout {
             if (!ParseUtils.matchesRegex("^[A-Za-z\\u4e00-\\u9fa5|']+$", content)
                     && !TextUtils.isEmpty(content)) {
                 ToastUtils.show(getContext(), ResourceUtils.getString("m4399_ope_bind_id_real_name_limit"));
-                // keep only chinese characters
-                String filterInput = ParseUtils.removeMatches("[^\\u4E00-\\u9FA5]", content);
+                // keep only the allowed characters
+                String filterInput = ParseUtils.removeMatches("[^A-Za-z\\u4E00-\\u9FA5|']", content);
                 // The watcher is detached while replacing so that the replace does not call
                 // afterTextChanged on itself again. It is reattached afterwards, and the recorded
                 // caret moves to the new end.
@@ -63,6 +63,7 @@ public class CommonEditView extends LinearLayout {
                 s.replace(0, s.length(), filterInput.trim());
                 selectionStart = s.length();
                 selectionEnd = s.length();
+                content = s.toString();
                 contentEditSecond.addTextChangedListener(this);
             }
             // A positive len is the display length above 30. Half of it, rounded up, is how many

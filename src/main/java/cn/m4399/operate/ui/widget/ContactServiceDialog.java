@@ -27,6 +27,7 @@ public class ContactServiceDialog extends Dialog implements View.OnClickListener
 
     public ContactServiceDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     @SuppressLint("SetTextI18n")
@@ -66,6 +67,7 @@ public class ContactServiceDialog extends Dialog implements View.OnClickListener
     public void onClick(View v) {
         // The ids are resolved by name on every click and compared with the tapped view's id.
         if (v.getId() == ResourceUtils.getViewId("contact_qq")) {
+            qq = ((TextView) v).getText().toString();
             ClipboardUtils.copyToClipboard(context, qq);
             ToastUtils.show(context, ResourceUtils.getString("m4399_ope_copy_qq_success"));
         } else if (v.getId() == ResourceUtils.getViewId("contact_phone")) {

@@ -225,8 +225,21 @@ public class HeadInfoView extends RelativeLayout implements
                 lineTwo.setVisibility(GONE);
             } else {
                 siteView.setVisibility(VISIBLE);
+                lineTwo.setVisibility(VISIBLE);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        SdkContext.getInstance().getFloatBall().setPingListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SdkContext.getInstance().getFloatBall().setPingListener(null);
+        super.onDetachedFromWindow();
     }
 
     @Override

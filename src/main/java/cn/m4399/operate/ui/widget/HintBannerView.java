@@ -54,6 +54,7 @@ public class HintBannerView extends LinearLayout {
     private WindowManager windowManager;
     private static boolean shown = false;
     private int remaining = 6;
+    private volatile boolean dismissed = false;
 
     @TargetApi(11)
     public HintBannerView(Context context, @Nullable AttributeSet attrs) {
@@ -88,7 +89,7 @@ public class HintBannerView extends LinearLayout {
         disMissRunnable = new Runnable() {
             @Override
             public void run() {
-                while (remaining > 0) {
+                while (remaining > 0 && !dismissed) {
                     try {
                         remaining--;
                         Thread.sleep(1000);
@@ -120,6 +121,10 @@ public class HintBannerView extends LinearLayout {
      * 窗口消失
      */
     private void dismiss() {
+        if (dismissed) {
+            return;
+        }
+        dismissed = true;
         shown = false;
         try {
             windowManager.removeViewImmediate(this);

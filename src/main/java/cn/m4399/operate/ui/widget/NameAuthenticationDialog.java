@@ -65,14 +65,14 @@ public class NameAuthenticationDialog extends Dialog implements
 						getContext(),
 						ResourceUtils
 								.getString("m4399_ope_bind_id_real_name_limit"));
-				String filtered = ParseUtils.removeAll("[^\\u4E00-\\u9FA5]", strSelected);
+				String filtered = ParseUtils.removeAll("[^A-Za-z\\u4E00-\\u9FA5|']", strSelected);
 				realNameEdit.removeTextChangedListener(this);
 				str.replace(0, str.length(), filtered.trim());
 				selectionStart = str.length();
 				selectionEnd = str.length();
 				realNameEdit.addTextChangedListener(this);
 			}
-			int difference = ParseUtils.getByteLength(strSelected) - 30;
+			int difference = ParseUtils.getByteLength(str.toString()) - 30;
 			if (difference > 0) {
 				int size;
 				if (difference % 2 == 0) {
@@ -398,7 +398,7 @@ public class NameAuthenticationDialog extends Dialog implements
 						ResourceUtils
 								.getString("m4399_ope_bind_id_real_name_limit"));
 				result = true;
-			} else if (!ParseUtils.matches("[0-9|X|x]", editable.toString()
+			} else if (!ParseUtils.matches("[0-9Xx]", editable.toString()
 					.substring(17, 18))) {
 				ToastUtils.show(
 						getContext(),
@@ -410,7 +410,7 @@ public class NameAuthenticationDialog extends Dialog implements
 			result = true;
 		}
 		if (result) {
-			String strSelected = ParseUtils.removeAll("[^\\d]", editable.toString());
+			String strSelected = ParseUtils.removeAll(editable.length() > 18 ? "[^\\dXx]" : "[^\\d]", editable.toString());
 			idCardEdit.removeTextChangedListener(idCardWatcher);
 			editable.replace(0, editable.length(), strSelected.trim());
 			idCardEdit.addTextChangedListener(idCardWatcher);

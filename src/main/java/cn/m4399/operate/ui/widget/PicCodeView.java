@@ -1,7 +1,7 @@
 /*
  * Switches between a progress bar and a code image, and drives a picture-code fetch through a
  * PhoneBinder. refreshCode shows the loading state. The fetch callback then either hides the
- * loading state and displays the returned bitmap, or shows the message as a toast.
+ * loading state, then displays the returned bitmap or shows the message as a toast.
  */
 package cn.m4399.operate.ui.widget;
 
@@ -69,8 +69,9 @@ public class PicCodeView extends RelativeLayout {
           hideLoading();
           showCode(pic);
         } else {
-          // On failure, neither hideLoading nor showCode runs, so the loading bar stays visible
-          // and the view stays disabled.
+          // On failure, hideLoading hides the loading bar and enables the view again,
+          // so a new code can be requested.
+          hideLoading();
           ToastUtils.show(getContext(), msg);
         }
       }

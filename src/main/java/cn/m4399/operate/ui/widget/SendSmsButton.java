@@ -78,7 +78,7 @@ public class SendSmsButton extends Button {
     }
     if (timerTask != null) {
       timerTask.cancel();
-      timer = null;
+      timerTask = null;
     }
   }
 

@@ -3,7 +3,7 @@
  * decide whether to toggle, and a translate animation moves the ball. When the animation ends, the
  * background is swapped and the listener receives the new state. init() reads both bitmaps to size
  * the view and places the ball at the right end, which is the on position. The on/off flag is
- * static, so every instance of the class shares it, and it flips when the animation is created
+ * held per instance, and it flips when the animation is created
  * rather than when it ends.
  */
 package cn.m4399.operate.ui.widget;
@@ -48,9 +48,9 @@ public class SlideSwitchsButton extends ViewGroup implements View.OnTouchListene
     private float slideDistance;
 
     /**
-     * Static, so the state is shared across all instances; init() resets it to true.
+     * State of this instance; init() resets it to true.
      */
-    private static boolean isOn = true;
+    private boolean isOn = true;
 
     /**
      * Does not call init(), so a switch built this way has no ball, a zero measured size and no

@@ -50,7 +50,7 @@ public class WebPageDialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (contentView != null && webView != null) {
+                if (contentView != null && webView != null && webView.getParent() == null) {
                     contentView.addView(webView);
                 }
                 if (dialog != null) {

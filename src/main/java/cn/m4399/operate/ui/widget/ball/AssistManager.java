@@ -523,11 +523,16 @@ public class AssistManager
     }
 
     /**
-     * Sets customPopShown so that the hide task still pending from the message prompt leaves the
-     * pop up; the 5 s task posted here does the dismissal instead.
+     * When the message prompt is up, sets customPopShown so that the hide task still pending from
+     * it leaves the pop up, and the 5 s task posted here does the dismissal; otherwise
+     * showMsgOrCustomPop shows the waiting content, unless another pop is up.
      */
     private void showCustomPop() {
         if (pendingPopContent == null) {
+            return;
+        }
+        if (msgPopView.isDismissed()) {
+            showMsgOrCustomPop();
             return;
         }
         customPopShown = true;
@@ -862,7 +867,7 @@ public class AssistManager
     }
 
     /**
-     * If the ball exists, it is shown again with a new close area. Otherwise views are created
+     * If the ball and its close area exist, it is shown again with a new close area. Otherwise views are created
      * only when canShowBall and canCreateBall both hold. A missing or finishing activity makes
      * this a no-op.
      */
@@ -871,7 +876,7 @@ public class AssistManager
             return;
         }
 
-        if (assistView != null) {
+        if (assistView != null && closeAreaView != null) {
             resetCloseArea();
             showBall();
         } else {

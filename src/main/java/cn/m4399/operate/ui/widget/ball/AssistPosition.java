@@ -3,6 +3,7 @@ package cn.m4399.operate.ui.widget.ball;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -320,8 +321,9 @@ public class AssistPosition {
     }
 
     public boolean hasDisplayCutout() {
-        return activity.getApplicationContext().getResources()
-                .getIdentifier("config_mainBuiltInDisplayCutout", "string", "android") > 0;
+        Resources res = activity.getApplicationContext().getResources();
+        int id = res.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
+        return id > 0 && !res.getString(id).trim().isEmpty();
     }
 
     protected WindowManager.LayoutParams createLayoutParams(IBinder token) {

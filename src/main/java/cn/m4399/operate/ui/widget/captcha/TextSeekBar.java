@@ -187,6 +187,7 @@ public class TextSeekBar extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     if (listener != null) listener.onSeekStop();
                 }

@@ -65,7 +65,8 @@ public class CardlPayWebDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (!pageFinished) {
-            payCallback.onCancel();
+            if (payCallback != null)
+                payCallback.onCancel();
         }
     }
 
@@ -106,12 +107,14 @@ public class CardlPayWebDialog extends DialogFragment {
                 return;
             }
             if (urlContains(url, "pay_info_display.php")) {
-                payCallback.onError(4000, PayResult.getMessage(4000));
+                if (payCallback != null)
+                    payCallback.onError(4000, PayResult.getMessage(4000));
                 stopAndDismiss(view);
                 return;
             }
             if (urlContains(url, "ac=display")) {
-                payCallback.onResult(url);
+                if (payCallback != null)
+                    payCallback.onResult(url);
                 stopAndDismiss(view);
                 return;
             }
@@ -127,13 +130,6 @@ public class CardlPayWebDialog extends DialogFragment {
             new AlertDialog.Builder(view.getContext())
                     .setTitle(ResourceUtils.getString("m4399_ope_ssl_error"))
                     .setMessage(ResourceUtils.getString("m4399_ope_ssl_error_code"))
-                    .setPositiveButton(ResourceUtils.getString("m4399_ope_continue"),new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog,int which) {
-                                    handler.proceed();
-                                    dialog.dismiss();
-                                }
-                            })
                     .setNegativeButton(ResourceUtils.getString("m4399_ope_cancel"),new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -146,8 +142,9 @@ public class CardlPayWebDialog extends DialogFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            payCallback.onError(7001, ResourceUtils
-                    .getString("m4399_rec_result_failed_pay_online"));
+            if (payCallback != null)
+                payCallback.onError(7001, ResourceUtils
+                        .getString("m4399_rec_result_failed_pay_online"));
             stopAndDismiss(view);
         }
 

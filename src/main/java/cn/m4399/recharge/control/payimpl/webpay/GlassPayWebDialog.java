@@ -76,7 +76,8 @@ public class GlassPayWebDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (!pageFinished) {
-            payCallback.onCancel();
+            if (payCallback != null)
+                payCallback.onCancel();
         }
     }
 
@@ -118,7 +119,8 @@ public class GlassPayWebDialog extends DialogFragment {
                 return;
             }
             if (urlContains(url, "pay_info_display.php")) {
-                payCallback.onError(4000, PayResult.getMessage(4000));
+                if (payCallback != null)
+                    payCallback.onError(4000, PayResult.getMessage(4000));
                 stopAndDismiss(view);
                 return;
             }
@@ -134,13 +136,6 @@ public class GlassPayWebDialog extends DialogFragment {
             new AlertDialog.Builder(view.getContext())
                     .setTitle(ResourceUtils.getString("m4399_ope_ssl_error"))
                     .setMessage(ResourceUtils.getString("m4399_ope_ssl_error_code"))
-                    .setPositiveButton(ResourceUtils.getString("m4399_ope_continue"),new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog,int which) {
-                                    handler.proceed();
-                                    dialog.dismiss();
-                                }
-                            })
                     .setNegativeButton(ResourceUtils.getString("m4399_ope_cancel"),new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -190,8 +185,9 @@ public class GlassPayWebDialog extends DialogFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                payCallback.onError(7001, ResourceUtils
-                        .getString("m4399_rec_wx_pay_failed_miss_protocol"));
+                if (payCallback != null)
+                    payCallback.onError(7001, ResourceUtils
+                            .getString("m4399_rec_wx_pay_failed_miss_protocol"));
                 stopAndDismiss(view);
             }
         }
@@ -216,7 +212,8 @@ public class GlassPayWebDialog extends DialogFragment {
         super.onResume();
         if (pendingResult) {
             dismissAllowingStateLoss();
-            payCallback.onResult(pendingUrl);
+            if (payCallback != null)
+                payCallback.onResult(pendingUrl);
         }
     }
 }

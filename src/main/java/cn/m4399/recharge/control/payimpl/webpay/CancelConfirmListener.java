@@ -16,7 +16,8 @@ class CancelConfirmListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         keyDialog.cancel();
 
-        keyListener.dialog.callback.onCancel();
+        if (keyListener.dialog.callback != null)
+            keyListener.dialog.callback.onCancel();
         keyListener.dialog.closed = true;
     }
 }

@@ -91,7 +91,7 @@ public class NormalPayWebDialog extends DialogFragment {
     }
 
     public void onCancel(DialogInterface dialog) {
-        if (!closed) {
+        if (!closed && callback != null) {
             callback.onCancel();
         }
     }
@@ -148,10 +148,12 @@ public class NormalPayWebDialog extends DialogFragment {
             }
 
             if (containsText(url, "pay_info_display.php")) {
-                callback.onError(4000, PayResult.getMessage(4000));
+                if (callback != null)
+                    callback.onError(4000, PayResult.getMessage(4000));
                 closePage(view);
             } else if (containsText(url, "ac=display")) {
-                callback.onResult(url);
+                if (callback != null)
+                    callback.onResult(url);
                 closePage(view);
             } else {
                 if (progressDialog != null) {
@@ -228,8 +230,9 @@ public class NormalPayWebDialog extends DialogFragment {
                 e.printStackTrace();
             }
 
-            callback.onError(7001,
-                    ResourceUtils.getString("m4399_rec_result_error_load_wap"));
+            if (callback != null)
+                callback.onError(7001,
+                        ResourceUtils.getString("m4399_rec_result_error_load_wap"));
             closePage(view);
         }
 

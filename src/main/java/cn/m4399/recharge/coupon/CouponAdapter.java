@@ -59,6 +59,8 @@ public class CouponAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(text)) {
             view.setVisibility(View.VISIBLE);
             view.setText(text);
+        } else {
+            view.setVisibility(View.GONE);
         }
     }
 

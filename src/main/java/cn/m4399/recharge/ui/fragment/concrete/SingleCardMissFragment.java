@@ -49,6 +49,9 @@ public class SingleCardMissFragment extends SmsMissFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (useDefaultView()) {
+            return;
+        }
         payButton.disable();
         serialEdit.addTextChangedListener(inputWatcher);
         passwordEdit.addTextChangedListener(inputWatcher);

@@ -73,7 +73,8 @@ public class SmsMissFragment extends TypeFragment {
                 @Override
                 public void onClick(View v) {
                     if (selectedPos != position) {
-                        Button button = (Button) parent.getChildAt(selectedPos).findViewById(
+                        View selectedView = parent.getChildAt(selectedPos);
+                        Button button = selectedView == null ? null : (Button) selectedView.findViewById(
                                 BaseFragment.getViewId("rmd_item"));
                         if (button != null) {
                             button.setSelected(false);

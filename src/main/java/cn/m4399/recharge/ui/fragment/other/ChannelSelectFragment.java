@@ -243,17 +243,9 @@ public class ChannelSelectFragment extends BaseFragment
 
         @Override
         public int getCount() {
-            // Starts at the array size and subtracts one for each key 0 to size-1 whose entry is
-            // recommended and hidden by the config while LaunchRecord.isFirstLaunch() is true.
-            // Those rows are read with get(i), which looks up by key, not by index.
-            int count = channels.size();
-            for (int i = 0; i < channels.size(); i++) {
-                if (channels.get(i).recommended && ConfigLoader.getInstance().isHidden()
-                        && LaunchRecord.isFirstLaunch()) {
-                    count--;
-                }
-            }
-            return count;
+            // Every entry counts: getView hides a recommended row that the config hides on first
+            // launch in place, so it keeps its position.
+            return channels.size();
         }
 
         @Override

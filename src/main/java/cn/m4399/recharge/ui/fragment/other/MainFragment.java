@@ -381,6 +381,7 @@ public class MainFragment extends BaseFragment {
                 couponText.setEnabled(false);
                 couponText.setText(findString("m4399_rec_coupon_unsupport"));
                 orderInfo.getPayType().select("-3");
+                selectedCoupon = null;
             } else {
                 couponIcon.setVisibility(View.VISIBLE);
                 couponContainer.setEnabled(true);
@@ -501,6 +502,7 @@ public class MainFragment extends BaseFragment {
                         autoPayPending = false;
                     }
                 }
+                autoPayPending = false;
 
                 break;
             case 201:

@@ -152,7 +152,7 @@ public class SmsTimerFragment extends BaseFragment {
     }
 
     private void notifyTimeout() {
-        if (leftMillis <= 0) {
+        if (leftMillis <= 0 && !resultSent) {
             PayResult result = new PayResult(payType, 7003,
                     getResultMessage(7003), orderNo,
                     this.buildHintMessage());
@@ -229,6 +229,14 @@ public class SmsTimerFragment extends BaseFragment {
         super.onStart();
         countdownTimer = new InquiryTimer(timeoutMillis, 1000);
         countdownTimer.start();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     /**

@@ -201,6 +201,7 @@ public class InquiryBar extends FrameLayout {
             public void onClick(View v) {
                 // The prompt is swapped back for the spinning icon before retry.onRetry starts a
                 // new query, so progress shows at once.
+                InquiryBar.this.balanceView.setOnClickListener(null);
                 InquiryBar.this.balanceView.setVisibility(GONE);
                 InquiryBar.this.loadingIcon.setVisibility(VISIBLE);
                 InquiryBar.this.loadingIcon.startAnimation(loadingAnim);

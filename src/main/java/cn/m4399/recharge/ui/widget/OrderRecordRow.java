@@ -152,7 +152,7 @@ public class OrderRecordRow extends LinearLayout {
 
     /**
      * With today's start T, a pay time of T + 2h lies in [T, T + day) and gets the today pattern.
-     * T − 2h lies in [T − day, T) and gets yesterday's. Anything after T + day gets the later
+     * T − 2h lies in [T − day, T) and gets yesterday's. Anything from T + day on gets the later
      * pattern, and anything before T − day the older one.
      */
     private String getFormattedTime() {
@@ -161,7 +161,7 @@ public class OrderRecordRow extends LinearLayout {
         String formatter;
         // The pay time string is parsed as epoch milliseconds; a non-numeric value throws
         // NumberFormatException.
-        if ((time = Long.valueOf(order.getPayTime())) > today + dayMillis) {
+        if ((time = Long.valueOf(order.getPayTime())) >= today + dayMillis) {
             formatter = getLocalizedString("m4399_rec_time_formatter_after_today");
         } else if (time < today + dayMillis && time >= today) {
             formatter = getLocalizedString("m4399_rec_time_formatter_today");

@@ -200,7 +200,7 @@ public class Base64Codec
             result[block_pos++] = (byte)((h0 << 2) /*6*/ | (h1 /*2*/ >> 4));
             return result;
         }
-        else if (!isPad(c2) && isPad(c3))
+        else if (isBase64Char(c2) && isPad(c3))
         {
             byte h0 = DECODE_TABLE[base64_char[c++]];
             byte h1 = DECODE_TABLE[base64_char[c++]];

@@ -10,6 +10,7 @@ package com.arcsoft.hpay100.utils;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -66,10 +67,11 @@ public class FileUtils {
 	}
 
 	public static int writeStreamToFile(InputStream is, String filePath) {
+		OutputStream os = null;
 		try {
 			// Replaces any existing file at filePath.
 			deleteFile(filePath);
-			OutputStream os = new FileOutputStream(filePath);
+			os = new FileOutputStream(filePath);
 			byte[] buffer = new byte[1024];
 			int len;
 			// Copies in 1 KB chunks until read returns 0 or -1.
@@ -83,6 +85,9 @@ public class FileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
 		}
 
 		return 0;
@@ -110,6 +115,9 @@ public class FileUtils {
 	public static void deleteDirectory(File newPath) {
 		if (newPath.isDirectory()) {
 			File[] files = newPath.listFiles();
+			if (files == null) {
+				files = new File[0];
+			}
 			// Recurses into subdirectories so each directory is empty before its own delete at the
 			// end; a path that is not a directory is ignored.
 			for (File f : files) {
@@ -222,6 +230,8 @@ public class FileUtils {
 		File zipFile = new File(filename);
 		zipFile.createNewFile();
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+		FileInputStream fis = null;
+		try {
 		int len = 0;
 		for (int i = 0, iCount = files == null ? 0 : files.size(); i < iCount; i++) {
 			File file = (File) files.get(i);
@@ -229,7 +239,7 @@ public class FileUtils {
 				// Entries use only the bare file name, so two files with the same name in
 				// different folders collide and putNextEntry throws ZipException.
 				ZipEntry ze = new ZipEntry(file.getName());
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				zos.putNextEntry(ze);
 				byte[] buffer = new byte[1024 * 4];
 				while ((len = fis.read(buffer)) != -1) {
@@ -244,6 +254,10 @@ public class FileUtils {
 		}
 		zos.finish();
 		zos.close();
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(zos);
+		}
 		// If none of the listed files existed, the empty archive is deleted and an exception is
 		// thrown.
 		if (!success) {
@@ -253,9 +267,11 @@ public class FileUtils {
 	}
 	
 	public static void copyFileChannel(File source,File dst){  
+	    FileInputStream inputStream = null;
+	    FileOutputStream outputStream = null;
 	    try {  
-	        FileInputStream inputStream = new FileInputStream(source);  
-	        FileOutputStream outputStream = new FileOutputStream(dst);  
+	        inputStream = new FileInputStream(source);  
+	        outputStream = new FileOutputStream(dst);  
 	        FileChannel in = inputStream.getChannel();  
 	        FileChannel out = outputStream.getChannel();  
 	          
@@ -275,6 +291,9 @@ public class FileUtils {
 	        e.printStackTrace();  
 	    } catch (IOException e) {  
 	        e.printStackTrace();  
+	    } finally {
+	        closeQuietly(inputStream);
+	        closeQuietly(outputStream);
 	    }  
 	}
 	
@@ -298,5 +317,15 @@ public class FileUtils {
 
 		// null when the stream is null or reading fails; the stream is not closed here.
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 }

@@ -131,10 +131,9 @@ public class HPayDialogBuilder {
 		if (positiveText != null) {
 			int btnOffID = HPayRes.getIdByName(context.getApplicationContext(),
 					"id", "hpay_btn_rt_cancel");
-			// Text and handler are both set only when a listener exists; with positiveText but no
-			// listener the button stays visible with whatever text the layout gives it.
+			// The text is always set; the handler only when a listener exists.
+			((Button) layout.findViewById(btnOffID)).setText(positiveText);
 			if (positiveListener != null) {
-				((Button) layout.findViewById(btnOffID)).setText(positiveText);
 				((Button) layout.findViewById(btnOffID))
 						.setOnClickListener(new ConfirmPositiveClickListener(
 								this, dialog));
@@ -146,7 +145,7 @@ public class HPayDialogBuilder {
 							"hpay_btn_rt_cancel")).setVisibility(View.GONE);
 		}
 
-		// The negative text and listener go on the ok button; unlike the positive side, the text
+		// The negative text and listener go on the ok button; as on the positive side, the text
 		// is set even when no listener is given.
 		if (negativeText != null) {
 			int yesId = HPayRes.getIdByName(context.getApplicationContext(),
@@ -306,9 +305,9 @@ public class HPayDialogBuilder {
 				.getKfPhone(context.getApplicationContext());
 		textView_dd_kf.setText("客服热线：");
 		phoneView.setText(phoneNumber);
-		// setFlags replaces the paint's whole flag set with the underline flag rather than adding
-		// it to the flags already there.
-		phoneView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline flag is added to the flags already there.
+		phoneView.getPaint().setFlags(
+				phoneView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		// PhoneClickListener gets only the builder, not the dialog.
 		phoneView.setOnClickListener(new PhoneClickListener(this));
 

@@ -207,9 +207,10 @@ public class DialogShareWarn extends Dialog {
 
     @Override
     public void dismiss() {
+        if (isShowing()) {
+            sWarnShowing = false;
+        }
         super.dismiss();
-        sWarnShowing = false;
-
     }
 
     public void startCountdown() {

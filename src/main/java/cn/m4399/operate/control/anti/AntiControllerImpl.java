@@ -330,8 +330,8 @@ public class AntiControllerImpl extends AntiController implements AntiListener {
     }
 
     /**
-     * Each run takes 5 seconds off remaining and picks a bubble or the final dialog; run does not
-     * post itself again.
+     * Each run takes 5 seconds off remaining and picks a bubble or the final dialog; the handler's
+     * postDelayed runs it every 5000 ms until it is cancelled.
      */
     private class CountdownTask implements Runnable {
 
@@ -359,7 +359,7 @@ public class AntiControllerImpl extends AntiController implements AntiListener {
 
         @Override
         public void run() {
-            // A paused run returns without subtracting, and nothing reposts it.
+            // A paused run returns without subtracting; the handler runs it again 5000 ms later.
             if (cancelled || paused) return;// Exit if cancelled or paused.
 
             remaining -= 5;

@@ -49,6 +49,8 @@ public class AntiApi {
     /** Seconds a minor may play a day, and the last of them that are counted down with banners. */
     public int minorLimit = 5400;
     public int countdownWindow = 60;
+    /** Type of the last popup ("offline") that an unverified player's heartbeat gives; 0 gives none. */
+    public int offlineType;
     /** Games whose anti-addiction is off (code 100). */
     public final Set<String> disabledGames = new HashSet<>();
     /** Per uid: unread messages, and the custom pop of each game (title, content, url, time). */
@@ -161,6 +163,11 @@ public class AntiApi {
                     .put("tip", "实名信息仅用于防沉迷验证。")
                     .put("buttons", new JSONArray().put(button("退出游戏", "exit_game", ""))
                             .put(button("去认证", "new_popups", "realname_form")))));
+            if (offlineType != 0) {
+                result.put("offline", new JSONObject().put("type", offlineType).put("must", 1)
+                        .put("content", "未实名的账号今日游戏时间已用完。")
+                        .put("buttons", new JSONArray().put(button("退出游戏", "exit_game", ""))));
+            }
             return ApiServer.reply(201, "ok", result);
         }
         int remaining = minorLimit - player.played;

@@ -275,6 +275,14 @@ public class AntiTest extends LoginTestBase {
     }
 
     @Test
+    public void realNameFormClosesToItsTipWhenTheOfflinePopupIsNoDialog() {
+        anti().offlineType = 2;
+        start("rita", 0);
+        view(shown(AntiAuthDialog.class), "m4399_ope_id_iv_close").performClick();
+        assertEquals("确定不认证吗？", text(shown(AntiTipDialog.class), "m4399_ope_id_tv_title"));
+    }
+
+    @Test
     public void minorInThePopupFormIsToldOfTheLimitFirst() {
         start("kate", 0);
         AntiAuthDialog form = shown(AntiAuthDialog.class);
@@ -318,6 +326,8 @@ public class AntiTest extends LoginTestBase {
         EditText id = (EditText) view(form, "id_bind_identify");
         name.setText("赵6六");
         assertEquals("赵六", name.getText().toString());
+        name.setText("张三" + "1234567890123456789012345678901");
+        assertEquals("张三", name.getText().toString());
         id.setText(ADULT_ID + "1");
         assertEquals(ADULT_ID, id.getText().toString());
         assertEquals("身份证号码最多18位", ShadowToast.getTextOfLatestToast());

@@ -27,6 +27,7 @@ import cn.m4399.operate.ui.fragment.PhoneBindFragment;
 import cn.m4399.common.permission.AuthActivity;
 import cn.m4399.operate.ui.widget.ball.AssistPopView;
 import server.AccountApi;
+import server.ApiServer;
 import cn.m4399.operate.ui.fragment.IndexFragment;
 import cn.m4399.operate.ui.fragment.NetworkFragment;
 import server.RechargeApi;
@@ -294,6 +295,20 @@ public class UsercenterTest extends SdkTest {
         });
         assertEquals("[state 2, bind 1 " + ResourceUtils.getString("m4399_ope_bind_phone_success") + ", state 1]",
                 results.toString());
+    }
+
+    @Test
+    public void failedPictureCodeStopsLoadingSoATapFetchesANewOne() throws Exception {
+        server.route("/openapiv2/captcha-pic.html", p -> ApiServer.reply(500, "x", null));
+        login("ruth");
+        OperateCenter.getInstance().bindPhone(activity, (state, msg) -> { });
+        CommonActivity page = startedPage();
+        waitFor(() -> "x".equals(ShadowToast.getTextOfLatestToast()));
+        View picCode = page.findViewById(ResourceUtils.getViewId("phone_bind_pic_code"));
+        assertEquals(View.GONE, page.findViewById(ResourceUtils.getViewId("phone_bind_loading")).getVisibility());
+        assertTrue(picCode.isEnabled());
+        tap(picCode);
+        waitFor(() -> server.requests.get("/openapiv2/captcha-pic.html") == 2);
     }
 
     private static void edit(android.app.Activity page, String id, String text) {

@@ -94,9 +94,9 @@ public class RechargeTest extends SdkTest {
         main.onActivityResult(202, 0, null);
     }
 
-    /** Taps pay with no channel chosen and picks the channel in the channel page. */
-    private void pickChannel(MainFragment main, int payId) {
-        main.getView().findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
+    /** Taps pay with no channel chosen (or the channel row) and picks the channel in the channel page. */
+    private void pickChannel(MainFragment main, String tapped, int payId) {
+        main.getView().findViewById(ResourceUtils.getViewId(tapped)).performClick();
         ActivityController<CommonActivity> picker = Robolectric.buildActivity(CommonActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
         final ListView list = (ListView) picker.get().findViewById(ResourceUtils.getViewId("channel_lv"));
@@ -228,7 +228,7 @@ public class RechargeTest extends SdkTest {
         saveSession("alice");
         init(false);
         recharge(10, "m1");
-        pickChannel(openPage(), 77);
+        pickChannel(openPage(), "goto_pay", 77);
         shown("PayWebDialog");
         lastOrder().paid = true;
         reachResultPage(lastOrder().id);
@@ -297,6 +297,11 @@ public class RechargeTest extends SdkTest {
         assertEquals("5", sum.getText().toString());
         assertEquals("已选 5 元优惠券", ((TextView) main.getView().findViewById(ResourceUtils.getViewId("tv_coupon_url"))).getText().toString());
 
+        // Phone bill takes no coupon, so choosing it drops the coupon; choosing web pay again does not bring it back.
+        pickChannel(main, "choose_channel_view", 149);
+        pickChannel(main, "choose_channel_view", 77);
+        assertEquals("10", sum.getText().toString());
+
         // The player picks the smaller coupon in the coupon page instead.
         main.getView().findViewById(ResourceUtils.getViewId("ll_coupon_container")).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
@@ -314,7 +319,7 @@ public class RechargeTest extends SdkTest {
         assertEquals("7", sum.getText().toString());
 
         // The order charges what the page shows, and the coupon picked is locked for it.
-        payWith(main, 77);
+        main.getView().findViewById(ResourceUtils.getViewId("goto_pay")).performClick();
         shown("PayWebDialog");
         assertEquals("7", lastOrder().money);
         waitFor(new Callable<Boolean>() {
@@ -398,7 +403,7 @@ public class RechargeTest extends SdkTest {
         saveSession("alice");
         init(false);
         recharge(10, "m1");
-        pickChannel(openPage(), 149);
+        pickChannel(openPage(), "goto_pay", 149);
         Dialog phone = ShadowDialog.getLatestDialog();
         ((EditText) phone.findViewById(ResourceUtils.getViewId("edt_tel"))).setText("1380000");
         phone.findViewById(ResourceUtils.getViewId("alert_sure")).performClick();

@@ -116,6 +116,21 @@ public class LoginTest extends LoginTestBase {
     }
 
     @Test
+    public void gameBoxSignInWithoutAServerFails() throws Exception {
+        installGameBox();
+        server.games.get(GAME_KEY).put("switch_gamebox_auth_login", true);
+        init(false);
+        login();
+        LoginActivity page = openLoginPage();
+        Intent oauth = shadowOf(page).getNextStartedActivityForResult().intent;
+        server.stop();
+        shadowOf(page).receiveResult(oauth, Activity.RESULT_OK, new Intent().putExtra("refresh_token", "r1"));
+        waitForResult();
+        assertEquals("[false 17]", results.toString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void webPageHelpersSeeTheAppsAndOfferTheGameBox() {
         init(false);
         WechatLoginHandler helper = new WechatLoginHandler(activity);

@@ -33,7 +33,6 @@ import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ShareChannel;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.ToastUtils;
-import cn.m4399.operate.control.accountcenter.AccountCenterNavigator;
 import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.ui.widget.PictureDialogs;
 
@@ -231,9 +230,9 @@ public class ShareDialog extends Dialog {
   }
 
   private void shareToGamebox() {
-    if (AccountCenterNavigator.canHandleIntent("com.m4399.gamecenter.action.ZONE_PUBLISH")) {
+    Intent intent = new Intent("com.m4399.gamecenter.action.ZONE_PUBLISH").setPackage("com.m4399.gamecenter");
+    if (!getContext().getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
 
-      Intent intent = new Intent("com.m4399.gamecenter.action.ZONE_PUBLISH");
       SdkContext sdk = SdkContext.getInstance();
 
       intent.putExtra("uid", sdk.getUserInfo().getUid());
@@ -298,6 +297,7 @@ public class ShareDialog extends Dialog {
   public void loadImage(Uri uri) {
 
     InputStream is = null;
+    InputStream bitmapIs = null;
     try {
       is = activity.getContentResolver().openInputStream(uri);
       BitmapFactory.Options boptions = new BitmapFactory.Options();
@@ -308,15 +308,14 @@ public class ShareDialog extends Dialog {
       int scaleSize = 1;
       if (imageWidth > screenWidth) {
         scaleSize = imageWidth / screenWidth;
-      } else {
-        scaleSize = screenWidth / imageWidth;
       }
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = false;
       options.inSampleSize = scaleSize * 4;
+      bitmapIs = activity.getContentResolver().openInputStream(uri);
       Bitmap bitmap =
           BitmapFactory.decodeStream(
-              activity.getContentResolver().openInputStream(uri), null, options);
+              bitmapIs, null, options);
 
       shareImage.setImageBitmap(bitmap);
       ScreenshotSaver.setSavedPath(queryImagePath(uri, null));
@@ -327,6 +326,9 @@ public class ShareDialog extends Dialog {
       try {
         if (is != null) {
           is.close();
+        }
+        if (bitmapIs != null) {
+          bitmapIs.close();
         }
       } catch (IOException e) {
         e.printStackTrace();

@@ -80,7 +80,9 @@ public class EasyClickCaptchaFragment extends Fragment implements EasyClickCaptc
 
     @Override
     public void onDestroyView() {
-        presenter.release();
+        if (presenter != null) {
+            presenter.release();
+        }
         retryHandler.removeCallbacks(retryTask);
 
         super.onDestroyView();
@@ -98,7 +100,7 @@ public class EasyClickCaptchaFragment extends Fragment implements EasyClickCaptc
         captchaLayout.showLoading();
 
         presenter.loadCaptcha(url);
-        refreshPending = true;
+        refreshPending = refreshImmediated;
     }
 
     @Override

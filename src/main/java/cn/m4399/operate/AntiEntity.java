@@ -28,9 +28,9 @@ public class AntiEntity implements Entity {
     /** 剩余游戏时间 */
     private int timeRemaining;
     /** 防沉迷弹框 */
-    private LoginCallback2 dialog;
+    private DialogEntity dialog;
     /** 防沉迷游客最后一次弹框 */
-    private LoginCallback2 finalDialog;
+    private DialogEntity finalDialog;
     /** 气泡 */
     private BannerEntry bubble;
     /** 防沉迷认证弹框 */
@@ -62,7 +62,7 @@ public class AntiEntity implements Entity {
                     // type replaces an earlier one.
                     int supportType = object.optInt("type", 1);
                     if (supportType == 1) {
-                        dialog = new LoginCallback2();
+                        dialog = new DialogEntity();
                         dialog.parse(object);
                     } else if (supportType == 2) {
                         bubble = new BannerEntry();
@@ -97,7 +97,7 @@ public class AntiEntity implements Entity {
             // An offline object whose type is not 1 is skipped, so finalDialog is not parsed from it;
             // other_popups and the merge below are still processed.
             if (offline.optInt("type") == 1){
-                finalDialog = new LoginCallback2();
+                finalDialog = new DialogEntity();
                 finalDialog.parse(offline);
             }
         }
@@ -168,7 +168,7 @@ public class AntiEntity implements Entity {
         return timeRemaining;
     }
 
-    public LoginCallback2 getDialog() {
+    public DialogEntity getDialog() {
         return dialog;
     }
 
@@ -184,7 +184,7 @@ public class AntiEntity implements Entity {
         return countDown;
     }
 
-    public LoginCallback2 getFinalDialog() {
+    public DialogEntity getFinalDialog() {
         return finalDialog;
     }
 

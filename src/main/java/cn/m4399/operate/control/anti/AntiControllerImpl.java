@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import cn.m4399.operate.AuthConfig;
 import cn.m4399.operate.BannerEntry;
-import cn.m4399.operate.LoginCallback2;
+import cn.m4399.operate.DialogEntity;
 import cn.m4399.operate.LoginManager2;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TaskHandler;
@@ -261,7 +261,7 @@ public class AntiControllerImpl extends AntiController implements AntiListener {
      * @param dialog 错误码
      */
     @Override
-    public void onDialogShow(LoginCallback2 dialog) {
+    public void onDialogShow(DialogEntity dialog) {
         // A timed-out session also stops watching, so no more time is counted.
         if (timeout) {
             AntiLog.log("onDialogShow->dialog show but timeout is true");
@@ -320,7 +320,7 @@ public class AntiControllerImpl extends AntiController implements AntiListener {
      * @param remaining 记录倒计时剩余时间
      */
     @Override
-    public void onCountdownStart(LoginCallback2 dialog, LoginManager2 bubble, int remaining) {
+    public void onCountdownStart(DialogEntity dialog, LoginManager2 bubble, int remaining) {
         // The new task first runs 5000 ms later.
         if (countdown != null) {
             countdown.cancel();
@@ -338,10 +338,10 @@ public class AntiControllerImpl extends AntiController implements AntiListener {
         private boolean cancelled;
 
         private final LoginManager2 bubble;
-        private final LoginCallback2 dialog;
+        private final DialogEntity dialog;
         private int remaining;
 
-        CountdownTask(LoginCallback2 dialog, LoginManager2 bubble, int secs) {
+        CountdownTask(DialogEntity dialog, LoginManager2 bubble, int secs) {
             this.bubble = bubble;
             this.dialog = dialog;
             this.remaining = secs;

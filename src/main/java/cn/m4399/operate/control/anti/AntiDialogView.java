@@ -28,7 +28,7 @@ import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.AuthConfig;
 import cn.m4399.operate.BannerEntry;
 import cn.m4399.operate.DialogButton;
-import cn.m4399.operate.LoginCallback2;
+import cn.m4399.operate.DialogEntity;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.NameAuthHelper;
 import cn.m4399.operate.NameAuthInfo;
@@ -318,7 +318,7 @@ class AntiDialogView implements AntiView {
     }
 
     @Override
-    public void showDialog(final LoginCallback2 callback) {
+    public void showDialog(final DialogEntity callback) {
         final Activity activity = SdkContext.getInstance().getCurrentActivity();
 
         AntiLog.log("showDialogInUI->%s", callback);

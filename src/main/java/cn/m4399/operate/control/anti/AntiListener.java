@@ -9,7 +9,7 @@ import java.util.Map;
 
 import cn.m4399.operate.AuthConfig;
 import cn.m4399.operate.BannerEntry;
-import cn.m4399.operate.LoginCallback2;
+import cn.m4399.operate.DialogEntity;
 import cn.m4399.operate.LoginManager2;
 
 /**
@@ -33,9 +33,9 @@ interface AntiListener {
     /**
      * 显示防沉迷弹窗
      *
-     * @param dialog 防沉迷弹窗{@link LoginCallback2}
+     * @param dialog 防沉迷弹窗{@link DialogEntity}
      */
-    void onDialogShow(LoginCallback2 dialog);
+    void onDialogShow(DialogEntity dialog);
 
     /**
      * Like onDialogShow, but for an AuthConfig dialog whose data map is passed through to the
@@ -49,7 +49,7 @@ interface AntiListener {
      * @param callback 倒计时期间用于获取浮标{@link LoginManager2}
      * @param remaining 剩余时间
      */
-    void onCountdownStart(LoginCallback2 dialog, LoginManager2 callback, int remaining);
+    void onCountdownStart(DialogEntity dialog, LoginManager2 callback, int remaining);
 
     /**
      * 终止倒计时并停止计时。

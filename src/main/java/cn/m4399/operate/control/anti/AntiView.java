@@ -2,7 +2,7 @@ package cn.m4399.operate.control.anti;
 
 import cn.m4399.operate.AuthConfig;
 import cn.m4399.operate.BannerEntry;
-import cn.m4399.operate.LoginCallback2;
+import cn.m4399.operate.DialogEntity;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ interface AntiView {
      *
      * @param callback data to update view.
      */
-    void showDialog(LoginCallback2 callback);
+    void showDialog(DialogEntity callback);
 
     /**
      * Shows auth dialog with specified data.

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginCallback2 implements Entity {
+public class DialogEntity implements Entity {
     private boolean onlyFirst;
     private String content;
     private String tips;

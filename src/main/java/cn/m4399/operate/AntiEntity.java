@@ -36,7 +36,7 @@ public class AntiEntity implements Entity {
     /** 防沉迷认证弹框 */
     private AuthConfig antiAuthDialog;
     /** 游客时长剩余倒计时配置 */
-    private LoginManager2 countDown;
+    private CountdownConfig countDown;
 
     /** 其他的防沉迷弹框 */
     private Map<String, Object> otherPopups;
@@ -88,7 +88,7 @@ public class AntiEntity implements Entity {
         JSONArray countdown = jsonObject.optJSONArray("countdown");
         // countDown stays null when the countdown array is missing or empty.
         if (countdown != null && countdown.length() > 0) {
-            countDown = new LoginManager2();
+            countDown = new CountdownConfig();
             countDown.parse(countdown);
         }
         // 游客最后一次弹框
@@ -180,7 +180,7 @@ public class AntiEntity implements Entity {
         return bubble;
     }
 
-    public LoginManager2 getCountDown() {
+    public CountdownConfig getCountDown() {
         return countDown;
     }
 

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import cn.m4399.operate.AuthConfig;
 import cn.m4399.operate.BannerEntry;
 import cn.m4399.operate.DialogEntity;
-import cn.m4399.operate.LoginManager2;
+import cn.m4399.operate.CountdownConfig;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TaskHandler;
 import cn.m4399.operate.control.initilize.InitDialogManager;
@@ -320,7 +320,7 @@ public class AntiControllerImpl extends AntiController implements AntiListener {
      * @param remaining 记录倒计时剩余时间
      */
     @Override
-    public void onCountdownStart(DialogEntity dialog, LoginManager2 bubble, int remaining) {
+    public void onCountdownStart(DialogEntity dialog, CountdownConfig bubble, int remaining) {
         // The new task first runs 5000 ms later.
         if (countdown != null) {
             countdown.cancel();
@@ -337,11 +337,11 @@ public class AntiControllerImpl extends AntiController implements AntiListener {
 
         private boolean cancelled;
 
-        private final LoginManager2 bubble;
+        private final CountdownConfig bubble;
         private final DialogEntity dialog;
         private int remaining;
 
-        CountdownTask(DialogEntity dialog, LoginManager2 bubble, int secs) {
+        CountdownTask(DialogEntity dialog, CountdownConfig bubble, int secs) {
             this.bubble = bubble;
             this.dialog = dialog;
             this.remaining = secs;

@@ -10,7 +10,7 @@ import java.util.Map;
 import cn.m4399.operate.AuthConfig;
 import cn.m4399.operate.BannerEntry;
 import cn.m4399.operate.DialogEntity;
-import cn.m4399.operate.LoginManager2;
+import cn.m4399.operate.CountdownConfig;
 
 /**
  * 防沉迷事件回调接口
@@ -46,10 +46,10 @@ interface AntiListener {
      * 防沉迷倒计时事件回调。
      *
      * @param dialog 倒计时结束时显示的弹窗
-     * @param callback 倒计时期间用于获取浮标{@link LoginManager2}
+     * @param callback 倒计时期间用于获取浮标{@link CountdownConfig}
      * @param remaining 剩余时间
      */
-    void onCountdownStart(DialogEntity dialog, LoginManager2 callback, int remaining);
+    void onCountdownStart(DialogEntity dialog, CountdownConfig callback, int remaining);
 
     /**
      * 终止倒计时并停止计时。

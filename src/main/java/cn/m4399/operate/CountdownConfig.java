@@ -12,7 +12,7 @@ import java.util.Map;
  * The countdown of a guest's last minutes: each entry is a banner shown when the remaining
  * seconds reach its "time".
  */
-public class LoginManager2 {
+public class CountdownConfig {
     private final List<Integer> thresholds = new ArrayList<>();
     private final Map<Integer, BannerEntry> banners = new HashMap<>();
 

@@ -60,7 +60,7 @@ public abstract class BasePayImpl {
 
     protected RequestParams buildOrderParams(String payment, Order info) {
         RequestParams params = new RequestParams();
-        params.put("device", SdkContext2.getInstance().getClientInfo());
+        params.put("device", RechargeSdkContext.getInstance().getClientInfo());
         params.put("pay_type", payment);
         params.put("uid", info.getUid());
         params.put("uname", info.getUname());

@@ -26,7 +26,7 @@ public class OrderLoader extends SQLiteOpenHelper {
 
     public static synchronized OrderLoader getInstance() {
         if (instance == null) {
-            instance = new OrderLoader(SdkContext2.getContext());
+            instance = new OrderLoader(RechargeSdkContext.getContext());
         }
         return instance;
     }

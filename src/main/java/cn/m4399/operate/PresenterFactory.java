@@ -52,7 +52,7 @@ public class PresenterFactory {
                 params.put("mark", order.getMark());
                 params.put("money", order.getPayAmount());
                 params.put("subject", order.getSubject());
-                params.put("phone", SdkContext2.getDeviceId());
+                params.put("phone", RechargeSdkContext.getDeviceId());
                 new InquiryTask<>(host, new OrderJsonRequest(params), new InquiryTask.Callback<JSONObject>() {
                     @Override
                     public void onResult(boolean success, int code, String msg, JSONObject data) {

@@ -23,7 +23,7 @@ public class RechargeManager {
     private PayChannelList iconList;
 
     public RechargeManager(Context ctx) {
-        SdkContext2.getInstance().init(ctx);
+        RechargeSdkContext.getInstance().init(ctx);
         channelChecker = new PayChannelRegistry();
         iconList = new PayChannelList();
         configLoader = ConfigLoader.getInstance();
@@ -137,7 +137,7 @@ public class RechargeManager {
     public void fetchConfig(final Context context, final HashMap<String, String> params, ConfigCallback configCallback) {
         this.configCallback = configCallback;
 
-        SdkContext2.getInstance().setClientInfo(params.get("device_info"));
+        RechargeSdkContext.getInstance().setClientInfo(params.get("device_info"));
 
         Order.getInstance().fromMap(params).getPayType().queryCoupons(
                 new LoginCallback() {

@@ -15,7 +15,7 @@ import cn.m4399.operate.ActivityGuard;
 import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.SdkContext2;
+import cn.m4399.operate.RechargeSdkContext;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.control.accountcenter.AccountCenterLauncher;
 import cn.m4399.recharge.model.Order;
@@ -93,7 +93,7 @@ public class CouponSelectFragment extends BaseCouponFragment {
     }
 
     protected boolean isPageExpired() {
-        SdkContext2 sdkContext = SdkContext2.getInstance();
+        RechargeSdkContext sdkContext = RechargeSdkContext.getInstance();
         RechargeSettings settings = RechargeSettings.getInstance();
 
         if (ActivityGuard.isActivityValid(getActivity())) {
@@ -101,7 +101,7 @@ public class CouponSelectFragment extends BaseCouponFragment {
         }
 
         if (null != sdkContext
-                && null != SdkContext2.getInstance()
+                && null != RechargeSdkContext.getInstance()
                 && null != settings
                 && settings.isSettingsSet()) {
             return false;

@@ -7,7 +7,7 @@ import cn.m4399.operate.BasePayImpl;
 import cn.m4399.operate.ParseUtils;
 import cn.m4399.operate.PayState;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.SdkContext2;
+import cn.m4399.operate.RechargeSdkContext;
 import cn.m4399.recharge.model.PayResult;
 
 import org.json.JSONObject;
@@ -35,10 +35,10 @@ public class PhonePayImpl extends NormalPayImpl {
 
         boolean isErrorPage = ParseUtils.contains(url, "msg=");
 
-        if (SdkContext2.getDeviceId() != null) {
+        if (RechargeSdkContext.getDeviceId() != null) {
             PreferenceManager.getDefaultSharedPreferences(SdkContext.getInstance().getContext())
                     .edit()
-                    .putString("REGISTERPHONE", SdkContext2.getDeviceId())
+                    .putString("REGISTERPHONE", RechargeSdkContext.getDeviceId())
                     .apply();
         }
 

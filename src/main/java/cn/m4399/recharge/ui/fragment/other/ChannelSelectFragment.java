@@ -33,7 +33,7 @@ import cn.m4399.operate.PayChannelList;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.RechargeSettings;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.SdkContext2;
+import cn.m4399.operate.RechargeSdkContext;
 import cn.m4399.operate.ConfigLoader;
 import cn.m4399.operate.YoubiParamsRequest;
 import cn.m4399.operate.ActivityGuard;
@@ -287,14 +287,14 @@ public class ChannelSelectFragment extends BaseFragment
             final ImageView iconView = (ImageView) v
                     .findViewById(getIdRes("item_image"));
             iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            SdkContext2.getImageLoader().loadImage(channel.iconUrl,
-                    SdkContext2.getDisplayOptions(),
+            RechargeSdkContext.getImageLoader().loadImage(channel.iconUrl,
+                    RechargeSdkContext.getDisplayOptions(),
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri,
                                                       View view, Bitmap loadedImage) {
                             if (loadedImage != null) {
-                                BitmapDrawable d = new BitmapDrawable(SdkContext2
+                                BitmapDrawable d = new BitmapDrawable(RechargeSdkContext
                                         .getContext().getResources(), loadedImage);
                                 iconView.setImageDrawable(d);
                             }

@@ -33,7 +33,7 @@ import cn.m4399.operate.PayChannelList;
 import cn.m4399.operate.PayChannelRegistry;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.SdkContext2;
+import cn.m4399.operate.RechargeSdkContext;
 import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.widget.CommonAlertDialog;
 import cn.m4399.recharge.model.Coupon;
@@ -354,16 +354,16 @@ public class MainFragment extends BaseFragment {
         }
         channelNameText.setText(selectedChannel.sdkName);
         channelIcon.setVisibility(View.VISIBLE);
-        SdkContext2.getImageLoader()
+        RechargeSdkContext.getImageLoader()
                 .loadImage(selectedChannel.iconUrl,
-                        SdkContext2.getDisplayOptions(),
+                        RechargeSdkContext.getDisplayOptions(),
                         new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view,
                                                           Bitmap loadedImage) {
                                 if (loadedImage != null) {
                                     Drawable db = new BitmapDrawable(
-                                            SdkContext2.getContext().getResources(), loadedImage);
+                                            RechargeSdkContext.getContext().getResources(), loadedImage);
                                     channelIcon.setImageDrawable(db);
                                 }
                             }

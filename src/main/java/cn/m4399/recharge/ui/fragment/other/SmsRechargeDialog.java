@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ResourceUtils;
-import cn.m4399.operate.SdkContext2;
+import cn.m4399.operate.RechargeSdkContext;
 
 public class SmsRechargeDialog extends Dialog {
 
@@ -78,7 +78,7 @@ public class SmsRechargeDialog extends Dialog {
                                     Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        SdkContext2.getInstance().setPhone(phoneNumber);
+                        RechargeSdkContext.getInstance().setPhone(phoneNumber);
                         listener.onConfirm();
                         dismiss();
                     }

@@ -24,7 +24,7 @@ import cn.m4399.operate.FragmentListener;
 import cn.m4399.operate.LaunchRecord;
 import cn.m4399.operate.PayChannelRegistry;
 import cn.m4399.operate.PresenterFactory;
-import cn.m4399.operate.SdkContext2;
+import cn.m4399.operate.RechargeSdkContext;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.recharge.model.Order;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
@@ -60,14 +60,14 @@ public class WoCfmFragment extends TypeFragment implements ConfirmListener,
     protected void initViews() {
         telEdit = (EditText) findViewByName("edt_tel");
         getCaptchaButton = (Button) findViewByName("btn_get_captcha");
-        // Saves the typed number in SdkContext2 before asking the presenter for a captcha for this
+        // Saves the typed number in RechargeSdkContext before asking the presenter for a captcha for this
         // fragment's order, with this fragment as the listener.
         getCaptchaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String phoneNum = telEdit.getEditableText().toString();
 
-                SdkContext2.getInstance().setPhone(phoneNum);
+                RechargeSdkContext.getInstance().setPhone(phoneNum);
 
                 presenter.requestCaptcha(order, WoCfmFragment.this);
             }

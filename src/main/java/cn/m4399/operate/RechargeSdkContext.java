@@ -16,8 +16,8 @@ import org.json.JSONObject;
 /**
  * SDK的全局变量和模块间共享数据
  */
-public class SdkContext2 {
-    private static SdkContext2 instance;
+public class RechargeSdkContext {
+    private static RechargeSdkContext instance;
     private static Context context;
 
     private static String clientInfo;
@@ -26,12 +26,12 @@ public class SdkContext2 {
     private static DisplayImageOptions displayOptions;
     private static ImageLoader imageLoader;
 
-    private SdkContext2() {
+    private RechargeSdkContext() {
     }
 
-    public static synchronized SdkContext2 getInstance() {
+    public static synchronized RechargeSdkContext getInstance() {
         if (instance == null) {
-            instance = new SdkContext2();
+            instance = new RechargeSdkContext();
         }
         return instance;
     }

@@ -22,7 +22,7 @@ public class OperateCenter {
     private OperateCenterConfig config;
     private OnInitGloabListener initListener;
     private AccountCenterController accountCenter;
-    private RechargeManager2 rechargeManager;
+    private RechargeHelper rechargeManager;
 
     public static synchronized OperateCenter getInstance() {
         if (instance == null) {
@@ -46,7 +46,7 @@ public class OperateCenter {
             new CrashReporter(ApiUrls.CRASH_REPORT, crashes[i]);
         }
         accountCenter = new AccountCenterController(activity);
-        rechargeManager = new RechargeManager2(activity);
+        rechargeManager = new RechargeHelper(activity);
         requestTempUser();
         new SdkInitializer(activity).start(new SdkInitializer.InitCallback() {
             @Override

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class RechargeManager2 {
+public class RechargeHelper {
 
     /**
      * Receives the loaded config in applyConfig and the order token in startPay, and carries out
@@ -59,7 +59,7 @@ public class RechargeManager2 {
      */
     private boolean amountLocked;
 
-    public RechargeManager2(Context ctx) {
+    public RechargeHelper(Context ctx) {
         session = SdkContext.getInstance();
         payClient = new RechargeManager(ctx);
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import cn.m4399.operate.FragmentFactory2;
+import cn.m4399.operate.PayFragmentFactory;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.RechargeManager;
 import cn.m4399.operate.ResourceUtils;
@@ -31,7 +31,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
         }
         int payId = getIntent().getIntExtra("dId", 67);
         // 有自己页面的支付方式直达该页（带上 pay_type）；其余（如网页支付 77）由主页面预选
-        BaseFragment fragment = FragmentFactory2.fragmentTypes.get(payId) == null ? null : FragmentFactory2.createFragment(payId, this);
+        BaseFragment fragment = PayFragmentFactory.fragmentTypes.get(payId) == null ? null : PayFragmentFactory.createFragment(payId, this);
         if (fragment != null) {
             fragment.setArguments(new Bundle());
             fragment.getArguments().putInt("pay_type", payId);
@@ -70,7 +70,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
 
     @Override
     public void onChannelChosen(int payId) {
-        BaseFragment fragment = FragmentFactory2.createFragment(payId, this);
+        BaseFragment fragment = PayFragmentFactory.createFragment(payId, this);
         if (fragment != null) {
             showFragment(fragment, payId);
         }

@@ -14,7 +14,7 @@ import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 /**
  * A factory, creating implements of {@link TypeFragment}.
  */
-public class FragmentFactory2 {
+public class PayFragmentFactory {
     // 需要注册的 Fragment
     public static SparseArray<FragmentCreator> fragmentTypes = new SparseArray<>();
 

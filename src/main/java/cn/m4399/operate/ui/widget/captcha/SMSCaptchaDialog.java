@@ -10,12 +10,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.m4399.operate.CaptchaPresenter2;
+import cn.m4399.operate.SmsCaptchaDialogPresenter;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.ToastUtils;
 
-public class SMSCaptchaDialog extends Dialog implements View.OnClickListener, CaptchaPresenter2.PresenterCallback {
-    private CaptchaPresenter2 presenter;
+public class SMSCaptchaDialog extends Dialog implements View.OnClickListener, SmsCaptchaDialogPresenter.PresenterCallback {
+    private SmsCaptchaDialogPresenter presenter;
 
     private EditText codeInput;
     private ImageView picView;
@@ -48,7 +48,7 @@ public class SMSCaptchaDialog extends Dialog implements View.OnClickListener, Ca
         confirmButton = root.findViewById(ResourceUtils.getId("m4399_ope_sms_verify_dialog_confirm_btn"));
         confirmLoading = root.findViewById(ResourceUtils.getId("m4399_ope_sms_verify_dialog_confirm_loading"));
 
-        presenter = new CaptchaPresenter2(this);
+        presenter = new SmsCaptchaDialogPresenter(this);
 
         root.findViewById(ResourceUtils.getId("m4399_ope_sms_verify_dialog_cancel_btn"))
                 .setOnClickListener(this);

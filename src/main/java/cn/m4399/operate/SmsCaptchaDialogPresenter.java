@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * 短信验证码发送: fetches a picture code, then sends the SMS code to the phone once the picture
  * code the user typed is accepted.
  */
-public class CaptchaPresenter2 {
+public class SmsCaptchaDialogPresenter {
     public interface PresenterCallback {
         void onVerifySucceeded();
 
@@ -32,7 +32,7 @@ public class CaptchaPresenter2 {
     private final PresenterCallback callback;
     private String captchaId;
 
-    public CaptchaPresenter2(PresenterCallback callback) {
+    public SmsCaptchaDialogPresenter(PresenterCallback callback) {
         this.callback = callback;
     }
 

@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
  */
 public final class JsonParser {
     private static final JsonConverter[] CONVERTERS = {
-            new DateTypeAdapter(), new EnumJsonAdapter(), new JsonConverterImplX()};
+            new DateTypeAdapter(), new EnumJsonAdapter(), new ArrayJsonAdapter()};
 
     public static Object parseObject(Object json, Type type) {
         if (json == null || json == JSONObject.NULL) {

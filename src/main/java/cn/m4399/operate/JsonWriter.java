@@ -12,7 +12,7 @@ import java.lang.reflect.Modifier;
  */
 public final class JsonWriter {
     private static final JsonSerializer[] SERIALIZERS = {
-            new DateTypeAdapter(), new EnumJsonAdapter(), new JsonConverterImplX()};
+            new DateTypeAdapter(), new EnumJsonAdapter(), new ArrayJsonAdapter()};
 
     public static Object toJsonValue(Object value) {
         if (value == null || TypeUtils.isSimpleType(value.getClass())) {

@@ -10,7 +10,7 @@ import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public final class JsonConverterImplX implements JsonConverter, JsonSerializer {
+public final class ArrayJsonAdapter implements JsonConverter, JsonSerializer {
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
     public final Object serialize(Object obj) {

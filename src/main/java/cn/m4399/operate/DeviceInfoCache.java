@@ -9,7 +9,7 @@ import java.util.zip.Adler32;
  */
 public class DeviceInfoCache {
     static final Object lock = new Object();
-    private static DeviceInfo3 info;
+    private static CachedDeviceInfo info;
 
     /**
      * Make a checksum over the fields of the device info.
@@ -17,7 +17,7 @@ public class DeviceInfoCache {
      * @param deviceInfo The device information.
      * @return The checksum, or 0 if the info is null or its fields are empty.
      */
-    static long checksum(DeviceInfo3 deviceInfo) {
+    static long checksum(CachedDeviceInfo deviceInfo) {
         if (deviceInfo != null) {
             String string = String.format("%s%s%s%s%s",
                     deviceInfo.getTimestamp(), deviceInfo.getSdkInfo(), deviceInfo.getMac(),
@@ -33,7 +33,7 @@ public class DeviceInfoCache {
         return 0L;
     }
 
-    private static DeviceInfo3 buildInfo(Context context) {
+    private static CachedDeviceInfo buildInfo(Context context) {
         if (context != null) {
             synchronized (lock) {
                 String sdk = AppInfoProvider.getInstance(context).getSdkInfo();
@@ -45,7 +45,7 @@ public class DeviceInfoCache {
                     sdk = sdk.substring(0, sdk.length() - 1);
                 }
 
-                DeviceInfo3 deviceInfo = new DeviceInfo3();
+                CachedDeviceInfo deviceInfo = new CachedDeviceInfo();
                 long epoch = System.currentTimeMillis();
                 String mac = DeviceIdHelper.getMacAddress(context);
                 String androidId = DeviceIdHelper.getAndroidId(context);
@@ -63,7 +63,7 @@ public class DeviceInfoCache {
         return null;
     }
 
-    public static synchronized DeviceInfo3 getInfo(Context context) {
+    public static synchronized CachedDeviceInfo getInfo(Context context) {
         if (info != null) {
             return info;
         }

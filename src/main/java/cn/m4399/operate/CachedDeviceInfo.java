@@ -3,7 +3,7 @@ package cn.m4399.operate;
 /**
  * The device fields DeviceInfoCache gathers, with their checksum.
  */
-public final class DeviceInfo3 {
+public final class CachedDeviceInfo {
     private long timestamp;
     private String sdkInfo;
     private String mac;

@@ -1,7 +1,7 @@
 package cn.m4399.operate;
 
 /**
- * Work that TaskRunnable2 runs, reporting what it throws.
+ * Work that ActionRunnable runs, reporting what it throws.
  */
 public interface Action {
     void perform() throws Exception;

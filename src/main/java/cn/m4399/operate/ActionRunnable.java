@@ -1,9 +1,9 @@
 package cn.m4399.operate;
 
-public final class TaskRunnable2 implements Runnable {
+public final class ActionRunnable implements Runnable {
 
     final Action task;
-    public TaskRunnable2(Action task){
+    public ActionRunnable(Action task){
         this.task = task;
     }
 

@@ -6,7 +6,7 @@ package cn.m4399.operate;
 public interface Session {
     String getId();
 
-    TaskExecutor2 getAccount();
+    TaskExecutor getAccount();
 
     ResponseData getConfig();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * A factory to create service interceptor.
  */
-public final class ServiceFactory2 {
+public final class InterceptorFactory {
 
     /**
      * 创建对象

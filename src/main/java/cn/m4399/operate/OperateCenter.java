@@ -40,8 +40,8 @@ public class OperateCenter {
         this.config = config;
         this.initListener = listener;
         SdkContext.getInstance().init(activity, config.getGameKey());
-        AppPaths.getInstance().register();
-        File[] crashes = new File(AppPaths.LOG_DIR).listFiles();
+        CrashHandler.getInstance().register();
+        File[] crashes = new File(CrashHandler.LOG_DIR).listFiles();
         for (int i = 0; crashes != null && i < crashes.length; i++) {
             new CrashReporter(ApiUrls.CRASH_REPORT, crashes[i]);
         }

@@ -255,7 +255,7 @@ public class RestTest extends SdkTest {
 
         // the handler registered at start saves a crash that passes through the SDK
         // (the crash folder is fixed when the handler's class loads, i.e. at the first start)
-        final File logDir = new File((String) Class.forName("cn.m4399.operate.AppPaths").getField("LOG_DIR").get(null));
+        final File logDir = new File((String) Class.forName("cn.m4399.operate.CrashHandler").getField("LOG_DIR").get(null));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return logDir.listFiles() == null || logDir.listFiles().length == 0;

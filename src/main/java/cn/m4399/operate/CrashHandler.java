@@ -20,24 +20,24 @@ import java.io.PrintStream;
 /**
  * Writes SDK-related crash traces to a file, then hands the crash on to the previous handler.
  */
-public class AppPaths implements Thread.UncaughtExceptionHandler {
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * The path is built once, when the class loads, from the external storage directory.
      */
     public static final String LOG_DIR = Environment.getExternalStorageDirectory().getPath() + "/acme_sdk/log";
 
     @SuppressLint("StaticFieldLeak")
-    private static final AppPaths INSTANCE = new AppPaths();
+    private static final CrashHandler INSTANCE = new CrashHandler();
 
     /**
      * Captured on the first register call and called after every save.
      */
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    private AppPaths() {
+    private CrashHandler() {
     }
 
-    public static AppPaths getInstance() {
+    public static CrashHandler getInstance() {
         return INSTANCE;
     }
 

@@ -40,17 +40,17 @@ public abstract class PatchUpgrader {
         client = new AsyncHttpClient();
     }
 
-    public static PatchUpgrader create(Context context, RechargeInfo rechargeInfo) {
-        boolean force = rechargeInfo.isForceUpdate();
-        String apk = rechargeInfo.getApkPath();
-        if (rechargeInfo.isPatch()) {
-            String meta = rechargeInfo.getPatchMetaName();
-            String patchUrl = rechargeInfo.getPatchUrl();
-            return new PatchDownloadTask(context, rechargeInfo.getDir(), apk, patchUrl, meta, force);
+    public static PatchUpgrader create(Context context, UpdateInfo updateInfo) {
+        boolean force = updateInfo.isForceUpdate();
+        String apk = updateInfo.getApkPath();
+        if (updateInfo.isPatch()) {
+            String meta = updateInfo.getPatchMetaName();
+            String patchUrl = updateInfo.getPatchUrl();
+            return new PatchDownloadTask(context, updateInfo.getDir(), apk, patchUrl, meta, force);
         } else {
-            String meta = rechargeInfo.getApkMetaName();
-            String apkUrl = rechargeInfo.getApkUrl();
-            return new ApkDownloader(context, rechargeInfo.getDir(), apk, apkUrl, meta, force);
+            String meta = updateInfo.getApkMetaName();
+            String apkUrl = updateInfo.getApkUrl();
+            return new ApkDownloader(context, updateInfo.getDir(), apk, apkUrl, meta, force);
         }
     }
 

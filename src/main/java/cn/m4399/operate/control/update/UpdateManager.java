@@ -11,7 +11,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateHttpClient;
 import cn.m4399.operate.PatchUpgrader;
-import cn.m4399.operate.RechargeInfo;
+import cn.m4399.operate.UpdateInfo;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.ui.widget.DialogCommon;
 import cn.m4399.operate.ui.widget.DialogErrorMsg;
@@ -53,7 +53,7 @@ public class UpdateManager {
                 int code = response.optInt("code");
                 JSONObject result = response.optJSONObject("result");
                 if (code == 200 && result != null) {
-                    showUpdate(activity, new RechargeInfo(activity, result));
+                    showUpdate(activity, new UpdateInfo(activity, result));
                 } else if (code != 201) {
                     new DialogErrorMsg(activity, code, response.optString("message")).show();
                 } else {
@@ -73,7 +73,7 @@ public class UpdateManager {
         });
     }
 
-    private void showUpdate(final Activity activity, final RechargeInfo info) {
+    private void showUpdate(final Activity activity, final UpdateInfo info) {
         final DialogUpdate dialog = new DialogUpdate(activity);
         dialog.setLeftListener(new DialogCommon.OnLeftClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class UpdateManager {
         }
     }
 
-    private void download(final Activity activity, final RechargeInfo info) {
+    private void download(final Activity activity, final UpdateInfo info) {
         final PatchUpgrader upgrader = PatchUpgrader.create(activity, info);
         if (info.isDownloaded()) {
             install(activity, upgrader, null);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.m4399.operate.RechargeInfo;
+import cn.m4399.operate.UpdateInfo;
 import cn.m4399.operate.ResourceUtils;
 
 import java.util.Locale;
@@ -47,7 +47,7 @@ public class DialogLoading extends DialogCommon {
         setCanceledOnTouchOutside(false);
     }
 
-    private DialogParams buildInfo(RechargeInfo updateInfo) {
+    private DialogParams buildInfo(UpdateInfo updateInfo) {
         if (updateInfo.isDiffUpdate()) {
             totalSize = updateInfo.getDiffSize();
             // The diff size is a megabyte string converted to bytes: "12.5" gives 13107200.
@@ -113,7 +113,7 @@ public class DialogLoading extends DialogCommon {
         }
     }
 
-    public void showDownloading(RechargeInfo updateInfo) {
+    public void showDownloading(UpdateInfo updateInfo) {
         setupDialog(buildInfo(updateInfo));
 
         LinearLayout contentLayout = (LinearLayout) contentView.findViewById(ResourceUtils.getViewId("dialog_content"));

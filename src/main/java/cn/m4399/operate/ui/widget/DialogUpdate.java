@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.m4399.operate.RechargeInfo;
+import cn.m4399.operate.UpdateInfo;
 import cn.m4399.operate.ResourceUtils;
 
 public class DialogUpdate extends DialogCommon {
@@ -26,7 +26,7 @@ public class DialogUpdate extends DialogCommon {
      * Bound to the looper of the thread that constructs the dialog; the exit checks run there.
      */
     Handler handler = new Handler();
-    private RechargeInfo updateInfo;
+    private UpdateInfo updateInfo;
     private int clickCount = 0;
 
     public DialogUpdate(Context context) {
@@ -34,7 +34,7 @@ public class DialogUpdate extends DialogCommon {
         setCanceledOnTouchOutside(false);
     }
 
-    private void setupDialog(RechargeInfo updateInfo) {
+    private void setupDialog(UpdateInfo updateInfo) {
         this.updateInfo = updateInfo;
         DialogParams params = new DialogParams();
 
@@ -66,7 +66,7 @@ public class DialogUpdate extends DialogCommon {
         fillContent(updateItem, updateInfo);
     }
 
-    private void fillContent(View updateItem, RechargeInfo updateInfo) {
+    private void fillContent(View updateItem, UpdateInfo updateInfo) {
         TextView tvTime = (TextView) updateItem.findViewById(ResourceUtils.getViewId("m4399_ope_dialog_update_time"));
         TextView tvSizeNew = (TextView) updateItem.findViewById(ResourceUtils.getViewId("dialog_content_size"));
         TextView tvSizeOld = (TextView) updateItem.findViewById(ResourceUtils.getViewId("dialog_content_size_original"));
@@ -99,7 +99,7 @@ public class DialogUpdate extends DialogCommon {
      *
      * @param updateInfo 更新信息
      */
-    public void showUpdate(RechargeInfo updateInfo) {
+    public void showUpdate(UpdateInfo updateInfo) {
         setupDialog(updateInfo);
     }
 

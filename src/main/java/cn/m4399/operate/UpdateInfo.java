@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * megabyte strings. The package is downloaded into dir; the meta names are the MD5s of the
  * package and of the patch.
  */
-public class RechargeInfo {
+public class UpdateInfo {
     private String versionName;
     private String description;
     private String updateTime;
@@ -30,7 +30,7 @@ public class RechargeInfo {
     private String patchMetaName;
     private String dir;
 
-    public RechargeInfo(Context context, JSONObject json) {
+    public UpdateInfo(Context context, JSONObject json) {
         versionName = json.optString("version_name");
         description = json.optString("description");
         updateTime = json.optString("update_time");

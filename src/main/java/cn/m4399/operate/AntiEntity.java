@@ -113,10 +113,10 @@ public class AntiEntity implements Entity {
             while(keys.hasNext()){
                 String key = (String)keys.next();
                 JSONObject value = other_popups.optJSONObject(key);
-                // Each value is dispatched by its own type: 1 becomes a PhoneBindManager, 2 a
+                // Each value is dispatched by its own type: 1 becomes a AntiTipInfo, 2 a
                 // BannerEntry, 3 an AuthConfig; values of any other type are not stored.
                 if (value.optInt("type") == 1){
-                    PhoneBindManager dialogEntity = new PhoneBindManager();
+                    AntiTipInfo dialogEntity = new AntiTipInfo();
                     dialogEntity.parse(value);
                     otherPopups.put(key,dialogEntity);
                 } else if (value.optInt("type") == 2){

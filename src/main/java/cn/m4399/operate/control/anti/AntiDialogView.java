@@ -33,7 +33,7 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.NameAuthHelper;
 import cn.m4399.operate.NameAuthInfo;
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.PhoneBindManager;
+import cn.m4399.operate.AntiTipInfo;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.SwitchManager;
@@ -142,8 +142,8 @@ class AntiDialogView implements AntiView {
             } else if (value instanceof BannerEntry) {
                 showBubble((BannerEntry) value);
                 dialog.dismiss();
-            } else if (value instanceof PhoneBindManager) {
-                final PhoneBindManager bindEntry = (PhoneBindManager) value;
+            } else if (value instanceof AntiTipInfo) {
+                final AntiTipInfo bindEntry = (AntiTipInfo) value;
                 // Each tip button calls this method again with the same data map for NEW_POPUPS,
                 // so popups can chain; the actions array is read at indexes 0 and 1.
                 AntiTipDialog tipDialog = new AntiTipDialog(context, bindEntry, new DialogInterface.OnClickListener() {

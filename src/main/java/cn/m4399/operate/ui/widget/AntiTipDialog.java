@@ -8,7 +8,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.m4399.operate.PhoneBindManager;
+import cn.m4399.operate.AntiTipInfo;
 import cn.m4399.operate.ResourceUtils;
 
 /**
@@ -19,9 +19,9 @@ public class AntiTipDialog extends Dialog {
 
   private DialogInterface.OnClickListener negativeListener;
   private DialogInterface.OnClickListener positiveListener;
-  private PhoneBindManager tipInfo;
+  private AntiTipInfo tipInfo;
 
-  public AntiTipDialog(Context context, PhoneBindManager tipInfo,
+  public AntiTipDialog(Context context, AntiTipInfo tipInfo,
       DialogInterface.OnClickListener negativeListener,
       DialogInterface.OnClickListener positiveListener) {
     super(context, ResourceUtils.getStyleId("m4399DialogStyle"));

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * A tip popup of the anti-addiction chain: title, the text about what is lost, the tip (HTML)
  * and two buttons, each with the action it runs.
  */
-public class PhoneBindManager {
+public class AntiTipInfo {
     private String title = "";
     private String destroyText = "";
     private String tip = "";

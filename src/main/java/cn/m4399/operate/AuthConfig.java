@@ -20,9 +20,9 @@ public class AuthConfig {
     private final DialogButton close = new DialogButton();
     private final DialogButton account = new DialogButton();
     private final DialogButton commit = new DialogButton();
-    private final SwitchManager link = new SwitchManager();
-    private final SwitchManager foreign = new SwitchManager();
-    private final SwitchManager wapTip = new SwitchManager();
+    private final LinkEntity link = new LinkEntity();
+    private final LinkEntity foreign = new LinkEntity();
+    private final LinkEntity wapTip = new LinkEntity();
 
     public void parse(JSONObject json) {
         onlyFirst = json.optInt("only_first") == 1;
@@ -103,15 +103,15 @@ public class AuthConfig {
         return commit;
     }
 
-    public SwitchManager getLink() {
+    public LinkEntity getLink() {
         return link;
     }
 
-    public SwitchManager getForeign() {
+    public LinkEntity getForeign() {
         return foreign;
     }
 
-    public SwitchManager getWapTip() {
+    public LinkEntity getWapTip() {
         return wapTip;
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class BannerEntry {
     private String id = "";
     private String content = "";
-    private SwitchManager link = new SwitchManager();
+    private LinkEntity link = new LinkEntity();
     private long finalTime = -1;
     private String finalText = "";
 
@@ -27,11 +27,11 @@ public class BannerEntry {
         return content;
     }
 
-    public SwitchManager getLink() {
+    public LinkEntity getLink() {
         return link;
     }
 
-    public SwitchManager getAction() {
+    public LinkEntity getAction() {
         return link;
     }
 

@@ -9,7 +9,7 @@ public class DialogEntity implements Entity {
     private boolean onlyFirst;
     private String content;
     private String tips;
-    private SwitchManager link;
+    private LinkEntity link;
     private DialogButton buttons[];
     private DialogButton closeButton;
     private String id;
@@ -24,7 +24,7 @@ public class DialogEntity implements Entity {
 
         JSONObject jLink;
         if ((jLink = json.optJSONObject("link")) != null) {
-            link = new SwitchManager();
+            link = new LinkEntity();
             link.parse(jLink);
         }
 
@@ -54,7 +54,7 @@ public class DialogEntity implements Entity {
         return tips;
     }
 
-    public SwitchManager getLink() {
+    public LinkEntity getLink() {
         return link;
     }
 

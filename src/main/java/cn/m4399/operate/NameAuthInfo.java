@@ -22,7 +22,7 @@ public class NameAuthInfo {
 
     private ButtonInfo okButton;
 
-    private SwitchManager autLink;
+    private LinkEntity autLink;
 
 
     public NameAuthInfo parse(JSONObject json) {
@@ -35,7 +35,7 @@ public class NameAuthInfo {
         idcardPlaceholder = new DemoTips().parse(json.optJSONObject("input_idcard_placeholder"));
         cancelButton = new ButtonInfo().parse(json.optJSONObject("btn_cancel"));
         okButton = new ButtonInfo().parse(json.optJSONObject("btn_ok"));
-        autLink = new SwitchManager();
+        autLink = new LinkEntity();
         JSONObject linkJson = json.optJSONObject("aut_link");
         if (linkJson != null) {
             autLink.parse(linkJson);
@@ -79,7 +79,7 @@ public class NameAuthInfo {
         return okButton;
     }
 
-    public SwitchManager getAutLink() {
+    public LinkEntity getAutLink() {
         return autLink;
     }
 

@@ -36,7 +36,7 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.AntiTipInfo;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.SwitchManager;
+import cn.m4399.operate.LinkEntity;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.User;
 import cn.m4399.operate.control.accountcenter.AccountCenterController;
@@ -187,25 +187,25 @@ class AntiDialogView implements AntiView {
         }
     }
 
-    private void openLink(Activity activity, SwitchManager orderData) {
+    private void openLink(Activity activity, LinkEntity link) {
         if (null == activity || activity.isFinishing()) {
             Logger.warn("WARNING:  error for activity is null");
             return;
         }
-        if (null == orderData) {
+        if (null == link) {
             Logger.warn("WARNING:  error for entity is null");
             return;
         }
 
         // Open router page first.
         if (AccountCenterNavigator.canHandleIntent("com.m4399.gamecenter.action" +
-                ".ROUTER") && orderData.getPostId() != 0) {
-            Intent intent = buildRouterIntent(orderData);
+                ".ROUTER") && link.getPostId() != 0) {
+            Intent intent = buildRouterIntent(link);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         } else {
-            WapDialog wv = new WapDialog(activity, orderData.getUrl());
+            WapDialog wv = new WapDialog(activity, link.getUrl());
             wv.show();
         }
     }
@@ -306,7 +306,7 @@ class AntiDialogView implements AntiView {
         );
     }
 
-    private Intent buildRouterIntent(SwitchManager entity) {
+    private Intent buildRouterIntent(LinkEntity entity) {
         Intent intent = new Intent("com.m4399.gamecenter.action.ROUTER");
 
         intent.putExtra("routerUrl", "gamehub/post_detail");

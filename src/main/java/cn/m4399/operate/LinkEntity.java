@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * A link of the anti-addiction popups: its text and web address, the paragraph and page title
  * that go with it, and the game-hub post it may point to instead.
  */
-public class SwitchManager {
+public class LinkEntity {
     private String text = "";
     private String url = "";
     private String content = "";
@@ -14,7 +14,7 @@ public class SwitchManager {
     private int postId;
     private int forumId;
 
-    public SwitchManager parse(JSONObject json) {
+    public LinkEntity parse(JSONObject json) {
         if (json != null) {
             text = json.optString("text");
             url = json.optString("url");

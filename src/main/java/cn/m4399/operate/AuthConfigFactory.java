@@ -10,7 +10,7 @@ import cn.com.chinatelecom.account.sdk.AuthViewConfig;
 import cn.m4399.operate.control.onekey.api.LoginUiModel;
 
 class AuthConfigFactory {
-    private AuthStrings textProvider;
+    private Carrier textProvider;
     private final LayoutInflater inflater;
 
     AuthConfigFactory(LayoutInflater inflater) {
@@ -158,8 +158,8 @@ class AuthConfigFactory {
         return (int) (textView.getTextSize() / scale + 0.5f);
     }
 
-    private AuthStrings getStrings() {
-        if (textProvider == null) textProvider = AuthStrings.current();
+    private Carrier getStrings() {
+        if (textProvider == null) textProvider = Carrier.current();
         return textProvider;
     }
 }

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class CtLoginHandler implements LoginProvider {
 
-    private final String providerName = AuthStrings.current().name();
+    private final String providerName = Carrier.current().name();
     private final CtPreLoginHelper sessionHolder = new CtPreLoginHelper();
     private boolean initialized;
     private String phone;

@@ -17,7 +17,7 @@ import cn.m4399.operate.control.onekey.wo.WoOneKeyService;
 
 /**
  * The core of the one-key login: loads the carriers' keys and exchange addresses (ClientConfig)
- * for the client, picks the provider of the SIM's carrier (AuthStrings.current) and hands each
+ * for the client, picks the provider of the SIM's carrier (Carrier.current) and hands each
  * step to it.
  */
 public class LoginManager {
@@ -61,14 +61,14 @@ public class LoginManager {
                     @Override
                     public void onResult(TaskResult<ClientConfig> result) {
                         LogUtil.info("====== 1.1 Init config: %s", result);
-                        AuthStrings carrier = AuthStrings.current();
+                        Carrier carrier = Carrier.current();
                         if (!result.isSuccess() || !result.getData().isComplete() || carrier == null) {
                             listener.onResult(ResultCode.FAILED,
                                     ResourceUtils.getString("m4399_login_error_not_supported"));
                             return;
                         }
                         config = result.getData();
-                        provider = carrier == AuthStrings.Telecom ? new CtLoginHandler() : new WoOneKeyService();
+                        provider = carrier == Carrier.Telecom ? new CtLoginHandler() : new WoOneKeyService();
                         inited = true;
                         provider.fetchToken(config, listener);
                     }

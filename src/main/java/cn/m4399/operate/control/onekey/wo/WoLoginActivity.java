@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.AuthStrings;
+import cn.m4399.operate.Carrier;
 import cn.m4399.operate.LoginManager;
 import cn.m4399.operate.LogUtil;
 import cn.m4399.operate.ResourceUtils;
@@ -131,7 +131,7 @@ public class WoLoginActivity extends FragmentActivity {
             logoView.setImageResource(uiModel.appLogo());
         } else {
             if (logoView.getDrawable() == null) {
-                logoView.setImageResource(AuthStrings.current().logoRes());
+                logoView.setImageResource(Carrier.current().logoRes());
             }
         }
 

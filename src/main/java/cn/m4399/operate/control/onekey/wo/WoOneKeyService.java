@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.m4399.operate.AppContextHolder;
-import cn.m4399.operate.AuthStrings;
+import cn.m4399.operate.Carrier;
 import cn.m4399.operate.ClientConfig;
 import cn.m4399.operate.LoginExchange;
 import cn.m4399.operate.LoginManager;
@@ -75,7 +75,7 @@ public class WoOneKeyService implements LoginProvider {
 
     @Override
     public String getCarrier() {
-        return AuthStrings.Unicom.name();
+        return Carrier.Unicom.name();
     }
 
     public boolean isInitialized() {

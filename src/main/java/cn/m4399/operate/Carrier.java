@@ -7,20 +7,20 @@ import android.telephony.TelephonyManager;
  * The carriers of the one-key login, with the logo and privacy wording of each. The current one
  * is the SIM's carrier.
  */
-public enum AuthStrings {
+public enum Carrier {
     Unicom("unicom"),
     Telecom("telecom");
 
     private final String key;
 
-    AuthStrings(String key) {
+    Carrier(String key) {
         this.key = key;
     }
 
     /**
      * The SIM's carrier, or null when it has no one-key login (no SIM, China Mobile, others).
      */
-    public static AuthStrings current() {
+    public static Carrier current() {
         TelephonyManager tm = (TelephonyManager) AppContextHolder.getContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String operator = tm == null ? null : tm.getSimOperator();

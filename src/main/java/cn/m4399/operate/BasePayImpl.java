@@ -85,7 +85,7 @@ public abstract class BasePayImpl {
         LaunchRecord.recordPay(payId);
         OrderLoader.getInstance().save(orderInfo.buildRequest(String.valueOf(payId), orderId));
         if (orderInfo.getCoupon() != null) {
-            orderInfo.getPayType().lockCoupon(orderInfo, new LoginCallback() {
+            orderInfo.getPayType().lockCoupon(orderInfo, new ApiResultCallback() {
                 @Override
                 public void onResult(ApiResult result) {
                     Logger.debug("Lock coupon: %s", result);

@@ -149,7 +149,7 @@ public class GameStatusChecker {
         void notifyReady();
     }
 
-    public void queryResult(final LoginCallback callback) {
+    public void queryResult(final ApiResultCallback callback) {
         if (!OperateCenter.getInstance().isLogin()) {
             return;
         }

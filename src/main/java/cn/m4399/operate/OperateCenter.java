@@ -69,7 +69,7 @@ public class OperateCenter {
      */
     private void requestTempUser() {
         if (SdkContext.getInstance().getGameInfo().isUserCenter()) {
-            SdkContext.getInstance().getUserInfo().requestConfig(new LoginCallback() {
+            SdkContext.getInstance().getUserInfo().requestConfig(new ApiResultCallback() {
                 @Override
                 public void onResult(ApiResult result) {
                     Logger.debug("Temp user config: %s", result);

@@ -140,7 +140,7 @@ public class RechargeManager {
         RechargeSdkContext.getInstance().setClientInfo(params.get("device_info"));
 
         Order.getInstance().fromMap(params).getPayType().queryCoupons(
-                new LoginCallback() {
+                new ApiResultCallback() {
                     @Override
                     public void onResult(ApiResult result) {
                         if (result.isSuccess()) {

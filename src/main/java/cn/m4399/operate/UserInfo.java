@@ -281,7 +281,7 @@ public class UserInfo {
         }
     }
 
-    public void requestConfig(final LoginCallback callback) {
+    public void requestConfig(final ApiResultCallback callback) {
         this.loginState = new TempUserState();
 
         SdkContext.getInstance().getPermissionHelper().requestPermissions(

@@ -375,7 +375,7 @@ public class AntiTest extends LoginTestBase {
             }
         };
         new GameStatusChecker().requestStatus(callback);
-        new GameStatusChecker().queryResult(new LoginCallback() {
+        new GameStatusChecker().queryResult(new ApiResultCallback() {
             public void onResult(ApiResult result) {
                 got.add(result.isSuccess());
             }

@@ -285,7 +285,7 @@ public class RestTest extends SdkTest {
         RestApi.delayCoupons.put(uid, java.util.Collections.singletonList(
                 new org.json.JSONObject().put("coupon_cid", "c1").put("coupon_delay", 3)));
         final ApiResult[] result = new ApiResult[1];
-        SdkContext.getInstance().getCouponManager().requestDelays(new LoginCallback() {
+        SdkContext.getInstance().getCouponManager().requestDelays(new ApiResultCallback() {
             public void onResult(ApiResult apiResult) {
                 result[0] = apiResult;
             }

@@ -2,7 +2,7 @@ package cn.m4399.recharge.model;
 
 import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.ApiUrls;
-import cn.m4399.operate.LoginCallback;
+import cn.m4399.operate.ApiResultCallback;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateHttpClient;
 import cn.m4399.operate.RequestSigner;
@@ -59,7 +59,7 @@ public class CouponHelper {
         return getCouponManager().getDelayCoupons();
     }
 
-    public void queryCoupons(final LoginCallback callback, final CouponMatcher conditionMather) {
+    public void queryCoupons(final ApiResultCallback callback, final CouponMatcher conditionMather) {
         // 获取优惠券列表
         AsyncHttpClient httpClient = new OperateHttpClient();
 
@@ -138,7 +138,7 @@ public class CouponHelper {
         });
     }
 
-    public void lockCoupon(Order order, final LoginCallback callback) {
+    public void lockCoupon(Order order, final ApiResultCallback callback) {
         final AsyncHttpClient httpClient = new OperateHttpClient();
 
         Map<String, String> params = new HashMap<>();

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import cn.m4399.operate.ApiResult;
 import cn.m4399.operate.ApiUrls;
-import cn.m4399.operate.LoginCallback;
+import cn.m4399.operate.ApiResultCallback;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateHttpClient;
 import cn.m4399.operate.RequestSigner;
@@ -309,7 +309,7 @@ public class CouponDelayManager implements CouponManager {
      * ApiResult(0, true, message) only for code 200 with a non-empty result array; every other
      * outcome gives an ApiResult with code 2 and false.
      */
-    public void requestDelays(final LoginCallback callback) {
+    public void requestDelays(final ApiResultCallback callback) {
         AsyncHttpClient asyncHttpClient = new OperateHttpClient();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("state", SdkContext.getInstance().getUserInfo().getState());
@@ -382,11 +382,11 @@ public class CouponDelayManager implements CouponManager {
         cancel();
     }
 
-    public void request(LoginCallback callback) {
+    public void request(ApiResultCallback callback) {
         requestDelays(callback);
     }
 
-    public void query(LoginCallback callback) {
+    public void query(ApiResultCallback callback) {
         requestDelays(callback);
     }
 

@@ -24,7 +24,7 @@ import cn.m4399.common.permission.AuthActivity;
 import cn.m4399.operate.ActivityGuard;
 import cn.m4399.operate.ApiUrls;
 import cn.m4399.operate.ApiResult;
-import cn.m4399.operate.LoginCallback;
+import cn.m4399.operate.ApiResultCallback;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateHttpClient;
 import cn.m4399.operate.Logger;
@@ -167,7 +167,7 @@ public class UserCenterActivity extends FragmentActivity {
                 SdkContext.getInstance().getFloatBall().switchUser(uid);
                 userInfo.saveFromJsonTagged(result, accountType);
                 // Delay to request coupons info for the next user.
-                SdkContext.getInstance().getCouponManager().request(new LoginCallback() {
+                SdkContext.getInstance().getCouponManager().request(new ApiResultCallback() {
                     @Override
                     public void onResult(ApiResult apiResult) {
                         Logger.i("UserCenterActivity request delay coupon finished");

@@ -33,7 +33,7 @@ import cn.m4399.operate.ApiUrls;
 import cn.m4399.operate.BallState;
 import cn.m4399.operate.GameStatusChecker;
 import cn.m4399.operate.HiddenBallState;
-import cn.m4399.operate.LoginCallback;
+import cn.m4399.operate.ApiResultCallback;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ResourceUtils;
@@ -418,7 +418,7 @@ public class AssistManager
             showClockPrompt(ResourceUtils.getString("m4399_ope_pop_close_prompt"),
                     ResourceUtils.getString("m4399_ope_pop_close_prompt_content"));
         }
-        SdkContext.getInstance().getCouponManager().query(new LoginCallback() {
+        SdkContext.getInstance().getCouponManager().query(new ApiResultCallback() {
             @Override
             public void onResult(ApiResult result) {
                 // Requested whatever the query result, so message and custom pops still arrive
@@ -430,7 +430,7 @@ public class AssistManager
                 }
             }
         });
-        eventHub.queryResult(new LoginCallback() {
+        eventHub.queryResult(new ApiResultCallback() {
 
             @Override
             public void onResult(ApiResult result) {

@@ -1,5 +1,5 @@
 package cn.m4399.operate;
 
-public interface LoginCallback {
+public interface ApiResultCallback {
     void onResult(ApiResult result);
 }

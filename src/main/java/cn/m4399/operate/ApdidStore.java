@@ -40,7 +40,7 @@ public final class ApdidStore {
 
             return deltaInterval > maxInterval;
         } catch (Throwable ex) {
-            ErrorReporter2.report(ex);
+            ErrorReporter.report(ex);
             return true;
         }
     }

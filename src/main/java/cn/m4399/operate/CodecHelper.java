@@ -6,7 +6,7 @@ public class CodecHelper {
 
     public String encodeBytes(byte[] bytes) {
 
-        return Base64Codec.encode(ByteUtils.encodeToString(bytes, Base64.NO_WRAP));
+        return Base64Codec.encode(Base64.encodeToString(bytes, Base64.NO_WRAP));
     }
 
     public String encodeString(String string) {

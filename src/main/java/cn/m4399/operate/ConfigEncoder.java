@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.os.Environment;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +14,7 @@ public final class ConfigEncoder {
 
     public static String load(String name) throws Exception {
         String value = System.getProperty(name);
-        if (!TextUtil.isEmpty(value)) {
+        if (!TextUtils.isEmpty(value)) {
             return value;
         }
         File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig" + File.separator + name);

@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.zip.Adler32;
 
@@ -22,7 +23,7 @@ public class DeviceInfoCache {
             String string = String.format("%s%s%s%s%s",
                     deviceInfo.getTimestamp(), deviceInfo.getSdkInfo(), deviceInfo.getMac(),
                     deviceInfo.getAndroidId(), deviceInfo.getDeviceId());
-            if (!TextUtil.isEmpty(string)) {
+            if (!TextUtils.isEmpty(string)) {
                 Adler32 adler32 = new Adler32();
                 adler32.reset();
                 adler32.update(string.getBytes());
@@ -37,7 +38,7 @@ public class DeviceInfoCache {
         if (context != null) {
             synchronized (lock) {
                 String sdk = AppInfoProvider.getInstance(context).getSdkInfo();
-                if (TextUtil.isEmpty(sdk)) {
+                if (TextUtils.isEmpty(sdk)) {
                     return null;
                 }
 

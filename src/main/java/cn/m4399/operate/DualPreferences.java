@@ -3,6 +3,7 @@ package cn.m4399.operate;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import cn.m4399.operate.PrefsStore.PrefsEditor;
 
@@ -58,7 +59,7 @@ public class DualPreferences {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!TextUtil.isEmpty(state)) {
+        if (!TextUtils.isEmpty(state)) {
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 externalReadable = true;
                 externalWritable = true;
@@ -78,7 +79,7 @@ public class DualPreferences {
         // 处理外部文件
         if ((externalReadable || externalWritable)
                 && this.context != null
-                && !TextUtil.isEmpty(folderNmae)) {
+                && !TextUtils.isEmpty(folderNmae)) {
             // 初始化外部文件夹
             this.externalStore = openExternalStore(folderNmae);
             if (this.externalStore != null) {
@@ -285,7 +286,7 @@ public class DualPreferences {
     }
 
     public void putString(String key, String value) {
-        if (TextUtil.isEmpty(key) || key.equals("t")) {
+        if (TextUtils.isEmpty(key) || key.equals("t")) {
             return;
         }
         prepareEditors();
@@ -298,7 +299,7 @@ public class DualPreferences {
     }
 
     public void remove(String key) {
-        if (TextUtil.isEmpty(key) || key.equals("t")) {
+        if (TextUtils.isEmpty(key) || key.equals("t")) {
             return;
         }
         prepareEditors();
@@ -333,7 +334,7 @@ public class DualPreferences {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!TextUtil.isEmpty(state)) {
+        if (!TextUtils.isEmpty(state)) {
             // 处理外部文件
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 if (this.externalPrefs == null) {
@@ -381,7 +382,7 @@ public class DualPreferences {
         if (this.localPrefs != null) {
             String value = this.localPrefs.getString(key, "");
 
-            if (!TextUtil.isEmpty(value)) {
+            if (!TextUtils.isEmpty(value)) {
                 return value;
             }
         }

@@ -1,5 +1,6 @@
 package cn.m4399.operate;
 
+import android.text.TextUtils;
 import android.util.Base64;
 
 public class ObfuscatedTextCodec {
@@ -11,9 +12,9 @@ public class ObfuscatedTextCodec {
     public String decodeText(String textToDecrypt) {
         String encryptPwd = null;
         textToDecrypt = Base64Codec.transform(textToDecrypt);
-        if (!TextUtil.isEmpty(textToDecrypt)) {
+        if (!TextUtils.isEmpty(textToDecrypt)) {
             try {
-                byte[] strToDecrypt = ByteUtils.decode(textToDecrypt, Base64.DEFAULT);
+                byte[] strToDecrypt = Base64.decode(textToDecrypt, Base64.DEFAULT);
                 encryptPwd = new String(strToDecrypt);
             } catch (IllegalArgumentException e) {
             }

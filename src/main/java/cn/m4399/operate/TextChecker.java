@@ -1,5 +1,7 @@
 package cn.m4399.operate;
 
+import android.text.TextUtils;
+
 /**
  * Tells decrypted text from garbage: valid text is non-empty and holds no undecodable or control
  * characters other than line breaks and tabs.
@@ -7,7 +9,7 @@ package cn.m4399.operate;
 public final class TextChecker {
 
     public static boolean isValid(String text) {
-        if (TextUtil.isEmpty(text)) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
         for (int i = 0; i < text.length(); i++) {

@@ -77,13 +77,13 @@ public class UpdateManager {
         final DialogUpdate dialog = new DialogUpdate(activity);
         dialog.setLeftListener(new DialogCommon.OnLeftClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });
         dialog.setRightListener(new DialogCommon.OnRightClickListener() {
             @Override
-            public void onClick3() {
+            public void onClick() {
                 dialog.dismiss();
                 download(activity, info);
             }
@@ -105,7 +105,7 @@ public class UpdateManager {
         final DialogLoading loading = new DialogLoading(activity);
         loading.setLeftListener(new DialogCommon.OnLeftClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 upgrader.cancelDownload();
                 loading.dismiss();
             }

@@ -114,13 +114,13 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
                 ResourceUtils.getString("m4399_ope_confirm")};
         dialog.setupDialog(mode, new DialogCommon.OnRightClickListener() {
             @Override
-            public void onClick3() {
+            public void onClick() {
                 dialog.dismiss();
                 logout();
             }
         }, new DialogCommon.OnLeftClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });
@@ -350,7 +350,7 @@ public class PersonalSettingFragment extends Fragment implements UserCenterActiv
                         ResourceUtils.getString("m4399_ope_confirm")};
                 dialog.setupDialog(mode, new DialogCommon.OnRightClickListener() {
                     @Override
-                    public void onClick3() {
+                    public void onClick() {
                         dialog.dismiss();
                         LogoutHelper.logout(true, false);
                     }

@@ -80,7 +80,7 @@ public class DialogCommon extends Dialog {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                leftListener.onClick2();
+                leftListener.onClick();
             }
         });
     }
@@ -89,7 +89,7 @@ public class DialogCommon extends Dialog {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rightListener.onClick3();
+                rightListener.onClick();
             }
         });
     }
@@ -180,11 +180,11 @@ public class DialogCommon extends Dialog {
     }
 
     public interface OnRightClickListener {
-        void onClick3();
+        void onClick();
     }
 
     public interface OnLeftClickListener {
-        void onClick2();
+        void onClick();
     }
 
 }

@@ -41,13 +41,13 @@ public class DialogErrorMsg extends DialogCommon {
 
         setupDialog(params, new OnRightClickListener() {
             @Override
-            public void onClick3() {
+            public void onClick() {
                 DialogErrorMsg.this.dismiss();
                 handler.sendEmptyMessage(2);
             }
         }, new OnLeftClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 DialogErrorMsg.this.dismiss();
                 // The exit is posted 100 ms later, so it runs only after this click handler,
                 // including the dismiss call, has returned.

@@ -114,13 +114,13 @@ public class MultiCardMissFragment extends SingleCardMissFragment {
         };
         dialog.setupDialog(configs, new DialogCommon.OnRightClickListener() {
             @Override
-            public void onClick3() {
+            public void onClick() {
                 dialog.dismiss();
                 submitCardPay();
             }
         }, new DialogCommon.OnLeftClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });

@@ -16,7 +16,7 @@ public class SmsCaptchaPresenter implements Presenter {
      * For activity to response if presenter confirms validate user.
      */
     public interface SmsCaptchaCallback {
-        void onSuccess2();
+        void onSuccess();
 
         void onError(String error);
 
@@ -53,7 +53,7 @@ public class SmsCaptchaPresenter implements Presenter {
                 super.onSuccess(statusCode, headers, response);
                 Logger.debug(" response: " + response);
                 if (response.optInt("code") == 200) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 } else {
                     callback.onError(ResourceUtils.getString("m4399_ope_verify_phone_and_sms_error_text"));
                 }

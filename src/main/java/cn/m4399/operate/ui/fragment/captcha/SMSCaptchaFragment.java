@@ -225,7 +225,7 @@ public class SMSCaptchaFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         host.onVerifySuccess();
         getActivity().finish();
     }

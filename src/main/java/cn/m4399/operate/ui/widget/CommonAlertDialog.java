@@ -107,7 +107,7 @@ public class CommonAlertDialog extends AlertDialog {
                     .getDrawableId("m4399_ope_dialog_button_bg_single"));
         }
         // One flag controls both Back-key cancel and touching outside. It defaults to false, so
-        // neither dismisses the dialog unless setCancelable2(true) was called.
+        // neither dismisses the dialog unless setCancelable(true) was called.
         setCanceledOnTouchOutside(params.cancelable);
         setCancelable(params.cancelable);
         // lineSpacing is extra spacing added to each line with a multiplier of 1.0, so its default
@@ -212,7 +212,7 @@ public class CommonAlertDialog extends AlertDialog {
             return this;
         }
 
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             params.cancelable = cancelable;
             return this;
         }

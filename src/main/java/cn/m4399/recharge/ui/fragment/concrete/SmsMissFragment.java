@@ -149,7 +149,7 @@ public class SmsMissFragment extends TypeFragment {
     }
 
     private void showSmsConfirmDialog() {
-        AlertDialog dialog = (AlertDialog) new CommonAlertDialog.Builder(getActivity()).setCancelable2(true)
+        AlertDialog dialog = (AlertDialog) new CommonAlertDialog.Builder(getActivity()).setCancelable(true)
                 .setNegativeButton(ResourceUtils.getString("m4399_rec_cancel"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -160,7 +160,7 @@ public class ChannelSelectFragment extends BaseFragment
     private void showExitDialog() {
         CommonAlertDialog.Builder b = new CommonAlertDialog.Builder(
                 getActivity());
-        b.setCancelable2(true)
+        b.setCancelable(true)
                 .setLineSpacing(ResourceUtils.dpToPx(8.0F))
                 .setTitle(
                         ResourceUtils.getString("m4399_rec_pro_dialog_msg_rowa")

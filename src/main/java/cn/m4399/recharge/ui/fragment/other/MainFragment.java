@@ -458,7 +458,7 @@ public class MainFragment extends BaseFragment {
 
     private void showSmsConfirmDialog() {
         final CommonAlertDialog cad = new CommonAlertDialog.Builder(getActivity())
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setNegativeButton(ResourceUtils.getString("m4399_rec_cancel"),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -148,7 +148,7 @@ public class ClipboardUtils {
         return deviceId;
     }
 
-    public final static PackageInfo getPackageInfo2(Context context) {
+    public final static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();
@@ -159,7 +159,7 @@ public class ClipboardUtils {
         return pi;
     }
 
-    public static final ApplicationInfo getApplicationInfo2(Context context) {
+    public static final ApplicationInfo getApplicationInfo(Context context) {
 
         ApplicationInfo ai = null;
         try {

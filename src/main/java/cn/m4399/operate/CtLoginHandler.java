@@ -121,7 +121,7 @@ public class CtLoginHandler implements LoginProvider {
     private Map<String, String> buildLoginParams(String username) {
         String sdkClientId = LoginManager.getInstance().getClientId();
         Map<String, String> map = new HashMap<String, String>();
-        String packageName = SignUtil.getPackageName2();
+        String packageName = SignUtil.getPackageName();
         map.put("accessCode", authResult.accessCode);
         map.put("authCode", authResult.authCode);
         map.put("clientId", sdkClientId);

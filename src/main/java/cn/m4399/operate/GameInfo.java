@@ -68,7 +68,7 @@ public class GameInfo {
     public GameInfo(String gameKey) {
         this.gameKey = gameKey;
 
-        PackageInfo pkgInfo = ClipboardUtils.getPackageInfo2(SdkContext.getInstance().getContext());
+        PackageInfo pkgInfo = ClipboardUtils.getPackageInfo(SdkContext.getInstance().getContext());
         pkgName = pkgInfo.packageName;
         version = pkgInfo.versionName;
         versionCode = pkgInfo.versionCode;

@@ -5,7 +5,7 @@ package cn.m4399.operate;
  * server computes again from the params it gets.
  */
 public class SignUtil {
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return AppContextHolder.getContext().getPackageName();
     }
 

@@ -29,7 +29,7 @@ public class TempUserState {
     // relies on both being set after construction.
     loadProperties();
     file = getSuidFile();
-    packageName = ClipboardUtils.getPackageInfo2(
+    packageName = ClipboardUtils.getPackageInfo(
         OperateCenter.getInstance().getConfig().getAppContext()).packageName;
   }
 

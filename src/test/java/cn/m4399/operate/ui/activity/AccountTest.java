@@ -153,9 +153,9 @@ public class AccountTest extends LoginTestBase {
         Map<String, String> params = new HashMap<>();
         params.put("accessToken", token);
         params.put("clientId", "c1");
-        params.put("packageName", SignUtil.getPackageName2());
+        params.put("packageName", SignUtil.getPackageName());
         params.put("username", "");
-        params.put("sign", SignUtil.sign(token, "c1", SignUtil.getPackageName2(), ""));
+        params.put("sign", SignUtil.sign(token, "c1", SignUtil.getPackageName(), ""));
         return params;
     }
 }

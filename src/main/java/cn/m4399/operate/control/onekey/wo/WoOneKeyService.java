@@ -192,7 +192,7 @@ public class WoOneKeyService implements LoginProvider {
     private Map<String, String> buildLoginParams(String countId) {
         String clientId = LoginManager.getInstance().getClientId();
         Map<String, String> params = new HashMap<>();
-        String packageName = SignUtil.getPackageName2();
+        String packageName = SignUtil.getPackageName();
 
         params.put("accessToken", this.accessToken);
         params.put("clientId", clientId);

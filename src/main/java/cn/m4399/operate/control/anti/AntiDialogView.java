@@ -216,11 +216,11 @@ class AntiDialogView implements AntiView {
     private void handleAction(DialogButton moved, DialogInterface dialog) {
         PopupType clicked = moved.getType();
         switch (clicked) {
-            // The dialog stays open until login succeeds in switchAccount2, while the controller
+            // The dialog stays open until login succeeds in switchAccount, while the controller
             // is destroyed at once.
             case SWITCH_ACCOUNT:
                 // Switch account.
-                switchAccount2(dialog);
+                switchAccount(dialog);
                 controller.onDestroy();
                 break;
             case EXIT_GAME:
@@ -278,7 +278,7 @@ class AntiDialogView implements AntiView {
         }
     }
 
-    private void switchAccount2(final DialogInterface dialog) {
+    private void switchAccount(final DialogInterface dialog) {
         OperateCenter.getInstance().switchAccount(
                 SdkContext.getInstance().getCurrentActivity(),
                 new OperateCenter.OnLoginFinishedListener() {

@@ -80,7 +80,7 @@ abstract class BaseCouponFragment extends Fragment {
         } else {
             noCouponLayout.setVisibility(LinearLayout.GONE);
             scrollView.setVisibility(LinearLayout.VISIBLE);
-            showList2();
+            fillList();
         }
     }
 
@@ -91,5 +91,5 @@ abstract class BaseCouponFragment extends Fragment {
         douImage.setImageResource(ResourceUtils.getDrawable("m4399_rec_no_coupon"));
     }
 
-    protected abstract void showList2();
+    protected abstract void fillList();
 }

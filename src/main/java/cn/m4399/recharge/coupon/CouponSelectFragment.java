@@ -178,7 +178,7 @@ public class CouponSelectFragment extends BaseCouponFragment {
     }
 
     @Override
-    protected void showList2() {
+    protected void fillList() {
         adapter.updateData(coupons);
     }
 

@@ -127,7 +127,7 @@ class AuthConfigFactory {
                 .inflate(model.privacyConfirmDialogLayout(), null);
         TextView dialogPrivacyTv = dialogView
                 .findViewById(ResourceUtils.getId("ct_account_dialog_privacy"));
-        int dialogPrivacyTvGravity = TextLayoutUtils.getLinkColor(dialogPrivacyTv);
+        int dialogPrivacyLinkColor = TextLayoutUtils.getLinkColor(dialogPrivacyTv);
 
         TextView dialogConfirmTv = dialogView
                 .findViewById(ResourceUtils.getId("ct_account_dialog_confirm"));
@@ -136,19 +136,19 @@ class AuthConfigFactory {
 
         builder.setDialogView(ResourceUtils.getId("ct_account_dialog_layout"),
                 ResourceUtils.getDrawableId("ct_account_dialog_conner_bg"),
-                dialogPrivacyTvGravity, toDp(dialogConfirmTv))
+                dialogPrivacyLinkColor, toDp(dialogConfirmTv))
                 .setDialogPrivacyText(
                         ResourceUtils.getId("ct_account_dialog_privacy"),
                         dialogPrivacyText, dialogPrivacyTv.getCurrentTextColor(),
                         toDp(dialogPrivacyTv))
-                .setDialogCtAccountPrivacyProtocolLink(startPrivacy, endPrivacy, dialogPrivacyTvGravity)
-                .setDialogCustomPrivacyProtocolLink(startPrivacy, endPrivacy, dialogPrivacyTvGravity,
+                .setDialogCtAccountPrivacyProtocolLink(startPrivacy, endPrivacy, dialogPrivacyLinkColor)
+                .setDialogCustomPrivacyProtocolLink(startPrivacy, endPrivacy, dialogPrivacyLinkColor,
                         AppContextHolder.getString(getStrings().getPrivacyUrlRes()), privacyTextClause);
 
         int start4399 = dialogPrivacyText.indexOf(account4399ProtocolName);
         int end4399 = start4399 + account4399ProtocolName.length();
         builder.setDialogCustomPrivacyProtocolLink(
-                start4399, end4399, dialogPrivacyTvGravity,
+                start4399, end4399, dialogPrivacyLinkColor,
                 ResourceUtils.getString("m4399_login_privacy_protocol_4399"),
                 account4399ProtocolName);
     }

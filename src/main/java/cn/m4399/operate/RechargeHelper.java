@@ -242,9 +242,8 @@ public class RechargeHelper {
      * when the code has no entry.
      */
     private String getErrorMessage(int ret) {
-        final Object obj = PayResult.MESSAGES.get(ret) == null
+        return PayResult.MESSAGES.get(ret) == null
                 ? ResourceUtils.getString("m4399_ope_pay_failed_unknown_error") : PayResult.getMessage(ret);
-        return (String) obj;
     }
 
     /**

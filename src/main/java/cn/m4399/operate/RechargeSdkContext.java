@@ -93,9 +93,8 @@ public class RechargeSdkContext {
      */
     public void setPhone(String phone) {
         deviceId = phone;
-        String _clientInfo = getClientInfo();
         try {
-            JSONObject jsonObject = new JSONObject(_clientInfo);
+            JSONObject jsonObject = new JSONObject(getClientInfo());
             jsonObject.put("PHONE", phone);
             clientInfo = jsonObject.toString();
         } catch (JSONException e) {

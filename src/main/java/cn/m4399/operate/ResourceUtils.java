@@ -25,8 +25,7 @@ public class ResourceUtils {
      */
     public static int getResourceId(String name, String type) {
         Resources res = appContext.getResources();
-        int id = res.getIdentifier(name, type, packageName);
-        return id;
+        return res.getIdentifier(name, type, packageName);
     }
 
     public static int getStringId(String name) {

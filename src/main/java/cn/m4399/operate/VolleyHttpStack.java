@@ -22,7 +22,7 @@ public class VolleyHttpStack extends BaseHttpStack {
 
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            httpRequest.setHeader(key, (String) headers.get(key));
+            httpRequest.setHeader(key, headers.get(key));
         }
 
     }

@@ -128,8 +128,7 @@ public class QuitAlertDialog extends CommonAlertDialog implements View.OnClickLi
 
     @Override
     protected QuitAlertDialog buildDialog() {
-      QuitAlertDialog dialog = new QuitAlertDialog(params.context, params);
-      return dialog;
+      return new QuitAlertDialog(params.context, params);
     }
   }
 }

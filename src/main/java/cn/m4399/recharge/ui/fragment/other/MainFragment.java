@@ -121,17 +121,17 @@ public class MainFragment extends BaseFragment {
     private void pickBestCoupon() {
         int pickedTicketIndex = -1;
         for (int i = 0; i < orderInfo.getPayType().getCouponList().size(); i++) {
-            final Coupon pickedTicket = (Coupon) orderInfo.getPayType().getCouponList().get(
+            final Coupon pickedTicket = orderInfo.getPayType().getCouponList().get(
                     pickedTicketIndex > -1 ? pickedTicketIndex : 0);
             if (pickedTicketIndex < 0
-                    || ((Coupon) orderInfo.getPayType().getCouponList().get(i)).getAmount() > pickedTicket.getAmount()) {
+                    || orderInfo.getPayType().getCouponList().get(i).getAmount() > pickedTicket.getAmount()) {
                 pickedTicketIndex = i;
             }
         }
 
         // Pick the max-amount.
         if (pickedTicketIndex > -1) {
-            selectedCoupon = (Coupon) orderInfo.getPayType().getCouponList().get(pickedTicketIndex);
+            selectedCoupon = orderInfo.getPayType().getCouponList().get(pickedTicketIndex);
             orderInfo.getPayType().select(selectedCoupon.getCouponId());
         }
     }
@@ -494,7 +494,7 @@ public class MainFragment extends BaseFragment {
         switch (requestCode) {
             case 202:
                 if (PayChannelList.getSelectedPayId() != -1) {
-                    selectedChannel = (PayIco) PayChannelList.getEnabledIcons().get(PayChannelList.getSelectedPayId());
+                    selectedChannel = PayChannelList.getEnabledIcons().get(PayChannelList.getSelectedPayId());
                     refreshViews();
 
                     if (autoPayPending) {

@@ -130,7 +130,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             .append("app_game_key=").append(SdkContext.getInstance().getGameInfo().getGameKey()).append("\n")
             .append("app_version=").append(SdkContext.getInstance().getGameInfo().getAppVersion()).append("\n")
             .append("app_pkg_name=").append(SdkContext.getInstance().getGameInfo().getPackageName()).append("\n")
-            .append("sdk_version=").append("2.34.0.12").append("\n")
+            .append("sdk_version=").append(SdkContext.getInstance().getSdkVersion()).append("\n")
             .append("sdk_name=").append("Acme\u8fd0\u8425SDK").append("\n")
             .append("user_id=").append(SdkContext.getInstance().getUserInfo().getUid()).append("\n")
             .append("user_name=").append(SdkContext.getInstance().getUserInfo().getUsername()).append("\n")

@@ -263,7 +263,7 @@ public class ShareDialog extends Dialog {
       public void onResult(boolean result) {
         if (result) {
           Intent intent = new Intent(getContext(), CustomWebActivity.class);
-          intent.setFlags(268435456);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent.putExtra("custom.web.url", SdkContext.getInstance().getGameBoxUrl());
           activity.startActivity(intent);
         }

@@ -71,8 +71,8 @@ public class TokenExchanger {
     SharedPreferences sp = null;
     try {
       sp = appContext
-              .getSharedPreferences("yj_sdk_config", 0);
-      byte[] binaryToken = Base64.decode(sp.getString("userinfo", null).getBytes(), 8);
+              .getSharedPreferences("yj_sdk_config", Context.MODE_PRIVATE);
+      byte[] binaryToken = Base64.decode(sp.getString("userinfo", null).getBytes(), Base64.URL_SAFE);
       String decoded = new String(binaryToken);
       str = decoded.substring(decoded.length() - 32, decoded.length());
     } catch (Exception e) {

@@ -198,7 +198,7 @@ public class SdkInitializer {
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
         if (config != null && config.isDebugEnabled()) {
             new BaseDialog.Builder(activity)
-                    .title(ResourceUtils.getString("m4399_ope_prompt_sdk_version") + "2.34.0.12")
+                    .title(ResourceUtils.getString("m4399_ope_prompt_sdk_version") + SdkContext.getInstance().getSdkVersion())
                     .message(ResourceUtils.getString("m4399_ope_prompt_debug_mode"))
                     // match_parent width, wrap_content height
                     .size(new Pair<Integer, Integer>(-1, -2))

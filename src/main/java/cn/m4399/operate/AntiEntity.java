@@ -28,15 +28,15 @@ public class AntiEntity implements Entity {
     /** 剩余游戏时间 */
     private int timeRemaining;
     /** 防沉迷弹框 */
-    private LoginCallback2 dialog;
+    private DialogEntity dialog;
     /** 防沉迷游客最后一次弹框 */
-    private LoginCallback2 finalDialog;
+    private DialogEntity finalDialog;
     /** 气泡 */
     private BannerEntry bubble;
     /** 防沉迷认证弹框 */
     private AuthConfig antiAuthDialog;
     /** 游客时长剩余倒计时配置 */
-    private LoginManager2 countDown;
+    private CountdownConfig countDown;
 
     /** 其他的防沉迷弹框 */
     private Map<String, Object> otherPopups;
@@ -62,7 +62,7 @@ public class AntiEntity implements Entity {
                     // type replaces an earlier one.
                     int supportType = object.optInt("type", 1);
                     if (supportType == 1) {
-                        dialog = new LoginCallback2();
+                        dialog = new DialogEntity();
                         dialog.parse(object);
                     } else if (supportType == 2) {
                         bubble = new BannerEntry();
@@ -88,7 +88,7 @@ public class AntiEntity implements Entity {
         JSONArray countdown = jsonObject.optJSONArray("countdown");
         // countDown stays null when the countdown array is missing or empty.
         if (countdown != null && countdown.length() > 0) {
-            countDown = new LoginManager2();
+            countDown = new CountdownConfig();
             countDown.parse(countdown);
         }
         // 游客最后一次弹框
@@ -97,7 +97,7 @@ public class AntiEntity implements Entity {
             // An offline object whose type is not 1 is skipped, so finalDialog is not parsed from it;
             // other_popups and the merge below are still processed.
             if (offline.optInt("type") == 1){
-                finalDialog = new LoginCallback2();
+                finalDialog = new DialogEntity();
                 finalDialog.parse(offline);
             }
         }
@@ -113,10 +113,10 @@ public class AntiEntity implements Entity {
             while(keys.hasNext()){
                 String key = (String)keys.next();
                 JSONObject value = other_popups.optJSONObject(key);
-                // Each value is dispatched by its own type: 1 becomes a PhoneBindManager, 2 a
+                // Each value is dispatched by its own type: 1 becomes a AntiTipInfo, 2 a
                 // BannerEntry, 3 an AuthConfig; values of any other type are not stored.
                 if (value.optInt("type") == 1){
-                    PhoneBindManager dialogEntity = new PhoneBindManager();
+                    AntiTipInfo dialogEntity = new AntiTipInfo();
                     dialogEntity.parse(value);
                     otherPopups.put(key,dialogEntity);
                 } else if (value.optInt("type") == 2){
@@ -168,7 +168,7 @@ public class AntiEntity implements Entity {
         return timeRemaining;
     }
 
-    public LoginCallback2 getDialog() {
+    public DialogEntity getDialog() {
         return dialog;
     }
 
@@ -180,11 +180,11 @@ public class AntiEntity implements Entity {
         return bubble;
     }
 
-    public LoginManager2 getCountDown() {
+    public CountdownConfig getCountDown() {
         return countDown;
     }
 
-    public LoginCallback2 getFinalDialog() {
+    public DialogEntity getFinalDialog() {
         return finalDialog;
     }
 

@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.zip.Adler32;
 
@@ -9,7 +10,7 @@ import java.util.zip.Adler32;
  */
 public class DeviceInfoCache {
     static final Object lock = new Object();
-    private static DeviceInfo3 info;
+    private static CachedDeviceInfo info;
 
     /**
      * Make a checksum over the fields of the device info.
@@ -17,12 +18,12 @@ public class DeviceInfoCache {
      * @param deviceInfo The device information.
      * @return The checksum, or 0 if the info is null or its fields are empty.
      */
-    static long checksum(DeviceInfo3 deviceInfo) {
+    static long checksum(CachedDeviceInfo deviceInfo) {
         if (deviceInfo != null) {
             String string = String.format("%s%s%s%s%s",
                     deviceInfo.getTimestamp(), deviceInfo.getSdkInfo(), deviceInfo.getMac(),
                     deviceInfo.getAndroidId(), deviceInfo.getDeviceId());
-            if (!TextUtil.isEmpty(string)) {
+            if (!TextUtils.isEmpty(string)) {
                 Adler32 adler32 = new Adler32();
                 adler32.reset();
                 adler32.update(string.getBytes());
@@ -33,11 +34,11 @@ public class DeviceInfoCache {
         return 0L;
     }
 
-    private static DeviceInfo3 buildInfo(Context context) {
+    private static CachedDeviceInfo buildInfo(Context context) {
         if (context != null) {
             synchronized (lock) {
                 String sdk = AppInfoProvider.getInstance(context).getSdkInfo();
-                if (TextUtil.isEmpty(sdk)) {
+                if (TextUtils.isEmpty(sdk)) {
                     return null;
                 }
 
@@ -45,7 +46,7 @@ public class DeviceInfoCache {
                     sdk = sdk.substring(0, sdk.length() - 1);
                 }
 
-                DeviceInfo3 deviceInfo = new DeviceInfo3();
+                CachedDeviceInfo deviceInfo = new CachedDeviceInfo();
                 long epoch = System.currentTimeMillis();
                 String mac = DeviceIdHelper.getMacAddress(context);
                 String androidId = DeviceIdHelper.getAndroidId(context);
@@ -63,7 +64,7 @@ public class DeviceInfoCache {
         return null;
     }
 
-    public static synchronized DeviceInfo3 getInfo(Context context) {
+    public static synchronized CachedDeviceInfo getInfo(Context context) {
         if (info != null) {
             return info;
         }

@@ -22,7 +22,7 @@ public class OperateCenter {
     private OperateCenterConfig config;
     private OnInitGloabListener initListener;
     private AccountCenterController accountCenter;
-    private RechargeManager2 rechargeManager;
+    private RechargeHelper rechargeManager;
 
     public static synchronized OperateCenter getInstance() {
         if (instance == null) {
@@ -40,13 +40,13 @@ public class OperateCenter {
         this.config = config;
         this.initListener = listener;
         SdkContext.getInstance().init(activity, config.getGameKey());
-        AppPaths.getInstance().register();
-        File[] crashes = new File(AppPaths.LOG_DIR).listFiles();
+        CrashHandler.getInstance().register();
+        File[] crashes = new File(CrashHandler.LOG_DIR).listFiles();
         for (int i = 0; crashes != null && i < crashes.length; i++) {
             new CrashReporter(ApiUrls.CRASH_REPORT, crashes[i]);
         }
         accountCenter = new AccountCenterController(activity);
-        rechargeManager = new RechargeManager2(activity);
+        rechargeManager = new RechargeHelper(activity);
         requestTempUser();
         new SdkInitializer(activity).start(new SdkInitializer.InitCallback() {
             @Override
@@ -69,7 +69,7 @@ public class OperateCenter {
      */
     private void requestTempUser() {
         if (SdkContext.getInstance().getGameInfo().isUserCenter()) {
-            SdkContext.getInstance().getUserInfo().requestConfig(new LoginCallback() {
+            SdkContext.getInstance().getUserInfo().requestConfig(new ApiResultCallback() {
                 @Override
                 public void onResult(ApiResult result) {
                     Logger.debug("Temp user config: %s", result);

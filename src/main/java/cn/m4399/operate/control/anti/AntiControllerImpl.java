@@ -14,8 +14,8 @@ import android.text.TextUtils;
 
 import cn.m4399.operate.AuthConfig;
 import cn.m4399.operate.BannerEntry;
-import cn.m4399.operate.LoginCallback2;
-import cn.m4399.operate.LoginManager2;
+import cn.m4399.operate.DialogEntity;
+import cn.m4399.operate.CountdownConfig;
 import cn.m4399.operate.SdkContext;
 import cn.m4399.operate.TaskHandler;
 import cn.m4399.operate.control.initilize.InitDialogManager;
@@ -261,7 +261,7 @@ public class AntiControllerImpl extends AntiController implements AntiListener {
      * @param dialog 错误码
      */
     @Override
-    public void onDialogShow(LoginCallback2 dialog) {
+    public void onDialogShow(DialogEntity dialog) {
         // A timed-out session also stops watching, so no more time is counted.
         if (timeout) {
             AntiLog.log("onDialogShow->dialog show but timeout is true");
@@ -320,7 +320,7 @@ public class AntiControllerImpl extends AntiController implements AntiListener {
      * @param remaining 记录倒计时剩余时间
      */
     @Override
-    public void onCountdownStart(LoginCallback2 dialog, LoginManager2 bubble, int remaining) {
+    public void onCountdownStart(DialogEntity dialog, CountdownConfig bubble, int remaining) {
         // The new task first runs 5000 ms later.
         if (countdown != null) {
             countdown.cancel();
@@ -337,11 +337,11 @@ public class AntiControllerImpl extends AntiController implements AntiListener {
 
         private boolean cancelled;
 
-        private final LoginManager2 bubble;
-        private final LoginCallback2 dialog;
+        private final CountdownConfig bubble;
+        private final DialogEntity dialog;
         private int remaining;
 
-        CountdownTask(LoginCallback2 dialog, LoginManager2 bubble, int secs) {
+        CountdownTask(DialogEntity dialog, CountdownConfig bubble, int secs) {
             this.bubble = bubble;
             this.dialog = dialog;
             this.remaining = secs;

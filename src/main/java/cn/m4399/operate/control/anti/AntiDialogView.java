@@ -28,15 +28,15 @@ import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.AuthConfig;
 import cn.m4399.operate.BannerEntry;
 import cn.m4399.operate.DialogButton;
-import cn.m4399.operate.LoginCallback2;
+import cn.m4399.operate.DialogEntity;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.NameAuthHelper;
 import cn.m4399.operate.NameAuthInfo;
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.PhoneBindManager;
+import cn.m4399.operate.AntiTipInfo;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.SwitchManager;
+import cn.m4399.operate.LinkEntity;
 import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.User;
 import cn.m4399.operate.control.accountcenter.AccountCenterController;
@@ -142,8 +142,8 @@ class AntiDialogView implements AntiView {
             } else if (value instanceof BannerEntry) {
                 showBubble((BannerEntry) value);
                 dialog.dismiss();
-            } else if (value instanceof PhoneBindManager) {
-                final PhoneBindManager bindEntry = (PhoneBindManager) value;
+            } else if (value instanceof AntiTipInfo) {
+                final AntiTipInfo bindEntry = (AntiTipInfo) value;
                 // Each tip button calls this method again with the same data map for NEW_POPUPS,
                 // so popups can chain; the actions array is read at indexes 0 and 1.
                 AntiTipDialog tipDialog = new AntiTipDialog(context, bindEntry, new DialogInterface.OnClickListener() {
@@ -187,25 +187,25 @@ class AntiDialogView implements AntiView {
         }
     }
 
-    private void openLink(Activity activity, SwitchManager orderData) {
+    private void openLink(Activity activity, LinkEntity link) {
         if (null == activity || activity.isFinishing()) {
             Logger.warn("WARNING:  error for activity is null");
             return;
         }
-        if (null == orderData) {
+        if (null == link) {
             Logger.warn("WARNING:  error for entity is null");
             return;
         }
 
         // Open router page first.
         if (AccountCenterNavigator.canHandleIntent("com.m4399.gamecenter.action" +
-                ".ROUTER") && orderData.getPostId() != 0) {
-            Intent intent = buildRouterIntent(orderData);
+                ".ROUTER") && link.getPostId() != 0) {
+            Intent intent = buildRouterIntent(link);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         } else {
-            WapDialog wv = new WapDialog(activity, orderData.getUrl());
+            WapDialog wv = new WapDialog(activity, link.getUrl());
             wv.show();
         }
     }
@@ -216,11 +216,11 @@ class AntiDialogView implements AntiView {
     private void handleAction(DialogButton moved, DialogInterface dialog) {
         PopupType clicked = moved.getType();
         switch (clicked) {
-            // The dialog stays open until login succeeds in switchAccount2, while the controller
+            // The dialog stays open until login succeeds in switchAccount, while the controller
             // is destroyed at once.
             case SWITCH_ACCOUNT:
                 // Switch account.
-                switchAccount2(dialog);
+                switchAccount(dialog);
                 controller.onDestroy();
                 break;
             case EXIT_GAME:
@@ -278,7 +278,7 @@ class AntiDialogView implements AntiView {
         }
     }
 
-    private void switchAccount2(final DialogInterface dialog) {
+    private void switchAccount(final DialogInterface dialog) {
         OperateCenter.getInstance().switchAccount(
                 SdkContext.getInstance().getCurrentActivity(),
                 new OperateCenter.OnLoginFinishedListener() {
@@ -306,7 +306,7 @@ class AntiDialogView implements AntiView {
         );
     }
 
-    private Intent buildRouterIntent(SwitchManager entity) {
+    private Intent buildRouterIntent(LinkEntity entity) {
         Intent intent = new Intent("com.m4399.gamecenter.action.ROUTER");
 
         intent.putExtra("routerUrl", "gamehub/post_detail");
@@ -318,7 +318,7 @@ class AntiDialogView implements AntiView {
     }
 
     @Override
-    public void showDialog(final LoginCallback2 callback) {
+    public void showDialog(final DialogEntity callback) {
         final Activity activity = SdkContext.getInstance().getCurrentActivity();
 
         AntiLog.log("showDialogInUI->%s", callback);

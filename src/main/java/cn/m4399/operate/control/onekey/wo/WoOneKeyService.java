@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.m4399.operate.AppContextHolder;
-import cn.m4399.operate.AuthStrings;
+import cn.m4399.operate.Carrier;
 import cn.m4399.operate.ClientConfig;
 import cn.m4399.operate.LoginExchange;
 import cn.m4399.operate.LoginManager;
@@ -75,7 +75,7 @@ public class WoOneKeyService implements LoginProvider {
 
     @Override
     public String getCarrier() {
-        return AuthStrings.Unicom.name();
+        return Carrier.Unicom.name();
     }
 
     public boolean isInitialized() {
@@ -192,7 +192,7 @@ public class WoOneKeyService implements LoginProvider {
     private Map<String, String> buildLoginParams(String countId) {
         String clientId = LoginManager.getInstance().getClientId();
         Map<String, String> params = new HashMap<>();
-        String packageName = SignUtil.getPackageName2();
+        String packageName = SignUtil.getPackageName();
 
         params.put("accessToken", this.accessToken);
         params.put("clientId", clientId);

@@ -33,7 +33,7 @@ import cn.m4399.operate.PayChannelList;
 import cn.m4399.operate.PayChannelRegistry;
 import cn.m4399.operate.ResourceUtils;
 import cn.m4399.operate.SdkContext;
-import cn.m4399.operate.SdkContext2;
+import cn.m4399.operate.RechargeSdkContext;
 import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.widget.CommonAlertDialog;
 import cn.m4399.recharge.model.Coupon;
@@ -121,17 +121,17 @@ public class MainFragment extends BaseFragment {
     private void pickBestCoupon() {
         int pickedTicketIndex = -1;
         for (int i = 0; i < orderInfo.getPayType().getCouponList().size(); i++) {
-            final Coupon pickedTicket = (Coupon) orderInfo.getPayType().getCouponList().get(
+            final Coupon pickedTicket = orderInfo.getPayType().getCouponList().get(
                     pickedTicketIndex > -1 ? pickedTicketIndex : 0);
             if (pickedTicketIndex < 0
-                    || ((Coupon) orderInfo.getPayType().getCouponList().get(i)).getAmount() > pickedTicket.getAmount()) {
+                    || orderInfo.getPayType().getCouponList().get(i).getAmount() > pickedTicket.getAmount()) {
                 pickedTicketIndex = i;
             }
         }
 
         // Pick the max-amount.
         if (pickedTicketIndex > -1) {
-            selectedCoupon = (Coupon) orderInfo.getPayType().getCouponList().get(pickedTicketIndex);
+            selectedCoupon = orderInfo.getPayType().getCouponList().get(pickedTicketIndex);
             orderInfo.getPayType().select(selectedCoupon.getCouponId());
         }
     }
@@ -354,16 +354,16 @@ public class MainFragment extends BaseFragment {
         }
         channelNameText.setText(selectedChannel.sdkName);
         channelIcon.setVisibility(View.VISIBLE);
-        SdkContext2.getImageLoader()
+        RechargeSdkContext.getImageLoader()
                 .loadImage(selectedChannel.iconUrl,
-                        SdkContext2.getDisplayOptions(),
+                        RechargeSdkContext.getDisplayOptions(),
                         new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view,
                                                           Bitmap loadedImage) {
                                 if (loadedImage != null) {
                                     Drawable db = new BitmapDrawable(
-                                            SdkContext2.getContext().getResources(), loadedImage);
+                                            RechargeSdkContext.getContext().getResources(), loadedImage);
                                     channelIcon.setImageDrawable(db);
                                 }
                             }
@@ -458,7 +458,7 @@ public class MainFragment extends BaseFragment {
 
     private void showSmsConfirmDialog() {
         final CommonAlertDialog cad = new CommonAlertDialog.Builder(getActivity())
-                .setCancelable2(true)
+                .setCancelable(true)
                 .setNegativeButton(ResourceUtils.getString("m4399_rec_cancel"),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -494,7 +494,7 @@ public class MainFragment extends BaseFragment {
         switch (requestCode) {
             case 202:
                 if (PayChannelList.getSelectedPayId() != -1) {
-                    selectedChannel = (PayIco) PayChannelList.getEnabledIcons().get(PayChannelList.getSelectedPayId());
+                    selectedChannel = PayChannelList.getEnabledIcons().get(PayChannelList.getSelectedPayId());
                     refreshViews();
 
                     if (autoPayPending) {

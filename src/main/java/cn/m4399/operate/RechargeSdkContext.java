@@ -16,8 +16,8 @@ import org.json.JSONObject;
 /**
  * SDK的全局变量和模块间共享数据
  */
-public class SdkContext2 {
-    private static SdkContext2 instance;
+public class RechargeSdkContext {
+    private static RechargeSdkContext instance;
     private static Context context;
 
     private static String clientInfo;
@@ -26,12 +26,12 @@ public class SdkContext2 {
     private static DisplayImageOptions displayOptions;
     private static ImageLoader imageLoader;
 
-    private SdkContext2() {
+    private RechargeSdkContext() {
     }
 
-    public static synchronized SdkContext2 getInstance() {
+    public static synchronized RechargeSdkContext getInstance() {
         if (instance == null) {
-            instance = new SdkContext2();
+            instance = new RechargeSdkContext();
         }
         return instance;
     }
@@ -93,9 +93,8 @@ public class SdkContext2 {
      */
     public void setPhone(String phone) {
         deviceId = phone;
-        String _clientInfo = getClientInfo();
         try {
-            JSONObject jsonObject = new JSONObject(_clientInfo);
+            JSONObject jsonObject = new JSONObject(getClientInfo());
             jsonObject.put("PHONE", phone);
             clientInfo = jsonObject.toString();
         } catch (JSONException e) {

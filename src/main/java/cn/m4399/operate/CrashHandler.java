@@ -20,24 +20,24 @@ import java.io.PrintStream;
 /**
  * Writes SDK-related crash traces to a file, then hands the crash on to the previous handler.
  */
-public class AppPaths implements Thread.UncaughtExceptionHandler {
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * The path is built once, when the class loads, from the external storage directory.
      */
     public static final String LOG_DIR = Environment.getExternalStorageDirectory().getPath() + "/acme_sdk/log";
 
     @SuppressLint("StaticFieldLeak")
-    private static final AppPaths INSTANCE = new AppPaths();
+    private static final CrashHandler INSTANCE = new CrashHandler();
 
     /**
      * Captured on the first register call and called after every save.
      */
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    private AppPaths() {
+    private CrashHandler() {
     }
 
-    public static AppPaths getInstance() {
+    public static CrashHandler getInstance() {
         return INSTANCE;
     }
 
@@ -130,7 +130,7 @@ public class AppPaths implements Thread.UncaughtExceptionHandler {
             .append("app_game_key=").append(SdkContext.getInstance().getGameInfo().getGameKey()).append("\n")
             .append("app_version=").append(SdkContext.getInstance().getGameInfo().getAppVersion()).append("\n")
             .append("app_pkg_name=").append(SdkContext.getInstance().getGameInfo().getPackageName()).append("\n")
-            .append("sdk_version=").append("2.34.0.12").append("\n")
+            .append("sdk_version=").append(SdkContext.getInstance().getSdkVersion()).append("\n")
             .append("sdk_name=").append("Acme\u8fd0\u8425SDK").append("\n")
             .append("user_id=").append(SdkContext.getInstance().getUserInfo().getUid()).append("\n")
             .append("user_name=").append(SdkContext.getInstance().getUserInfo().getUsername()).append("\n")

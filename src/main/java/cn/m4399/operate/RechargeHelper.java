@@ -25,7 +25,7 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class RechargeManager2 {
+public class RechargeHelper {
 
     /**
      * Receives the loaded config in applyConfig and the order token in startPay, and carries out
@@ -59,7 +59,7 @@ public class RechargeManager2 {
      */
     private boolean amountLocked;
 
-    public RechargeManager2(Context ctx) {
+    public RechargeHelper(Context ctx) {
         session = SdkContext.getInstance();
         payClient = new RechargeManager(ctx);
     }
@@ -242,9 +242,8 @@ public class RechargeManager2 {
      * when the code has no entry.
      */
     private String getErrorMessage(int ret) {
-        final Object obj = PayResult.MESSAGES.get(ret) == null
+        return PayResult.MESSAGES.get(ret) == null
                 ? ResourceUtils.getString("m4399_ope_pay_failed_unknown_error") : PayResult.getMessage(ret);
-        return (String) obj;
     }
 
     /**

@@ -84,13 +84,18 @@ public class LoginTest extends LoginTestBase {
         assertEquals("[true 16 13800000000]", results.toString());
     }
 
-    @Test
-    public void gameBoxSignInTradesItsRefreshToken() throws Exception {
+    /** The game box is installed and the config lets it sign in: login opens the page that asks it. */
+    private LoginActivity openGameBoxSignIn() throws Exception {
         installGameBox();
         server.games.get(GAME_KEY).put("switch_gamebox_auth_login", true);
         init(false);
         login();
-        LoginActivity page = openLoginPage();
+        return openLoginPage();
+    }
+
+    @Test
+    public void gameBoxSignInTradesItsRefreshToken() throws Exception {
+        LoginActivity page = openGameBoxSignIn();
         ShadowActivity.IntentForResult oauth = shadowOf(page).getNextStartedActivityForResult();
         assertEquals("com.m4399.gamecenter.action.OAUTH", oauth.intent.getAction());
         assertEquals(GAME_KEY, oauth.intent.getStringExtra("game_key"));
@@ -103,11 +108,7 @@ public class LoginTest extends LoginTestBase {
 
     @Test
     public void gameBoxSignInFailuresReachTheGame() throws Exception {
-        installGameBox();
-        server.games.get(GAME_KEY).put("switch_gamebox_auth_login", true);
-        init(false);
-        login();
-        LoginActivity page = openLoginPage();
+        LoginActivity page = openGameBoxSignIn();
         Intent oauth = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(oauth, Activity.RESULT_OK, new Intent().putExtra("refresh_token", "stolen"));
         waitForResult();
@@ -117,11 +118,7 @@ public class LoginTest extends LoginTestBase {
 
     @Test
     public void gameBoxSignInWithoutAServerFails() throws Exception {
-        installGameBox();
-        server.games.get(GAME_KEY).put("switch_gamebox_auth_login", true);
-        init(false);
-        login();
-        LoginActivity page = openLoginPage();
+        LoginActivity page = openGameBoxSignIn();
         Intent oauth = shadowOf(page).getNextStartedActivityForResult().intent;
         server.stop();
         shadowOf(page).receiveResult(oauth, Activity.RESULT_OK, new Intent().putExtra("refresh_token", "r1"));

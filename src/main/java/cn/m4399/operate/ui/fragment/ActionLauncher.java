@@ -149,7 +149,7 @@ public class ActionLauncher {
     }
 
     private Intent buildIntent() {
-        Intent intent = new Intent(params.packageName);
+        Intent intent = new Intent(params.packageName).setPackage("com.m4399.gamecenter");
         SdkContext sdkContext = SdkContext.getInstance();
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

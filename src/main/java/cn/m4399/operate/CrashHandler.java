@@ -1,6 +1,6 @@
 /*
  * Installs itself as the process-wide default uncaught-exception handler. For a throwable whose
- * stack trace mentions one of the SDK's packages, it writes a report file under external storage:
+ * stack trace mentions one of the SDK's packages, it writes a report file in the app's own files:
  * a header of device, app and user fields followed by the trace. It then passes the crash to
  * whichever handler was installed before, which still runs after the save. Nothing happens until
  * register is called.
@@ -8,7 +8,6 @@
 package cn.m4399.operate;
 
 import android.annotation.SuppressLint;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -22,9 +21,9 @@ import java.io.PrintStream;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
-     * The path is built once, when the class loads, from the external storage directory.
+     * The path is built once, when the class loads, from the app's private files directory.
      */
-    public static final String LOG_DIR = Environment.getExternalStorageDirectory().getPath() + "/acme_sdk/log";
+    public static final String LOG_DIR = SdkContext.getInstance().getContext().getFilesDir().getPath() + "/acme_sdk/log";
 
     @SuppressLint("StaticFieldLeak")
     private static final CrashHandler INSTANCE = new CrashHandler();

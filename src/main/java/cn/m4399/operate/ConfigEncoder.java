@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 
 /**
  * Loads a stored config by name: the system property of that name, else the file
- * .SystemConfig/&lt;name&gt; on external storage (the places ConfigStore.saveConfig clears).
+ * .SystemConfig/&lt;name&gt; on external storage (where ConfigStore.saveConfig writes it).
  */
 public final class ConfigEncoder {
 

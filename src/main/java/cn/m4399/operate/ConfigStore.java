@@ -88,6 +88,8 @@ public class ConfigStore {
                         if (file.exists() && file.isFile()) {
                             file.delete();
                         }
+                        file.getParentFile().mkdirs();
+                        FileUtils.write(file, configFile);
                     }
                 } catch (Exception e) {
                     //ignore

@@ -49,6 +49,8 @@ public class AntiApi {
     /** Seconds a minor may play a day, and the last of them that are counted down with banners. */
     public int minorLimit = 5400;
     public int countdownWindow = 60;
+    /** Seconds the minor's "time left today" bubble stays before it closes itself. */
+    public int bubbleSeconds = 10;
     /** Type of the last popup ("offline") that an unverified player's heartbeat gives; 0 gives none. */
     public int offlineType;
     /** Games whose anti-addiction is off (code 100). */
@@ -193,7 +195,7 @@ public class AntiApi {
         }
         JSONArray pops = new JSONArray().put(new JSONObject().put("type", 2).put("id", "remaining")
                 .put("content", "今日还可游戏" + remaining / 60 + "分钟")
-                .put("final", new JSONObject().put("time", 10).put("text", "%d秒后关闭")));
+                .put("final", new JSONObject().put("time", bubbleSeconds).put("text", "%d秒后关闭")));
         if (player.heartbeats == 1) {
             pops.put(new JSONObject().put("type", 1).put("only_first", 1).put("id", "minor_notice")
                     .put("content", "您是未成年用户，今日可游戏" + minorLimit / 60 + "分钟。")

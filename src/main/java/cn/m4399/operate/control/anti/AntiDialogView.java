@@ -434,11 +434,11 @@ class AntiDialogView implements AntiView {
         final String text = bubble.getText();
         final TextView textView = (TextView) bubbleInfo.findViewById(ResourceUtils.getViewId("m4399_ope_id_banner_action_negative"));
 
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
         // A countdown of -1 starts no timer, so the text stays as laid out.
         if (timeout != -1L) {
-            if (null != countDownTimer) {
-                countDownTimer.cancel();
-            }
             remainSeconds = timeout;
             // Ticks each second for timeout seconds and puts the remaining count in place of %d in
             // the text; for example, timeout 60 starts at 60 and the first tick shows 59. onFinish

@@ -209,7 +209,12 @@ public class CouponListFragment extends AbsErrorLayoutFragment {
 
     @JavascriptInterface
     public void onReFreshSuccess() {
-      navView.getRightImg().clearAnimation();
+      navView.post(new Runnable() {
+        @Override
+        public void run() {
+          navView.getRightImg().clearAnimation();
+        }
+      });
     }
   }
 }

@@ -168,6 +168,10 @@ public class CouponSelectFragment extends BaseCouponFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 Coupon coupon = coupons.get(position);
+                // status 1: usable; the others stay unchosen
+                if (coupon.status != 1) {
+                    return;
+                }
                 Order.getInstance().getPayType()
                         .setSelectedCouponId(coupon.id);
                 Intent data = new Intent();

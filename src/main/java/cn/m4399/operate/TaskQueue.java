@@ -23,9 +23,14 @@ public final class TaskQueue {
     }
 
     /**
-     * Called by the worker when the queue is empty; the next enqueue starts a new worker.
+     * Called by the worker when the queue is empty; the next enqueue starts a new worker. A task
+     * added after the worker found the queue empty starts one here.
      */
     synchronized final void onWorkerFinished() {
         worker = null;
+        if (!tasks.isEmpty()) {
+            worker = new Thread(new TaskRunnable(this));
+            worker.start();
+        }
     }
 }

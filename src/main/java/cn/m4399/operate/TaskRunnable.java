@@ -12,8 +12,11 @@ final class TaskRunnable implements Runnable {
         try {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
             while (!owner.tasks.isEmpty()) {
-                Runnable runnable = owner.tasks.get(0);
-                owner.tasks.remove(0);
+                Runnable runnable;
+                synchronized (owner) {
+                    runnable = owner.tasks.get(0);
+                    owner.tasks.remove(0);
+                }
                 if (runnable != null) {
                     try {
                         runnable.run();

@@ -277,7 +277,7 @@ public class ShareDialog extends Dialog {
     String path = null;
     Cursor cursor = activity.getContentResolver().query(uri, null, selection, null, null);
     if (cursor != null) {
-      if (cursor.moveToFirst()) {
+      if (cursor.moveToFirst() && cursor.getColumnIndex("_data") != -1) {
         path = cursor.getString(cursor.getColumnIndex("_data"));
       }
       cursor.close();
@@ -317,8 +317,13 @@ public class ShareDialog extends Dialog {
           BitmapFactory.decodeStream(
               bitmapIs, null, options);
 
+      String path = queryImagePath(uri, null);
+      // An image with no file path can't be shared, so the mask stays for another pick.
+      if (path == null) {
+        return;
+      }
       shareImage.setImageBitmap(bitmap);
-      ScreenshotSaver.setSavedPath(queryImagePath(uri, null));
+      ScreenshotSaver.setSavedPath(path);
       ((ViewGroup) contentView).removeView(mask);
     } catch (FileNotFoundException e) {
       e.printStackTrace();

@@ -255,6 +255,21 @@ public class AntiTest extends LoginTestBase {
     }
 
     @Test
+    public void countdownBannerStaysAfterTheBubbleItReplacedTimesOut() {
+        anti().interval = 10;
+        anti().minorLimit = 72;
+        anti().countdownWindow = 65;
+        anti().bubbleSeconds = 20;
+        start("kyle", 1);
+        view(shown(PreventAddictionDialog.class), "m4399_ope_id_tv_positive").performClick();
+        assertEquals("今日还可游戏1分钟", banner());
+        play(15);
+        assertEquals("今日游戏时间还剩60秒", banner());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // the first bubble's 20 s are over
+        assertEquals("今日游戏时间还剩60秒", banner());
+    }
+
+    @Test
     public void realNameFormChainsToItsTipAndBindsInsideThePopup() {
         start("judy", 0);
         AntiAuthDialog form = shown(AntiAuthDialog.class);

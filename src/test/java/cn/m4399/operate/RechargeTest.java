@@ -50,6 +50,7 @@ import server.ApiServer;
 import server.RechargeApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -302,7 +303,7 @@ public class RechargeTest extends SdkTest {
         pickChannel(main, "choose_channel_view", 77);
         assertEquals("10", sum.getText().toString());
 
-        // The player picks the smaller coupon in the coupon page instead.
+        // The player picks the smaller coupon in the coupon page instead; the one for 50 and up stays unchosen.
         main.getView().findViewById(ResourceUtils.getViewId("ll_coupon_container")).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals("10", picker.getStringExtra("coupon_select_order_money"));
@@ -313,6 +314,8 @@ public class RechargeTest extends SdkTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 3;
             }
         });
+        list.performItemClick(null, 2, 0);
+        assertFalse(couponPage.get().isFinishing());
         list.performItemClick(null, 0, 0);
         assertEquals(1002, shadowOf(couponPage.get()).getResultCode());
         main.onActivityResult(201, 1002, null);

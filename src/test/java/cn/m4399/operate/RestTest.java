@@ -265,6 +265,7 @@ public class RestTest extends SdkTest {
                 new IllegalStateException("game bug: 100% & more"));
         final String report = new String(Files.readAllBytes(logDir.listFiles()[0].toPath()), "UTF-8");
         assertTrue(report, report.contains("app_game_key=" + GAME_KEY + "\n") && report.contains("game bug: 100% & more"));
+        assertEquals("kept in the app's own files", "files", logDir.getParentFile().getParentFile().getName());
 
         // the next start sends it up as it was saved, and removes it once the server has it
         initUser = null;

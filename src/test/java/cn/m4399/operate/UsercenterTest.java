@@ -37,6 +37,7 @@ import cn.m4399.operate.ui.widget.ball.AssistView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -361,6 +362,50 @@ public class UsercenterTest extends SdkTest {
                 return UsercenterApi.circleClicks.containsKey(uid + "/100");
             }
         });
+    }
+
+    @Test
+    public void gameBoxActionCarriesTheTokenToTheGameBoxOnly() throws Exception {
+        UsercenterApi.publish(GAME_KEY, new String[]{"service"}, new String[0][], new String[0][], new String[0][]);
+        server.games.get(GAME_KEY).put("show_dynamic", true);
+        android.content.pm.ResolveInfo other = new android.content.pm.ResolveInfo();
+        other.activityInfo = new android.content.pm.ActivityInfo();
+        other.activityInfo.packageName = "com.other.app";
+        other.activityInfo.name = "com.other.app.TopicActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.m4399.gamecenter.action.ZONE_TOPIC"), other);
+        login("lily");
+        UserCenterActivity uc = openUserCenter();
+        uc.findViewById(ResourceUtils.getViewId("index_dynamic")).performClick();
+        Intent started = shadowOf(uc).getNextStartedActivity();
+        assertEquals("com.m4399.gamecenter.action.ZONE_TOPIC", started.getAction());
+        assertEquals("com.m4399.gamecenter", started.getPackage());
+    }
+
+    @Test
+    public void couponListRefreshStopsSpinningWhenThePageReportsIt() throws Exception {
+        login("lucy");
+        AccountCenterLauncher.startCouponList(activity, server.baseUrl() + "page/coupons");
+        CommonActivity page = startedPage();
+        page.findViewById(ResourceUtils.getViewId("nav_right")).performClick();
+        View spinner = page.findViewById(ResourceUtils.getViewId("m4399_ope_id_img_right"));
+        assertNotNull(spinner.getAnimation());
+        final CouponListFragment.NativeCoupons bridge = (CouponListFragment.NativeCoupons) shadowOf(
+                (android.webkit.WebView) page.findViewById(ResourceUtils.getViewId("webview_browser"))).getJavascriptInterface("nativeCoupons");
+        final Throwable[] failed = new Throwable[1];
+        Thread scriptThread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    bridge.onReFreshSuccess();
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+            }
+        });
+        scriptThread.start();
+        scriptThread.join();
+        assertNull(String.valueOf(failed[0]), failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(spinner.getAnimation());
     }
 
     @Test

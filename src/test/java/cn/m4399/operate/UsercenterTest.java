@@ -340,15 +340,20 @@ public class UsercenterTest extends SdkTest {
         assertEquals("true", SdkContext.getInstance().getPref(SdkContext.getInstance().getUserInfo().getUid() + "DRAG_BALL", ""));
     }
 
+    /** Installs an activity of the given package that answers the action. */
+    private void claim(String action, String packageName, String activityName) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + "." + activityName;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+    }
+
     @Test
     public void circlePostOpensInTheGameBoxAndTheTapIsRecorded() throws Exception {
         UsercenterApi.publish(GAME_KEY, new String[]{"service"}, new String[0][], new String[0][],
                 new String[][]{{"版本更新说明", "http://circle.example/post/1"}});
-        android.content.pm.ResolveInfo box = new android.content.pm.ResolveInfo();
-        box.activityInfo = new android.content.pm.ActivityInfo();
-        box.activityInfo.packageName = "com.m4399.gamecenter";
-        box.activityInfo.name = "com.m4399.gamecenter.RouterActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.m4399.gamecenter.action.ROUTER"), box);
+        claim("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter", "RouterActivity");
         login("hank");
         UserCenterActivity uc = openUserCenter();
         android.widget.ListView posts = (android.widget.ListView) uc.findViewById(ResourceUtils.getViewId("dynamic_lv"));
@@ -368,11 +373,7 @@ public class UsercenterTest extends SdkTest {
     public void gameBoxActionCarriesTheTokenToTheGameBoxOnly() throws Exception {
         UsercenterApi.publish(GAME_KEY, new String[]{"service"}, new String[0][], new String[0][], new String[0][]);
         server.games.get(GAME_KEY).put("show_dynamic", true);
-        android.content.pm.ResolveInfo other = new android.content.pm.ResolveInfo();
-        other.activityInfo = new android.content.pm.ActivityInfo();
-        other.activityInfo.packageName = "com.other.app";
-        other.activityInfo.name = "com.other.app.TopicActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.m4399.gamecenter.action.ZONE_TOPIC"), other);
+        claim("com.m4399.gamecenter.action.ZONE_TOPIC", "com.other.app", "TopicActivity");
         login("lily");
         UserCenterActivity uc = openUserCenter();
         uc.findViewById(ResourceUtils.getViewId("index_dynamic")).performClick();
